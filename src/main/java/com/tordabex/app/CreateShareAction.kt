@@ -1,0 +1,20 @@
+package com.tordabex.app
+
+import com.tordabex.app.data.model.CreateChangeTrackShareResponse
+import com.tordabex.app.ui.change.ChangeViewModel
+
+/**
+ * Passes all four arguments, in order, to createShare. No argument is checked or changed here.
+ */
+private class CreateShareAction(
+    private val changeViewModel: ChangeViewModel
+) : Function4<List<String>, String, Int?, (CreateChangeTrackShareResponse?, String?) -> Unit, Unit> {
+    override fun invoke(
+        itemDefIds: List<String>,
+        expireUnit: String,
+        p3: Int?,
+        onDone: (CreateChangeTrackShareResponse?, String?) -> Unit
+    ) {
+        changeViewModel.createShare(itemDefIds, expireUnit, p3, onDone)
+    }
+}

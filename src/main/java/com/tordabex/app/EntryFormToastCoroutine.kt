@@ -1,0 +1,15 @@
+package com.tordabex.app
+
+import androidx.compose.material3.SnackbarHostState
+import com.tordabex.app.ui.accounting.AccountingViewModel
+import com.tordabex.app.ui.components.toastThenClose
+
+/**
+ * Keeps the message and view model together so the form closes only after the message is shown.
+ */
+internal class EntryFormToastCoroutine(private val state: SnackbarHostState, private val msg: String, private val accountingViewModel: AccountingViewModel) {
+    suspend fun run() {
+        // Shows the message with the default duration, then closes the entry form
+        toastThenClose(state, msg) { accountingViewModel.closeEntryForm() }
+    }
+}

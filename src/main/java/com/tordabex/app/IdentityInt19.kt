@@ -1,0 +1,6 @@
+package com.tordabex.app
+
+/**
+ * Returns its argument unchanged, as one shared stateless instance.
+ */
+internal object IdentityInt19 : (Int) -> Int { override fun invoke(i: Int) = i }

@@ -1,0 +1,14 @@
+package com.tordabex.app
+
+import com.tordabex.app.ui.change.ChangeViewModel
+
+/**
+ * Function object that calls loadMoreDetailRecords each time it is invoked.
+ */
+private class LoadMoreDetailRecordsAction(
+    private val changeViewModel: ChangeViewModel
+) : Function0<Unit> {
+    override fun invoke() {
+        changeViewModel.loadMoreDetailRecords()
+    }
+}

@@ -1,0 +1,14 @@
+package com.tordabex.app
+
+import com.tordabex.app.ui.accounting.AccountingViewModel
+
+/**
+ * Back action for the category page: asks the view model to close it.
+ */
+internal class MainAppContent41_32_1_1_1(
+    private val accountingViewModel: AccountingViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        accountingViewModel.closeCategoryManagePage()
+    }
+}

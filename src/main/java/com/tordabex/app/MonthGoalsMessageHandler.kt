@@ -1,0 +1,25 @@
+package com.tordabex.app
+
+import androidx.compose.material3.SnackbarHostState
+import com.tordabex.app.ui.accounting.AccountingViewModel
+import com.tordabex.app.ui.components.showSoftToast
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal class MonthGoalsMessageHandler(private val scope: CoroutineScope, private val snackbarHostState: SnackbarHostState, private val accountingViewModel: AccountingViewModel) : (String, Boolean) -> Unit {
+    /**
+     * A soft message leaves the month goals page open; any other message is shown and then closes
+     * the page.
+     */
+    override fun invoke(msg: String, soft: Boolean) {
+        if (soft) {
+            showSoftToast(scope, snackbarHostState, msg)
+        } else {
+            // Launched in the given scope so invoke returns at once instead of waiting for the
+            // snackbar.
+            scope.launch {
+                MonthGoalsToastCoroutine(snackbarHostState, msg, accountingViewModel).run()
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.tordabex.app
+
+import com.tordabex.app.data.model.ChangeTrackShareItem
+import com.tordabex.app.ui.change.ChangeViewModel
+
+/**
+ * Forwards the track id, share id, Boolean and callback to updateShareAccess, in that order.
+ */
+private class UpdateShareAccessAction(
+    private val changeViewModel: ChangeViewModel
+) : Function4<String, String, Boolean, (ChangeTrackShareItem?, String?) -> Unit, Unit> {
+    override fun invoke(
+        trackId: String,
+        shareId: String,
+        p3: Boolean,
+        onDone: (ChangeTrackShareItem?, String?) -> Unit
+    ) {
+        changeViewModel.updateShareAccess(trackId, shareId, p3, onDone)
+    }
+}

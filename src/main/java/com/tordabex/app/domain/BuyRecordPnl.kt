@@ -1,0 +1,6 @@
+package com.tordabex.app.domain
+
+data class BuyRecordPnl(
+    val profitAmount: Double,
+    val profitRatio: Double?,
+)

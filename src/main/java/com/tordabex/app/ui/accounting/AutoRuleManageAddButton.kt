@@ -1,0 +1,18 @@
+package com.tordabex.app.ui.accounting
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import com.tordabex.app.ui.components.HapticIconButton
+
+/**
+ * Receives a row scope, such as an actions slot, and each tap calls onAdd directly.
+ */
+internal class AutoRuleManageAddButton(
+    private val onAdd: () -> Unit
+) : @Composable RowScope.() -> Unit {
+    @Composable
+    override fun RowScope.invoke() {
+        HapticIconButton(onClick = onAdd, content = `ComposableSingletons$AccountingAutoRulesUiKt`.`lambda-3`)
+        return
+    }
+}

@@ -1,0 +1,18 @@
+package com.tordabex.app.ui.accounting
+
+import androidx.compose.runtime.Composable
+import com.tordabex.app.ui.components.HapticIconButton
+
+/**
+ * Hands onBack straight to HapticIconButton with no state of its own, so each tap calls onBack
+ * once.
+ */
+internal class AutoRuleManageBackButton(
+    private val onBack: () -> Unit
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        HapticIconButton(onClick = onBack, content = `ComposableSingletons$AccountingAutoRulesUiKt`.`lambda-2`)
+        return
+    }
+}

@@ -1,0 +1,10 @@
+package com.tordabex.app.ui.accounting
+
+import androidx.compose.runtime.MutableState
+
+private class CategoryNameChangeLambda(private val name: MutableState<String>) : (String) -> Unit {
+    /**
+     * Hands every edit to CategoryFormSheetLambda203 together with the name state.
+     */
+    override fun invoke(it: String) { CategoryFormSheetLambda203(name, it) }
+}

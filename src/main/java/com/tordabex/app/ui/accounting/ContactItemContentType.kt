@@ -1,0 +1,13 @@
+package com.tordabex.app.ui.accounting
+
+import com.tordabex.app.data.model.AccountingContact
+
+private class ContactItemContentType(
+    private val contentType: (AccountingContact) -> Any?,
+    private val items: List<AccountingContact>
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        // Looks up the content type by index; an invalid index throws.
+        return contentType.invoke(items[index])
+    }
+}

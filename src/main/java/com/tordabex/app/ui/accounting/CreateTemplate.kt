@@ -1,0 +1,13 @@
+package com.tordabex.app.ui.accounting
+
+internal class CreateTemplate(
+    private val viewModel: AccountingViewModel,
+    private val showMsg: (String) -> Unit,
+) : (String, String, Double?, String?, String?) -> Unit {
+    /**
+     * A null amount, category or contact is passed through to the view model unchanged.
+     */
+    override fun invoke(name: String, type: String, amount: Double?, categoryId: String?, contactId: String?) {
+        viewModel.createTemplate(name, type, amount, categoryId, contactId, CreateTemplateCallback(showMsg))
+    }
+}

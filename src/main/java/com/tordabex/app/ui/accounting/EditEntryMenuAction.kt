@@ -1,0 +1,16 @@
+package com.tordabex.app.ui.accounting
+
+import androidx.compose.runtime.MutableState
+
+private class EditEntryMenuAction(
+    private val onEdit: () -> Unit,
+    private val menuExpanded: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Closes the menu first, then calls onEdit.
+     */
+    override fun invoke() {
+        menuExpanded.value = false
+        onEdit()
+    }
+}

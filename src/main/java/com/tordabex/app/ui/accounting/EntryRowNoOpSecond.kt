@@ -1,0 +1,8 @@
+package com.tordabex.app.ui.accounting
+
+/**
+ * A separate do-nothing singleton, kept distinct from EntryRowNoOpFirst.
+ */
+private object EntryRowNoOpSecond : () -> Unit {
+    override fun invoke() = Unit
+}

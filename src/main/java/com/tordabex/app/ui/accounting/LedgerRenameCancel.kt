@@ -1,0 +1,13 @@
+package com.tordabex.app.ui.accounting
+
+import androidx.compose.runtime.MutableState
+import com.tordabex.app.data.model.AccountingLedger
+
+/**
+ * Ends renaming without any update; renameValue keeps whatever was typed.
+ */
+private class LedgerRenameCancel(private val renamingLedger: MutableState<AccountingLedger?>) : () -> Unit {
+    override fun invoke() {
+        renamingLedger.value = null
+    }
+}

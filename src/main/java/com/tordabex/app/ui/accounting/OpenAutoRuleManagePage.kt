@@ -1,0 +1,10 @@
+package com.tordabex.app.ui.accounting
+
+internal class OpenAutoRuleManagePage(
+    private val viewModel: AccountingViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        // Lets the view model call be passed where a no-argument function is expected.
+        viewModel.openAutoRuleManagePage()
+    }
+}

@@ -1,0 +1,14 @@
+package com.tordabex.app.ui.accounting
+
+private class OverlayMessageRelay5(
+    private val onShowMessage: (String) -> Unit,
+    private val controller: AccountingLedgerBarController,
+) : (String, Boolean) -> Unit {
+    /**
+     * The message is always shown; the add sheet is hidden only when isSuccess is false.
+     */
+    override fun invoke(msg: String, isSuccess: Boolean) {
+        onShowMessage(msg)
+        if (!isSuccess) controller.showAddSheet = false
+    }
+}

@@ -1,0 +1,12 @@
+package com.tordabex.app.ui.accounting
+
+private class OverlayMessageRelay7(
+    private val onShowMessage: (String) -> Unit,
+) : (String, Boolean) -> Unit {
+    /**
+     * The success flag is ignored, so every result shows the same message.
+     */
+    override fun invoke(msg: String, @Suppress("UNUSED_PARAMETER") isSuccess: Boolean) {
+        onShowMessage(msg)
+    }
+}

@@ -1,0 +1,12 @@
+package com.tordabex.app.ui.accounting
+
+internal class UpdateCategoryCallback(
+    private val showMsg: (String) -> Unit,
+) : (String, Boolean) -> Unit {
+    /**
+     * Shows the message whether or not the category update succeeded.
+     */
+    override fun invoke(msg: String, success: Boolean) {
+        showMsg(msg)
+    }
+}

@@ -1,0 +1,37 @@
+package com.tordabex.app.ui.change
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import com.tordabex.app.ui.theme.AppColors
+
+/**
+ * Label for a header item option. Unlike the mode label, it adds horizontal padding and keeps to
+ * one line, so a long label is cut with an ellipsis instead of wrapping and making the cell
+ * taller.
+ */
+private class ChangeDetailIdLabel(
+    private val selected: Boolean,
+    private val accent: Color,
+    private val label: String,
+) {
+    @Composable
+    operator fun invoke() {
+        Text(
+            text = label,
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 6.dp, vertical = 10.dp),
+            color = if (selected) accent else AppColors.textPrimary,
+            fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Medium,
+            textAlign = TextAlign.Center,
+            overflow = TextOverflow.Ellipsis,
+            maxLines = 1,
+        )
+    }
+}

@@ -1,0 +1,33 @@
+package com.tordabex.app.ui.change
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import com.tordabex.app.ui.theme.AppColors
+
+/**
+ * Centered label for a mode option. Selection changes both color and weight, so the chosen option
+ * stays distinct even where the accent color is hard to tell apart.
+ */
+private class ChangeDetailModeLabel(
+    private val selected: Boolean,
+    private val accent: Color,
+    private val label: String,
+) {
+    @Composable
+    operator fun invoke() {
+        Text(
+            text = label,
+            modifier = Modifier.fillMaxWidth().padding(vertical = 10.dp),
+            color = if (selected) accent else AppColors.textPrimary,
+            fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Medium,
+            textAlign = TextAlign.Center,
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package com.tordabex.app.ui.change
+
+import com.tordabex.app.data.model.ChangeRecord
+
+/**
+ * Keys each row by record id, so row state follows its record across page loads.
+ */
+private fun changeRecordIdKey(records: List<ChangeRecord>): (Int) -> Any = { records[it].id }

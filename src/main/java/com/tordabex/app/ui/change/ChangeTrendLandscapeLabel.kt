@@ -1,0 +1,17 @@
+package com.tordabex.app.ui.change
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+internal class ChangeTrendLandscapeLabel(
+    private val accent: Color,
+) : @Composable RowScope.() -> Unit {
+
+    /**
+     * Same shape as the retry label: fixed text in accent colour for a RowScope slot.
+     */
+    @Composable
+    override fun invoke(scope: RowScope): Unit = Text(text = "横屏", color = accent)
+}

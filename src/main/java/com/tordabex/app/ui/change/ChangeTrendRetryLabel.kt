@@ -1,0 +1,17 @@
+package com.tordabex.app.ui.change
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+internal class ChangeTrendRetryLabel(
+    private val accent: Color,
+) : @Composable RowScope.() -> Unit {
+
+    /**
+     * Fits a RowScope content slot such as a button's; text uses accent.
+     */
+    @Composable
+    override fun invoke(scope: RowScope): Unit = Text(text = "重试", color = accent)
+}

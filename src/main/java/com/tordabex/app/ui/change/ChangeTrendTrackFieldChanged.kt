@@ -1,0 +1,20 @@
+package com.tordabex.app.ui.change
+
+import androidx.compose.runtime.MutableState
+import com.tordabex.app.data.ChangeTrendPrefs
+import com.tordabex.app.data.model.ChangeTrack
+
+internal class ChangeTrendTrackFieldChanged(
+    private val snapshotState: MutableState<ChangeTrendPrefs.Snapshot>,
+    private val prefs: ChangeTrendPrefs,
+    private val track: ChangeTrack,
+) : (String) -> Unit {
+
+    /**
+     * Unlike ChangeTrendKeyChanged, extraField is set by name; key and days come from the current
+     * snapshot.
+     */
+    override fun invoke(key: String) {
+        persist(prefs, track, snapshotState, snapshotState.value.copy(extraField = key))
+    }
+}

@@ -1,0 +1,14 @@
+package com.tordabex.app.ui.change
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+internal class ClearSelectionLabel(
+    private val accent: Color
+) {
+    @Composable
+    fun androidx.compose.foundation.layout.RowScope.Content() {
+        Text("\u6e05\u7a7a", color = accent)
+    }
+}

@@ -1,0 +1,10 @@
+package com.tordabex.app.ui.change
+
+private class ImagePreviewKeyFunction(
+    private val images: List<ChangeHeroImage>
+) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any {
+        // Appending the index keeps keys unique when two images share a previewUrl.
+        return "${images[index].previewUrl}#$index"
+    }
+}

@@ -1,0 +1,11 @@
+package com.tordabex.app.ui.checkin
+
+private class IntervalDaysFilter(private val intervalDays: androidx.compose.runtime.MutableState<String>) : Function1<String, Unit> {
+    override fun invoke(p1: String) {
+        // Digits only, at most three of them
+        val filtered = p1.filter { it.isDigit() }
+        // Keeps the first three digits, so "12a345" becomes "123" and input with no digits becomes
+        // "".
+        intervalDays.value = filtered.take(3)
+    }
+}

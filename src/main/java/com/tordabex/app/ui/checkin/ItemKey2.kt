@@ -1,0 +1,14 @@
+package com.tordabex.app.ui.checkin
+
+internal class ItemKey2(
+    private val key: (Int, Any?) -> Any,
+    private val items: List<Any?>
+) : (Int) -> Any {
+
+    /**
+     * Key gets both index and item; out-of-range indexes throw.
+     */
+    override fun invoke(index: Int): Any {
+        return key(index, items[index])
+    }
+}

@@ -1,0 +1,35 @@
+package com.tordabex.app.ui.checkin
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Renders one plan card per index. Tapping the card does nothing; only the detail action stores
+ * this model in detailItemState.
+ */
+internal class PlanCardItem(
+    private val items: List<CheckinPlanCardModel>,
+    private val detailItemState: MutableState<CheckinPlanCardModel?>
+) : @Composable LazyItemScope.(Int) -> Unit {
+
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val model = items[index]
+        // onDetail is remembered per model, so the same lambda is reused until the item at this
+        // index changes.
+        CheckinPlanCard(
+            model = model,
+            compact = false,
+            onClick = {},
+            onDetail = remember(model) {
+                { detailItemState.value = model }
+            },
+            modifier = Modifier.padding(bottom = 8.dp)
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package com.tordabex.app.ui.checkin
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composer
+
+/**
+ * Shows the option text given at construction, unchanged.
+ */
+private class ScheduleTypeLabel(private val label: String) : Function2<Composer, Int, Unit> {
+    override fun invoke(p1: Composer, p2: Int) {
+        Text(text = label)
+    }
+}

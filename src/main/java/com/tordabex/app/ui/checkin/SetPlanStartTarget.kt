@@ -1,0 +1,13 @@
+package com.tordabex.app.ui.checkin
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Readers of timePickerTarget must compare against exactly "planStart"; a changed spelling would
+ * go unmatched.
+ */
+class SetPlanStartTarget(private val timePickerTarget: MutableState<String>) : () -> Unit {
+    override fun invoke() {
+        timePickerTarget.value = "planStart"
+    }
+}

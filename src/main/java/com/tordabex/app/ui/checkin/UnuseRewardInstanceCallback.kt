@@ -1,0 +1,12 @@
+package com.tordabex.app.ui.checkin
+
+internal class UnuseRewardInstanceCallback(
+    private val showMsg: (String) -> Unit
+) : Function2<String, Boolean, Unit> {
+    /**
+     * The success flag is ignored; the message is shown either way.
+     */
+    override fun invoke(msg: String, success: Boolean) {
+        showMsg.invoke(msg)
+    }
+}

@@ -1,0 +1,10 @@
+package com.tordabex.app.ui.components
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * Shared no-op result for effects with nothing to undo.
+ */
+private object EmptyDisposableEffectResult : DisposableEffectResult {
+    override fun dispose() = Unit
+}

@@ -1,0 +1,8 @@
+package com.tordabex.app.ui.todo
+
+/**
+ * Returns null for every argument, whatever it is.
+ */
+public object CompletedDefaultKey : (Any?) -> Nothing? {
+  public override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,17 @@
+package com.tordabex.app.ui.todo
+
+import android.view.HapticFeedbackConstants
+import android.view.View
+
+private class LongPressFeedbackAction(
+    private val view: View,
+    private val onLongPress: () -> Unit,
+) : () -> Unit {
+    /**
+     * Haptic feedback fires before the callback runs, not after.
+     */
+    override fun invoke() {
+        view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
+        onLongPress()
+    }
+}

@@ -1,0 +1,12 @@
+package com.tordabex.app.ui.todo
+
+/**
+ * Click handler that switches the view model to the incomplete tab.
+ */
+class SelectIncompleteTabAction(
+    private val viewModel: TodoViewModel,
+) : Function0<Unit> {
+    override fun invoke() {
+        viewModel.selectIncompleteTab()
+    }
+}

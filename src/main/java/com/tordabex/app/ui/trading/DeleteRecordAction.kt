@@ -1,0 +1,18 @@
+package com.tordabex.app.ui.trading
+
+import androidx.compose.runtime.MutableState
+
+import com.tordabex.app.data.model.TradeRecord
+
+private class DeleteRecordAction(
+    private val viewModel: TradingViewModel,
+    private val rec: TradeRecord,
+    private val showMsg: (String) -> Unit,
+    private val deleteRecord: MutableState<TradeRecord?>
+) : () -> Unit {
+    override fun invoke() {
+        // Only the record id is passed; the callback clears deleteRecord, then shows whatever
+        // message the view model reports.
+        viewModel.deleteRecord(rec.id, ClearDeleteRecordOnMessage(showMsg, deleteRecord))
+    }
+}

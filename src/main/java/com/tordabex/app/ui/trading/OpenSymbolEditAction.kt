@@ -1,0 +1,10 @@
+package com.tordabex.app.ui.trading
+
+private class OpenSymbolEditAction(
+    private val viewModel: TradingViewModel
+) : () -> Unit {
+    override fun invoke() {
+        // Holds no state; each call goes straight to the view model's openSymbolEdit.
+        viewModel.openSymbolEdit()
+    }
+}

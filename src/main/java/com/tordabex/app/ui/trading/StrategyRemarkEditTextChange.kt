@@ -1,0 +1,14 @@
+package com.tordabex.app.ui.trading
+
+import androidx.compose.runtime.MutableState
+
+private class StrategyRemarkEditTextChange(
+    private val remark: MutableState<String>,
+) {
+    /**
+     * Stores each edit verbatim; trimming happens only on save.
+     */
+    operator fun invoke(it: String) {
+        remark.value = it
+    }
+}

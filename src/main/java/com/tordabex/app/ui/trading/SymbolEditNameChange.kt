@@ -1,0 +1,11 @@
+package com.tordabex.app.ui.trading
+
+/** Update name */
+private class SymbolEditNameChange(
+    private val onFormChange: (SymbolFormState.() -> SymbolFormState) -> Unit,
+) : (String) -> Unit {
+    /**
+     * Replaces only name with the new text; other fields keep their values.
+     */
+    override fun invoke(it: String) = onFormChange { copy(name = it) }
+}

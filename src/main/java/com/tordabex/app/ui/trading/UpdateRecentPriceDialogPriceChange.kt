@@ -1,0 +1,13 @@
+package com.tordabex.app.ui.trading
+
+import androidx.compose.runtime.MutableState
+
+private class UpdateRecentPriceDialogPriceChange(
+    private val priceText: MutableState<String>,
+) : Function1<String, Unit> {
+    override fun invoke(p1: String) {
+        val v = p1
+            // Stores the raw text unfiltered. Parsing and range checks happen only on confirm.
+            priceText.value = v
+    }
+}
