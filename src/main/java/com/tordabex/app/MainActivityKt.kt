@@ -61,7 +61,7 @@ import java.util.Locale
  * archive hand-off and no-op callbacks.
  */
 @Composable
-private fun MainAppContent(
+internal fun MainAppContent(
     pendingArchiveUri: StateFlow<Uri?> = MutableStateFlow(null),
     onArchiveImportConsumed: () -> Unit = {},
     onThemeModeChange: (ThemeMode) -> Unit = {},
@@ -70,7 +70,7 @@ private fun MainAppContent(
     val ctx = LocalContext.current
     // The user id is read once per entry into composition, so the ViewModel keys below do not
     // follow a later change of the stored user id.
-    val userId = remember { AuthStore(ctx).userId ?: "" }
+    val userId = remember { AuthStore(ctx).getUserId() ?: "" }
 
     // Restore active module across rotation (rememberSaveable instead of remember)
     var activeModule by rememberSaveable { mutableStateOf<String?>(null) }
