@@ -467,7 +467,7 @@ private fun ShareHistoryCard(
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = MaterialTheme.shapes.medium,
-        color = MaterialTheme.colorScheme.surface.copy(alpha = if (AppColors.isDark) 0.82f else 0.98f),
+        color = MaterialTheme.colorScheme.surface.copy(alpha = if (AppColors.isDark()) 0.82f else 0.98f),
         border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.18f))
     ) {
         Column(

@@ -49,7 +49,7 @@ fun checkinStatusColor(status: CheckinDetailCellStatus): Color = when (status) {
     CheckinDetailCellStatus.DONE -> AppColors.success.copy(alpha = 0.9f)
     CheckinDetailCellStatus.PARTIAL -> AppColors.warning.copy(alpha = 0.9f)
     CheckinDetailCellStatus.MISSED -> AppColors.danger.copy(alpha = 0.85f)
-    CheckinDetailCellStatus.ALLOWED_MISS -> if (AppColors.isDark) Color(0xFF4B5563) else Color(0xFF9CA3AF)
+    CheckinDetailCellStatus.ALLOWED_MISS -> if (AppColors.isDark()) Color(0xFF4B5563) else Color(0xFF9CA3AF)
     CheckinDetailCellStatus.NONE -> MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.85f)
 }
 
@@ -57,7 +57,7 @@ fun checkinStatusColor(status: CheckinDetailCellStatus): Color = when (status) {
 fun checkinStatusLabelColor(status: CheckinDetailCellStatus): Color = when (status) {
     // NONE sits on the pale surfaceVariant fill, so it gets a translucent label in the theme's
     // contrast colour. Every other status has a saturated fill and takes white.
-    CheckinDetailCellStatus.NONE -> if (AppColors.isDark) Color.White.copy(alpha = 0.45f) else Color.Black.copy(alpha = 0.4f)
+    CheckinDetailCellStatus.NONE -> if (AppColors.isDark()) Color.White.copy(alpha = 0.45f) else Color.Black.copy(alpha = 0.4f)
     else -> Color.White
 }
 

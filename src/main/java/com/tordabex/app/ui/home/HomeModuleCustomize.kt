@@ -231,7 +231,7 @@ private fun LayoutToggleRow(
     val accent = AppColors.moduleAccent(accentModuleId)
     Surface(
         shape = MaterialTheme.shapes.small,
-        color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = if (AppColors.isDark) 0.35f else 0.55f),
+        color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = if (AppColors.isDark()) 0.35f else 0.55f),
         border = BorderStroke(1.dp, accent.copy(alpha = 0.2f)),
     ) {
         Row(

@@ -386,7 +386,7 @@ fun SettingsScreen(
                             var qrLoadFailed by remember(qrUrl) { mutableStateOf(false) }
                             Surface(
                                 shape = MaterialTheme.shapes.small,
-                                color = AppColors.accent.copy(alpha = if (AppColors.isDark) 0.14f else 0.08f),
+                                color = AppColors.accent.copy(alpha = if (AppColors.isDark()) 0.14f else 0.08f),
                             ) {
                                 Column(
                                     modifier = Modifier.fillMaxWidth().padding(12.dp),

@@ -51,7 +51,7 @@ object AppColors {
     val glowAlpha: Float @Composable get() = LocalExtendedColors.current.glowAlpha
 
     /** True only when the current theme is dark */
-    val isDark: Boolean @Composable get() = LocalExtendedColors.current.isDark
+    @Composable fun isDark(): Boolean = LocalExtendedColors.current.isDark
 
     // Text colors — delegate to Material Theme onSurface / onSurfaceVariant
     val textPrimary: Color @Composable get() = MaterialTheme.colorScheme.onSurface

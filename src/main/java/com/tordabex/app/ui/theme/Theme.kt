@@ -110,60 +110,60 @@ private val DarkColors = darkColorScheme(
 )
 
 /**
- * The dark set defines the same fields, and profile has five entries in both, so index-based
+ * The dark set defines the same fields, and heatLevels has five entries in both, so index-based
  * lookups behave the same in either mode.
  */
 private val LightExtended = ExtendedColorScheme(
     isDark = false,
     muted = TextMuted,
-    surfaceElevated = BgCard,
-    surfaceInset = BgCardElevated,
+    card = BgCard,
+    cardElevated = BgCardElevated,
     success = Success,
     danger = Danger,
     warning = Warning,
-    info = Color(0xFFDBEAFE),
-    purple = Color(0xFFD1FAE5),
-    sky = Color(0xFFEDE9FE),
-    profile = listOf(
+    tradingAccentSoft = Color(0xFFDBEAFE),
+    checkinAccentSoft = Color(0xFFD1FAE5),
+    accountingAccentSoft = Color(0xFFEDE9FE),
+    heatLevels = listOf(
         Color(0xFFE8ECF2),
         Color(0xFFBFD4FA),
         Color(0xFF8FB8F5),
         Color(0xFF5F9AEF),
         Success
     ),
-    incomeExpenseGradient = listOf(Color(0xFFE8ECF2), Color(0xFFDCE2EA)),
-    canvas = Brush.verticalGradient(listOf(Color(0xFFF5F8FF), BgPrimary, Color(0xFFF3F6FB))),
-    heroGradient = Brush.linearGradient(
+    heatmapEmptyColors = listOf(Color(0xFFE8ECF2), Color(0xFFDCE2EA)),
+    screenBackground = Brush.verticalGradient(listOf(Color(0xFFF5F8FF), BgPrimary, Color(0xFFF3F6FB))),
+    heroHeaderGradient = Brush.linearGradient(
         listOf(Accent.copy(alpha = 0.16f), Color(0xFF6366F1).copy(alpha = 0.10f), CheckinAccent.copy(alpha = 0.08f))
     ),
-    glassAlpha = 0.82f,
-    paneAlpha = 0.88f,
-    grainAlpha = 1f
+    surfaceGlassAlpha = 0.82f,
+    topBarSurfaceAlpha = 0.88f,
+    glowAlpha = 1f
 )
 
 private val DarkExtended = ExtendedColorScheme(
     isDark = true,
     muted = TextMutedDark,
-    surfaceElevated = BgCardDark,
-    surfaceInset = BgCardElevatedDark,
+    card = BgCardDark,
+    cardElevated = BgCardElevatedDark,
     success = SuccessDark,
     danger = DangerDark,
     warning = WarningDark,
-    info = Color(0xFF1E3A5F),
-    purple = Color(0xFF12352A),
-    sky = Color(0xFF2A1F4A),
-    profile = listOf(
+    tradingAccentSoft = Color(0xFF1E3A5F),
+    checkinAccentSoft = Color(0xFF12352A),
+    accountingAccentSoft = Color(0xFF2A1F4A),
+    heatLevels = listOf(
         Color(0xFF252C3A), Color(0xFF1E3A5F), Color(0xFF2B5A9E),
         Color(0xFF3B7DE8), SuccessDark
     ),
-    incomeExpenseGradient = listOf(Color(0xFF252C3A), Color(0xFF1E2430)),
-    canvas = Brush.verticalGradient(listOf(Color(0xFF0D1017), BgPrimaryDark, Color(0xFF10141C))),
-    heroGradient = Brush.linearGradient(
+    heatmapEmptyColors = listOf(Color(0xFF252C3A), Color(0xFF1E2430)),
+    screenBackground = Brush.verticalGradient(listOf(Color(0xFF0D1017), BgPrimaryDark, Color(0xFF10141C))),
+    heroHeaderGradient = Brush.linearGradient(
         listOf(AccentDark.copy(alpha = 0.22f), Color(0xFF6366F1).copy(alpha = 0.14f), CheckinAccent.copy(alpha = 0.10f))
     ),
-    glassAlpha = 0.72f,
-    paneAlpha = 0.82f,
-    grainAlpha = 0.55f
+    surfaceGlassAlpha = 0.72f,
+    topBarSurfaceAlpha = 0.82f,
+    glowAlpha = 0.55f
 )
 
 /**
