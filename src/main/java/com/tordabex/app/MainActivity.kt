@@ -20,6 +20,7 @@ import com.tordabex.app.data.AuthStore
 import com.tordabex.app.data.SettingsStore
 import com.tordabex.app.files.IncomingArchiveImport
 import com.tordabex.app.ui.auth.AuthFlow
+import com.tordabex.app.ui.home.AppUpdateGate
 import com.tordabex.app.ui.legal.PrivacyConsentGate
 import com.tordabex.app.ui.theme.AssistantTheme
 import com.tordabex.app.ui.theme.ThemeMode
@@ -153,5 +154,7 @@ fun MainApp(
                 isLoggedIn = false
             },
         )
+        // Offers an update, if the server has one, once the signed-in app starts.
+        AppUpdateGate()
     }
 }

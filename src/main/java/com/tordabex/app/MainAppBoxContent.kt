@@ -16,6 +16,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -70,6 +71,7 @@ class MainAppBoxContent(
                 accountingViewModel = accountingViewModel,
                 todoViewModel = todoViewModel,
                 changeViewModel = changeViewModel,
+                onOpenEditor = { showHomeModuleEditor.value = true },
             )
             // Mirrors the active module into the state read by the module content.
             val selectedModule = remember { mutableStateOf<String?>(null) }
@@ -109,4 +111,33 @@ class MainAppBoxContent(
             }
         }
     }
+}
+
+@Composable
+internal fun MainModuleContent(
+    padding: PaddingValues,
+    activeModule: String?,
+    onActiveModuleChange: (String?) -> Unit,
+    tradingVm: TradingViewModel,
+    checkinVm: CheckinViewModel,
+    accountingVm: AccountingViewModel,
+    todoVm: TodoViewModel,
+    changeVm: ChangeViewModel,
+    showHomeModuleEditor: Boolean,
+    onShowHomeModuleEditorChange: (Boolean) -> Unit,
+    scope: CoroutineScope,
+    snackbarHostState: SnackbarHostState,
+    homeLayoutVersion: Int,
+    onHomeLayoutVersionChange: (Int) -> Unit,
+    checkinPersonBarController: CheckinPersonBarController,
+    ledgerBarController: AccountingLedgerBarController,
+    filesVm: FilesViewModel,
+    context: Context,
+) {
+    MainAppBoxContent(
+        padding, ForwardingState(activeModule, onActiveModuleChange), tradingVm, checkinVm, accountingVm, todoVm, changeVm,
+        ForwardingState(showHomeModuleEditor, onShowHomeModuleEditorChange), scope, snackbarHostState,
+        remember(homeLayoutVersion) { mutableIntStateOf(homeLayoutVersion) }, checkinPersonBarController,
+        ledgerBarController, filesVm, context,
+    ).Content()
 }

@@ -1,9 +1,15 @@
 package com.tordabex.app
 
 import android.content.Context
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
 import com.tordabex.app.ui.accounting.AccountingLedgerBarController
 import com.tordabex.app.ui.accounting.AccountingLedgerBarOverlays
 import com.tordabex.app.ui.accounting.AccountingScreen
@@ -36,9 +42,9 @@ internal class ModuleContent(
     private val changeViewModel: ChangeViewModel,
     private val filesViewModel: FilesViewModel,
     private val context: Context,
-) : @Composable BoxScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: BoxScope) {
+    operator fun invoke(p1: BoxScope) {
             // Any name not listed here draws nothing instead of failing.
             when (module) {
                 "change" -> ChangeScreen(changeViewModel, snackbarHostState)
@@ -69,4 +75,28 @@ internal class ModuleContent(
                 else -> Unit
             }
         }
+}
+
+/** The open module's screen, over an opaque background so that home doesn't show through. */
+@Composable
+internal fun ModuleScreenWrapper(
+    selectedModule: State<String?>,
+    tradingViewModel: TradingViewModel,
+    checkinSharedSnackbar: SnackbarHostState,
+    checkinViewModel: CheckinViewModel,
+    checkinPersonBarController: CheckinPersonBarController,
+    accountingViewModel: AccountingViewModel,
+    ledgerBarController: AccountingLedgerBarController,
+    todoViewModel: TodoViewModel,
+    changeViewModel: ChangeViewModel,
+    filesViewModel: FilesViewModel,
+    context: Context,
+) {
+    val module = selectedModule.value ?: return
+    Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
+        ModuleContent(
+            module, tradingViewModel, checkinSharedSnackbar, checkinViewModel, checkinPersonBarController,
+            accountingViewModel, ledgerBarController, todoViewModel, changeViewModel, filesViewModel, context,
+        )(this)
+    }
 }

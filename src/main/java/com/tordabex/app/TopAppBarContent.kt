@@ -8,6 +8,7 @@ import androidx.compose.material.icons.rounded.Savings
 import androidx.compose.material.icons.rounded.Settings
 import androidx.compose.material.icons.rounded.VpnKey
 import androidx.compose.material.icons.rounded.Window
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.TopAppBar
@@ -17,6 +18,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -36,12 +38,13 @@ import com.tordabex.app.ui.todo.TodoViewModel
 import com.tordabex.app.ui.trading.TradingViewModel
 
 /**
- * 顶栏内容，标题与导航图标拆为子组件（TopAppBarTitle / TopAppBarNavigation）。
+ * 顶栏内容，标题与导航图标拆为子组件（MainAppContentLambda / ActiveModuleButton）。
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TopAppBarContent(
     filesReading: Boolean,
-    activeModuleInfo: AppModule,
+    activeModuleInfo: AppModule?,
     activeModuleState: MutableState<String?>,
     accountingViewModel: AccountingViewModel,
     ledgerBarController: AccountingLedgerBarController,
@@ -50,7 +53,7 @@ fun TopAppBarContent(
     checkinPersonBarController: CheckinPersonBarController,
     checkinUiState: State<CheckinUiState>,
     filesUiState: State<FilesUiState>,
-    moduleAccent: Long,
+    moduleAccent: Color,
     homeWeekday: String,
     filesViewModel: FilesViewModel,
     filesBrowsing: Boolean,
@@ -89,28 +92,28 @@ fun TopAppBarContent(
     // its own tint, which takes precedence over actionIconContentColor.
     TopAppBar(
         title = {
-            TopAppBarTitle(
-                filesReading = filesReading,
-                activeModuleInfo = activeModuleInfo,
-                activeModule = activeModule,
-                accountingViewModel = accountingViewModel,
-                ledgerBarController = ledgerBarController,
-                accountingState = accountingState,
-                checkinViewModel = checkinViewModel,
-                checkinPersonBarController = checkinPersonBarController,
-                checkinState = checkinState,
-                filesState = filesState,
-                moduleAccent = moduleAccent,
-                homeWeekday = homeWeekday,
-            )
+            MainAppContentLambda(
+                filesReading,
+                activeModuleInfo,
+                activeModuleState,
+                accountingViewModel,
+                ledgerBarController,
+                accountingUiState,
+                checkinViewModel,
+                checkinPersonBarController,
+                checkinUiState,
+                filesUiState,
+                moduleAccent,
+                homeWeekday,
+            )()
         },
         navigationIcon = {
-            TopAppBarNavigation(
-                activeModule = activeModule,
+            ActiveModuleButton(
+                activeModuleState = activeModuleState,
                 filesReading = filesReading,
                 filesViewModel = filesViewModel,
                 filesBrowsing = filesBrowsing,
-            )
+            )()
         },
         actions = {
             // 首页显示设置按钮（全局入口）
@@ -199,5 +202,59 @@ fun TopAppBarContent(
             }
         },
         colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent, navigationIconContentColor = MaterialTheme.colorScheme.onBackground, titleContentColor = MaterialTheme.colorScheme.onBackground, actionIconContentColor = MaterialTheme.colorScheme.onBackground)
+    )
+}
+
+/** The main frame's top bar: the state that MainAppContent holds, handed to [TopAppBarContent]. */
+@Composable
+internal fun MainTopBar(
+    filesReading: Boolean,
+    activeModuleInfo: AppModule?,
+    activeModule: String?,
+    onActiveModuleChange: (String?) -> Unit,
+    accountingVm: AccountingViewModel,
+    ledgerBarController: AccountingLedgerBarController,
+    accountingState: AccountingUiState,
+    checkinVm: CheckinViewModel,
+    checkinPersonBarController: CheckinPersonBarController,
+    checkinState: CheckinUiState,
+    filesState: FilesUiState,
+    accent: Color,
+    todayName: String,
+    filesVm: FilesViewModel,
+    filesBrowsing: Boolean,
+    accountingMonthGoalsOpen: Boolean,
+    accountingContactOverlayOpen: Boolean,
+    todoEditorOpen: Boolean,
+    changeDetailOpen: Boolean,
+    changeEditorOpen: Boolean,
+    changeRecordOpen: Boolean,
+    changeTemplatePickerOpen: Boolean,
+    changeManageOpen: Boolean,
+    tradingManageOpen: Boolean,
+    tradingRemarkViewOpen: Boolean,
+    tradingRemarkEditOpen: Boolean,
+    tradingOverallStrategyViewOpen: Boolean,
+    tradingOverallStrategyEditOpen: Boolean,
+    tradingSymbolEditOpen: Boolean,
+    tradingDetailOpen: Boolean,
+    tradingPriceLogOpen: Boolean,
+    showSettings: Boolean,
+    onShowSettingsChange: (Boolean) -> Unit,
+    showHomeModuleEditor: Boolean,
+    onShowHomeModuleEditorChange: (Boolean) -> Unit,
+    todoVm: TodoViewModel,
+    changeVm: ChangeViewModel,
+    tradingVm: TradingViewModel,
+) {
+    TopAppBarContent(
+        filesReading, activeModuleInfo, ForwardingState(activeModule, onActiveModuleChange), accountingVm,
+        ledgerBarController, rememberUpdatedState(accountingState), checkinVm, checkinPersonBarController,
+        rememberUpdatedState(checkinState), rememberUpdatedState(filesState), accent, todayName, filesVm, filesBrowsing,
+        accountingMonthGoalsOpen, accountingContactOverlayOpen, todoEditorOpen, changeDetailOpen, changeEditorOpen,
+        changeRecordOpen, changeTemplatePickerOpen, changeManageOpen, tradingManageOpen, tradingRemarkViewOpen,
+        tradingRemarkEditOpen, tradingOverallStrategyViewOpen, tradingOverallStrategyEditOpen, tradingSymbolEditOpen,
+        tradingDetailOpen, tradingPriceLogOpen, ForwardingState(showSettings, onShowSettingsChange),
+        ForwardingState(showHomeModuleEditor, onShowHomeModuleEditorChange), todoVm, changeVm, tradingVm,
     )
 }

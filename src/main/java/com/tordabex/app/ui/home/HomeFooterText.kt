@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 
 import com.tordabex.app.ui.theme.AppColors
 
-private class HomeFooterText(
+internal class HomeFooterText(
     private val density: HomeDensity,
 ) {
     /**

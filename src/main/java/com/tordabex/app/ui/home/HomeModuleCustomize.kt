@@ -193,6 +193,12 @@ fun HomeModuleCustomizeSection(
     }
 }
 
+object HomeModuleLayouts {
+    /** Shows or hides one module; the order stays as it is. */
+    fun setModuleVisible(layout: HomeModuleLayout, id: String, visible: Boolean): HomeModuleLayout =
+        layout.copy(hidden = if (visible) layout.hidden - id else layout.hidden + id)
+}
+
 // Applies the layout locally at once, then replaces it with the server's answer.
 private fun persist(
     store: SettingsStore,

@@ -2,16 +2,18 @@ package com.tordabex.app.ui.home
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.tordabex.app.ui.components.clickableWithHaptic
 
-private class HomeModuleEditorCard(
+internal class HomeModuleEditorCard(
     private val onOpenHomeModuleEditor: () -> Unit,
 ) {
     /**
@@ -29,6 +31,11 @@ private class HomeModuleEditorCard(
             color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.55f),
             border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.25f)),
         ) {
+            Text(
+                "首页没有显示的应用，点此设置",
+                modifier = Modifier.padding(16.dp),
+                style = MaterialTheme.typography.bodyMedium,
+            )
         }
     }
 }

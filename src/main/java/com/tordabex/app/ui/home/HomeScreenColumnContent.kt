@@ -33,10 +33,10 @@ internal class HomeScreenColumnContent(
     private val gridMode: Boolean,
     private val density: HomeDensity,
     private val tradingFailed: Boolean,
-    private val tradingStats: OverallStats,
+    private val tradingStats: OverallStats?,
     private val checkinFailed: Boolean,
     private val moduleCheckinItems: List<CheckinItem>,
-    private val checkinOverview: CheckinOverviewStats,
+    private val checkinOverview: CheckinOverviewStats?,
     private val accountingFailed: Boolean,
     private val recentAccountingEntries: List<AccountingEntry>,
     private val accountingCategories: List<AccountingCategory>,
@@ -69,9 +69,9 @@ internal class HomeScreenColumnContent(
 
         scope.itemsIndexed(
             items = moduleRows,
-            key = { _, row -> row.joinToString(separator = "|") { module -> module.route } },
-        ) { _, row ->
-            ModuleRowContent(row, listEntrance, gridMode, density, tradingFailed, tradingStats, checkinFailed, moduleCheckinItems, checkinOverview, accountingFailed, recentAccountingEntries, accountingCategories, accountingCurrency, todoFailed, moduleTodoItems, changeFailed, changePreview, onSelect, tradingState, checkinState, accountingState, accountingViewModel, todoState, todoViewModel, changeState)
+            key = { _, row -> row.joinToString(separator = "|") { module -> module.id } },
+        ) { index, _ ->
+            HomeScreenItemContent(index, moduleRows, listEntrance, gridMode, density, tradingFailed, tradingStats, checkinFailed, moduleCheckinItems, checkinOverview, accountingFailed, recentAccountingEntries, accountingCategories, accountingCurrency, todoFailed, moduleTodoItems, changeFailed, changePreview, { onSelect(it.id) }, tradingState, checkinState, accountingState, accountingViewModel, todoState, todoViewModel, changeState)
         }
 
         // With a connection issue the error item stands in for the empty state, so both never show

@@ -13,11 +13,16 @@ import androidx.compose.ui.Modifier
 import com.tordabex.app.data.model.CheckinOverviewStats
 import com.tordabex.app.data.model.OverallStats
 import com.tordabex.app.domain.Formatters
+import com.tordabex.app.ui.accounting.AccountingUiState
 import com.tordabex.app.ui.accounting.AccountingViewModel
+import com.tordabex.app.ui.change.ChangeUiState
+import com.tordabex.app.ui.checkin.CheckinUiState
 import com.tordabex.app.ui.components.ListEntranceController
 import com.tordabex.app.ui.components.listEntranceItem
 import com.tordabex.app.ui.theme.AppColors
+import com.tordabex.app.ui.todo.TodoUiState
 import com.tordabex.app.ui.todo.TodoViewModel
+import com.tordabex.app.ui.trading.TradingUiState
 
 /**
  * One row of the home module list. In grid mode the row's modules share the width equally;
@@ -56,7 +61,7 @@ internal fun LazyItemScope.HomeScreenItemContent(
     val row = items[index]
     // The row index is passed with fixed stagger and duration values, so rows start their entrance
     // at different times.
-    val entrance = Modifier.listEntranceItem(index, listEntrance, staggerMillis = 70, durationMillis = 80)
+    val entrance = Modifier.listEntranceItem(index, listEntrance, stepDelayMs = 70, durationMs = 80)
     Box(modifier = entrance, contentAlignment = Alignment.TopStart) {
         if (gridMode) {
             // Each module gets weight 1f, so a row's modules always share the width equally,
@@ -89,12 +94,12 @@ internal fun LazyItemScope.HomeScreenItemContent(
                             recentAccountingEntries = recentAccountingEntries,
                             accountingCategories = accountingCategories,
                             accountingCurrency = accountingCurrency,
-                            onRetryAccounting = { accountingViewModel.refresh() },
+                            onRetryAccounting = { accountingViewModel.load() },
                             todoLoading = todoState.value.loading && todoState.value.data == null,
                             todoFailed = todoFailed,
                             moduleTodoItems = moduleTodoItems,
                             todoNowDate = todoState.value.nowDate,
-                            onRetryTodo = { todoViewModel.refresh() },
+                            onRetryTodo = { todoViewModel.load() },
                             changeLoading = changeState.value.loading && changeState.value.data == null,
                             changeFailed = changeFailed,
                             changePreview = changePreview,
@@ -134,12 +139,12 @@ internal fun LazyItemScope.HomeScreenItemContent(
                 recentAccountingEntries = recentAccountingEntries,
                 accountingCategories = accountingCategories,
                 accountingCurrency = accountingCurrency,
-                onRetryAccounting = { accountingViewModel.refresh() },
+                onRetryAccounting = { accountingViewModel.load() },
                 todoLoading = todoState.value.loading && todoState.value.data == null,
                 todoFailed = todoFailed,
                 moduleTodoItems = moduleTodoItems,
                 todoNowDate = todoState.value.nowDate,
-                onRetryTodo = { todoViewModel.refresh() },
+                onRetryTodo = { todoViewModel.load() },
                 changeLoading = changeState.value.loading && changeState.value.data == null,
                 changeFailed = changeFailed,
                 changePreview = changePreview,
