@@ -16,7 +16,6 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -137,7 +136,7 @@ internal fun MainModuleContent(
     MainAppBoxContent(
         padding, ForwardingState(activeModule, onActiveModuleChange), tradingVm, checkinVm, accountingVm, todoVm, changeVm,
         ForwardingState(showHomeModuleEditor, onShowHomeModuleEditorChange), scope, snackbarHostState,
-        remember(homeLayoutVersion) { mutableIntStateOf(homeLayoutVersion) }, checkinPersonBarController,
+        ForwardingIntState(homeLayoutVersion, onHomeLayoutVersionChange), checkinPersonBarController,
         ledgerBarController, filesVm, context,
     ).Content()
 }

@@ -29,13 +29,12 @@ class SettingsStore(context: Context) {
 
     fun getHomeModuleColumns(): Int {
         val columns = prefs.getInt(KEY_HOME_MODULE_COLUMNS, 2)
-        // Any stored value other than 1 reads as 2, so out-of-range values such as 0 or 3 fall
-        // back to two columns.
-        return if (columns == 1) 1 else 2
+        // Settings offers 3 to 6; values outside 1..6, such as 0, fall back to two columns.
+        return if (columns in 1..6) columns else 2
     }
 
     fun setHomeModuleColumns(columns: Int) {
-        prefs.edit().putInt(KEY_HOME_MODULE_COLUMNS, if (columns == 1) 1 else 2).apply()
+        prefs.edit().putInt(KEY_HOME_MODULE_COLUMNS, columns.coerceIn(1, 6)).apply()
     }
 
     fun getFilesSortMode(): String {

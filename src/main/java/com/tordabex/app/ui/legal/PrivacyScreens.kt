@@ -67,31 +67,37 @@ private val policyText = """
     ${PrivacyPolicyContent.BEIAN}
 """.trimIndent()
 
+/** The privacy policy's full text, with back. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun PrivacyPolicyScreen(onBack: () -> Unit) {
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = privacyTitle,
+                navigationIcon = { HapticIconButton(onClick = onBack, content = backIcon) },
+            )
+        },
+    ) { padding ->
+        Text(
+            policyText,
+            modifier = Modifier.padding(padding).padding(16.dp).verticalScroll(rememberScrollState()),
+            style = MaterialTheme.typography.bodyMedium,
+        )
+    }
+}
+
 /**
  * Shown on first start until the user agrees. "拒绝" closes the app; "同意" calls [onAccepted],
  * which stores the consent.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PrivacyConsentGate(onAccepted: () -> Unit) {
     val context = LocalContext.current
     var showPolicy by remember { mutableStateOf(false) }
     AppBackground {
         if (showPolicy) {
-            Scaffold(
-                topBar = {
-                    TopAppBar(
-                        title = privacyTitle,
-                        navigationIcon = { HapticIconButton(onClick = { showPolicy = false }, content = backIcon) },
-                    )
-                },
-            ) { padding ->
-                Text(
-                    policyText,
-                    modifier = Modifier.padding(padding).padding(16.dp).verticalScroll(rememberScrollState()),
-                    style = MaterialTheme.typography.bodyMedium,
-                )
-            }
+            PrivacyPolicyScreen(onBack = { showPolicy = false })
         } else Column(
             modifier = Modifier.fillMaxSize().padding(24.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp, androidx.compose.ui.Alignment.CenterVertically),

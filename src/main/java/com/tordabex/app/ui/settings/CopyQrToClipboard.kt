@@ -7,7 +7,7 @@ import com.tordabex.app.share.WecomQrHelper
 /**
  * All clipboard behavior comes from WecomQrHelper.copyToClipboard.
  */
-private fun copyQrToClipboard(
+internal fun copyQrToClipboard(
     context: Context,
     bitmap: Bitmap,
 ) {

@@ -7,7 +7,7 @@ import com.tordabex.app.share.WecomQrHelper
 /**
  * Callers must handle a null result when no bitmap is produced.
  */
-private suspend fun loadQrBitmap(
+internal suspend fun loadQrBitmap(
     context: Context,
     qrUrl: String,
 ): Bitmap? {

@@ -34,9 +34,9 @@ internal class SettingsPosterPreview(
     private val preview: Bitmap,
     private val posterBitmap: MutableState<Bitmap?>,
     private val context: Context
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Column(
             modifier = Modifier
                 .fillMaxWidth()

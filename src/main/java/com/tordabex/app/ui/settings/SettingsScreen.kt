@@ -49,6 +49,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
+import com.tordabex.app.data.ApiClient
 import com.tordabex.app.data.AppRepository
 import com.tordabex.app.data.AuthStore
 import com.tordabex.app.data.SettingsStore
@@ -59,6 +60,7 @@ import com.tordabex.app.data.model.UserProfile
 import com.tordabex.app.ui.components.AppFilterChip
 import com.tordabex.app.ui.components.FlowChipGroup
 import com.tordabex.app.ui.components.HapticButton
+import com.tordabex.app.ui.components.HapticTextButton
 import com.tordabex.app.ui.components.ModuleCard
 import com.tordabex.app.ui.components.clickableWithHaptic
 import com.tordabex.app.ui.legal.PrivacyPolicyScreen
@@ -82,6 +84,10 @@ private fun formatStorageSize(bytes: Long): String {
     val gb = mb / 1024.0
     return "%.2f GB".format(gb)
 }
+
+private suspend fun userProfileRequest(context: Context): UserProfile = ApiClient.getApi(context).me()
+
+private suspend fun accountDeleteRequest(context: Context) = AppRepository(context).deleteAccount()
 
 private fun openBeianQuery(context: Context) {
     // If no app can handle the view intent, the failure is swallowed and the tap does nothing.
@@ -151,7 +157,8 @@ fun SettingsScreen(
 
     val coroutineScope = rememberCoroutineScope()
     var generatingPoster by remember { mutableStateOf(false) }
-    var posterBitmap by remember { mutableStateOf<Bitmap?>(null) }
+    val posterBitmapState = remember { mutableStateOf<Bitmap?>(null) }
+    var posterBitmap by posterBitmapState
     var shareError by remember { mutableStateOf<String?>(null) }
     var contactInfo by remember { mutableStateOf<AppContactInfo?>(null) }
     var contactLoading by remember { mutableStateOf(true) }
@@ -272,7 +279,7 @@ fun SettingsScreen(
                             selected = themeMode == mode,
                             onClick = {
                                 themeMode = mode
-                                settingsStore.saveThemeMode(
+                                settingsStore.setThemeMode(
                                     when (mode) {
                                         ThemeMode.Light -> "light"
                                         ThemeMode.Dark -> "dark"
@@ -307,7 +314,7 @@ fun SettingsScreen(
                             selected = homeModuleColumns == cols,
                             onClick = {
                                 homeModuleColumns = cols
-                                settingsStore.saveHomeModuleColumns(cols)
+                                settingsStore.setHomeModuleColumns(cols)
                                 onHomeModuleColumnsChange()
                             },
                             label = { Text("${cols} 列") },
@@ -338,7 +345,7 @@ fun SettingsScreen(
                         coroutineScope.launch {
                             runCatching {
                                 // A non-null bitmap is what opens the preview dialog below.
-                                posterBitmap = createShareAppPosterBitmap(downloadUrl = SHARE_APP_DOWNLOAD_URL)
+                                posterBitmap = createShareAppPosterBitmap(context, downloadUrl = SHARE_APP_DOWNLOAD_URL)
                             }.onFailure { e ->
                                 shareError = e.message ?: "分享失败"
                             }
@@ -381,6 +388,9 @@ fun SettingsScreen(
                                 style = MaterialTheme.typography.bodySmall,
                             )
                         } else {
+                            contactInfo?.wecomName?.takeIf { it.isNotBlank() }?.let { name ->
+                                Text("企业微信：$name", color = AppColors.textPrimary, style = MaterialTheme.typography.bodyMedium)
+                            }
                             // Image load flags are reset whenever the QR address changes.
                             var qrLoaded by remember(qrUrl) { mutableStateOf(false) }
                             var qrLoadFailed by remember(qrUrl) { mutableStateOf(false) }
@@ -406,6 +416,13 @@ fun SettingsScreen(
                                         Text("二维码加载失败", color = AppColors.danger, style = MaterialTheme.typography.bodySmall)
                                     } else if (qrLoaded) {
                                         Text("扫码添加企业微信", color = AppColors.muted, style = MaterialTheme.typography.bodySmall)
+                                        HapticTextButton(onClick = {
+                                            coroutineScope.launch {
+                                                val bitmap = loadQrBitmap(context, qrUrl)
+                                                if (bitmap != null) copyQrToClipboard(context, bitmap)
+                                                onSaved(if (bitmap != null) "二维码已复制" else "二维码加载失败")
+                                            }
+                                        }) { Text("复制二维码") }
                                     }
                                 }
                             }
@@ -519,30 +536,8 @@ fun SettingsScreen(
         Dialog(
             onDismissRequest = { posterBitmap = null },
         ) {
-            Surface(
-                shape = MaterialTheme.shapes.large,
-                color = MaterialTheme.colorScheme.surface,
-                tonalElevation = 4.dp,
-            ) {
-                Column(
-                    modifier = Modifier.padding(16.dp),
-                    horizontalAlignment = Alignment.CenterHorizontally,
-                    verticalArrangement = Arrangement.spacedBy(12.dp),
-                ) {
-                    Image(
-                        bitmap = preview.asImageBitmap(),
-                        contentDescription = "分享海报",
-                        modifier = Modifier.fillMaxWidth(),
-                        contentScale = ContentScale.FillWidth,
-                    )
-                    Row(
-                        modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                        horizontalArrangement = Arrangement.SpaceBetween,
-                    ) {
-                        TextButton(onClick = { posterBitmap = null }) { Text("关闭") }
-                    }
-                }
+            Surface(shape = MaterialTheme.shapes.large, color = MaterialTheme.colorScheme.surface, tonalElevation = 4.dp) {
+                SettingsPosterPreview(preview, posterBitmapState, context)()
             }
         }
     }
