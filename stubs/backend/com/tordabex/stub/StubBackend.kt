@@ -12,6 +12,8 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URLDecoder
+import java.time.Instant
+import java.time.temporal.ChronoUnit
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 
@@ -82,6 +84,12 @@ class StubBackend(private val port: Int = DEFAULT_PORT, private val basePath: St
     private var server: HttpServer? = null
     private var nextUserId = 1L
 
+    /** The object store (COS stand-in) that media/cos-sts hands out credentials for. */
+    val cos = CosStandIn()
+
+    /** What the shell's calls hold beside the users: releases, contact card, modules switched off. */
+    val shell = ShellState()
+
     init {
         MODULES.forEach { it(routes, this) }
     }
@@ -98,27 +106,35 @@ class StubBackend(private val port: Int = DEFAULT_PORT, private val basePath: St
     fun issueToken(user: UserData): String =
         java.util.UUID.randomUUID().toString().replace("-", "").also { tokens[it] = user.id }
 
+    fun revokeToken(token: String?) {
+        tokens.remove(token ?: return)
+    }
+
     fun revokeTokens(user: UserData) {
         tokens.entries.removeIf { it.value == user.id }
     }
 
     fun deleteUser(user: UserData) {
         revokeTokens(user)
+        cos.deleteOwnedBy(user.id)
         users.remove(user.id)
     }
 
+    /** Starts this server and the object store (port 443, which needs the build's target/tls). */
     fun start(): StubBackend {
-        val s = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        val s = CosStandIn.bindRetrying { HttpServer.create(InetSocketAddress("127.0.0.1", port), 0) }
         s.executor = Executors.newCachedThreadPool()
         s.createContext("/") { ex -> ex.use { handle(it) } }
         s.start()
         server = s
+        cos.start()
         return this
     }
 
     fun stop() {
         server?.stop(0)
         server = null
+        cos.stop()
     }
 
     private fun handle(ex: HttpExchange) {
@@ -152,14 +168,32 @@ class StubBackend(private val port: Int = DEFAULT_PORT, private val basePath: St
         const val DEFAULT_PORT = 18080
         const val DEFAULT_BASE_PATH = "/assistant/api/"
 
+        /** ISO-8601 UTC ending in Z, whole seconds, so that timestamps also compare as text. */
+        fun isoNow(): String = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString()
+
         /** Every module's calls; each entry adds its routes. */
         val MODULES: List<Routes.(StubBackend) -> Unit> = listOf(
+            { shellRoutes(it) },
         )
 
+        /**
+         * Starts the backend and the object store on their own. Optional system properties: stub.release=<versionName>
+         * with stub.release.apk=<file> (and stub.release.force=true) publish a release; stub.contact.name and
+         * stub.contact.qr=<image file> set the contact card; stub.modules.off=<id,id> switches modules off.
+         */
         @JvmStatic
         fun main(args: Array<String>) {
-            val backend = StubBackend(args.firstOrNull()?.toInt() ?: DEFAULT_PORT).start()
-            println("stand-in backend on ${backend.baseUrl}")
+            val backend = StubBackend(args.firstOrNull()?.toInt() ?: DEFAULT_PORT)
+            System.getProperty("stub.release")?.let { version ->
+                val apk = java.io.File(System.getProperty("stub.release.apk") ?: error("stub.release.apk is needed")).readBytes()
+                backend.publishRelease(version, apk, System.getProperty("stub.release.force").toBoolean())
+            }
+            System.getProperty("stub.contact.name")?.let { name ->
+                backend.setContact(name, System.getProperty("stub.contact.qr")?.let { java.io.File(it).readBytes() })
+            }
+            System.getProperty("stub.modules.off")?.split(',')?.forEach { backend.shell.unavailableModules += it.trim() }
+            backend.start()
+            println("stand-in backend on ${backend.baseUrl}; object store on https://${backend.cos.host}:443")
         }
     }
 }

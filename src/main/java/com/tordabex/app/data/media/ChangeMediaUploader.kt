@@ -136,7 +136,7 @@ class ChangeMediaUploader(
 
     val resp = repo.registerMedia(
       com.tordabex.app.data.model.RegisterMediaResourceRequest(
-        objectKey = objectKey,
+        tempFilename = objectKey,
         fileSize = fileSize,
         businessModule = businessModule,
         businessId = businessId,
@@ -201,10 +201,10 @@ class ChangeMediaUploader(
     val authorization = CosV5Signer.sign(
       secretId = sts.tmpSecretId,
       secretKey = sts.tmpSecretKey,
-      httpMethod = "put",
-      uriPathname = path,
-      startTimeSec = sts.startTime,
-      expireTimeSec = sts.expiredTime,
+      method = "put",
+      uriPath = path,
+      startTime = sts.startTime,
+      endTime = sts.expiredTime,
     )
 
     val coroutineJob = currentCoroutineContext().job
