@@ -163,7 +163,7 @@ class CosStandIn(
                 try {
                     return bind()
                 } catch (e: BindException) {
-                    if (System.currentTimeMillis() > until) throw e
+                    if (e.message?.contains("in use") != true || System.currentTimeMillis() > until) throw e
                     Thread.sleep(200)
                 }
             }
