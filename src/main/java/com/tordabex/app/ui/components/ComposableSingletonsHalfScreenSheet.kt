@@ -1,12 +1,12 @@
 package com.tordabex.app.ui.components
 
 import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
 
 /**
  * Supplies the default Material 3 drag handle for the bottom sheet.
  */
-object `ComposableSingletons$HalfScreenSheetKt` {
-    @Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming")
-    internal val `lambda-1`: @Composable () -> Unit = { BottomSheetDefaults.DragHandle() }
-}
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun HalfScreenSheetDragHandle() { BottomSheetDefaults.DragHandle() }

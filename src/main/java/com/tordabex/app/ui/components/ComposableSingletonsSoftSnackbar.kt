@@ -11,10 +11,8 @@ import androidx.compose.ui.unit.dp
  * Snackbar in inverse theme colours with 14dp corners. The container is 86% opaque, and the
  * dismiss icon is dimmed to 80%.
  */
-object `ComposableSingletons$SoftSnackbarKt` {
-    @Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming")
-    internal val `lambda-1`: @Composable (SnackbarData) -> Unit =
-        { data: SnackbarData ->
+@Composable
+internal fun SoftSnackbar(data: SnackbarData) {
             Snackbar(
                 snackbarData = data,
                 shape = RoundedCornerShape(14.dp),
@@ -27,5 +25,4 @@ object `ComposableSingletons$SoftSnackbarKt` {
                     MaterialTheme.colorScheme.inverseOnSurface
                         .copy(alpha = 0.8f),
             )
-        }
 }

@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.ime
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.SheetState
@@ -44,6 +45,7 @@ import kotlinx.coroutines.launch
  * @param scrollableContent true 时内容随总高度变化且超出时滚动；false 时内容区占满固定高度。
  * @param dismissOnConfirm false 时点确认不自动关闭
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HalfScreenSheet(
     onDismiss: () -> Unit,
@@ -172,7 +174,7 @@ fun HalfScreenSheet(
     }
     // Back presses take the same animated path as the scrim and the cancel button.
     OverlayBackHandler(
-        entries = arrayOf(
+        overlays = *arrayOf(
             true to { dismissAnimated(scope, sheetState, onDismiss) }
         )
     )
@@ -183,6 +185,7 @@ fun HalfScreenSheet(
  * invokeOnCompletion also runs when the hide is cancelled, for example when the user drags the
  * sheet back up, so onDismiss is skipped then.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 private fun dismissAnimated(scope: CoroutineScope, sheetState: SheetState, onDismiss: () -> Unit) {
     scope.launch { sheetState.hide() }.invokeOnCompletion {
         if (!sheetState.isVisible) onDismiss()

@@ -8,5 +8,5 @@ internal class NumberWheelColumnCenteredIndex(
     /**
      * Re-reads the list state on every call rather than caching it.
      */
-    override fun invoke(): Int = listState.centeredIndex()
+    override fun invoke(): Int = centeredIndex(listState)
 }

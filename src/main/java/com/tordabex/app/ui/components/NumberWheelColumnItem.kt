@@ -25,7 +25,7 @@ internal class NumberWheelColumnItem(
     operator fun LazyItemScope.invoke(index: Int) {
         // values[index] throws for an index outside the list, so only value rows may call this.
         val value = values[index]
-        val centerIndex = listState.centeredIndex()
+        val centerIndex = centeredIndex(listState)
         // Zero for the centered row, one for its direct neighbours, larger further out.
         val distance = kotlin.math.abs(index - centerIndex)
         val selected = index == centerIndex

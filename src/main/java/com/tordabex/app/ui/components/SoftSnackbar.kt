@@ -1,7 +1,6 @@
 package com.tordabex.app.ui.components
 
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.Snackbar
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -23,7 +22,7 @@ fun SoftSnackbarHost(
     SnackbarHost(
         hostState,
         modifier = modifier.padding(horizontal = 20.dp, vertical = 14.dp),
-        snackbar = { data -> Snackbar(snackbarData = data) },
+        snackbar = { data -> SoftSnackbar(data) },
     )
 }
 

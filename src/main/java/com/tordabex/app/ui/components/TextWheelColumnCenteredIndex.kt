@@ -8,5 +8,5 @@ internal class TextWheelColumnCenteredIndex(
     /**
      * Same lookup as the number column, computed afresh on every call.
      */
-    override fun invoke(): Int = listState.centeredIndex()
+    override fun invoke(): Int = centeredIndex(listState)
 }

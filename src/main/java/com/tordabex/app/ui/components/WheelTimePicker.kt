@@ -58,8 +58,7 @@ fun TimeWheelSheet(
         confirmText = "确定",
         onConfirm = { onConfirm(selectedHour, selectedMinute) },
         dismissText = "取消",
-        heightFraction = 0.42f,
-        showDefaultHeader = true
+        heightFraction = 0.42f
     ) {
         Text(
             "上下滑动选择小时和分钟",
@@ -151,8 +150,7 @@ fun DateWheelSheet(
         confirmText = "确定",
         onConfirm = { onConfirm(date) },
         dismissText = "取消",
-        heightFraction = 0.48f,
-        showDefaultHeader = true
+        heightFraction = 0.48f
     ) {
         Text(
             "上下滑动选择年、月、日",
@@ -226,8 +224,7 @@ fun TextWheelSheet(
         confirmText = "确定",
         onConfirm = { onConfirm(selectedIndex) },
         dismissText = "取消",
-        heightFraction = heightFraction,
-        showDefaultHeader = true
+        heightFraction = heightFraction
     ) {
         Text(
             hint,
@@ -507,7 +504,7 @@ private fun NumberWheelColumn(
 }
 
 // Index of the entry nearest the viewport centre, not counting the two leading padding items
-private fun centeredIndex(listState: LazyListState): Int {
+internal fun centeredIndex(listState: LazyListState): Int {
     val layoutInfo = listState.layoutInfo
     val visible = layoutInfo.visibleItemsInfo
     // Before the first layout no items are visible, so 0 is reported.
