@@ -17,27 +17,26 @@ import androidx.media3.exoplayer.ExoPlayer
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Fullscreen player content as a composable lambda. It holds state holders rather than values, so
- * each invoke reads the current values and recomposes when they change. The handlers below receive
+ * Fullscreen player content. It takes state holders rather than values, so
+ * each composition reads the current values and recomposes when they change. The handlers below receive
  * these same holders.
  */
-private class AppVideoPlayerComposeContent(
-    private val fullscreen: MutableState<Boolean>,
-    private val controlsVisible: MutableState<Boolean>,
-    private val surfaceReady: MutableState<Boolean>,
-    private val activity: Activity?,
-    private val player: ExoPlayer,
-    private val playing: MutableState<Boolean>,
-    private val position: MutableLongState,
-    private val duration: MutableLongState,
-    private val slider: MutableFloatState,
-    private val userSeeking: MutableState<Boolean>,
-    private val fullscreenPortrait: MutableState<Boolean>,
-    private val onSaveProgress: ((Long, Long) -> Unit)?,
-    private val scope: CoroutineScope,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
+@Composable
+internal fun AppVideoPlayerComposeContent(
+    fullscreen: MutableState<Boolean>,
+    controlsVisible: MutableState<Boolean>,
+    surfaceReady: MutableState<Boolean>,
+    activity: Activity?,
+    player: ExoPlayer,
+    playing: MutableState<Boolean>,
+    position: MutableLongState,
+    duration: MutableLongState,
+    slider: MutableFloatState,
+    userSeeking: MutableState<Boolean>,
+    fullscreenPortrait: MutableState<Boolean>,
+    onSaveProgress: ((Long, Long) -> Unit)?,
+    scope: CoroutineScope,
+) {
         // BackHandler is enabled by default, so while this content is composed, a back press goes
         // to this handler instead of the activity.
         BackHandler(
@@ -70,7 +69,7 @@ private class AppVideoPlayerComposeContent(
                 showInlineFullscreen = true,
                 fullscreenPortrait = fullscreenPortrait.value,
                 isSurfaceReady = surfaceReady.value,
-                onControlsVisibilityToggle = remember { ControlsVisibilityAction(controlsVisible) },
+                onControlsVisibilityToggle = remember { ToggleControlsAction(controlsVisible) },
                 onPlayPause = chromePlaybackHandler(
                     player = player,
                     controlsVisible = controlsVisible,
@@ -108,4 +107,3 @@ private class AppVideoPlayerComposeContent(
             )
         }
     }
-}

@@ -17,13 +17,10 @@ import androidx.compose.ui.unit.sp
 /**
  * Button row for leaving fullscreen. Icon and label use fixed white instead of theme colours, and
  * a 4dp spacer separates them.
+ *
+ * The icon has no content description because the text next to it already names the action.
  */
-object `ComposableSingletons$AppVideoPlayerKt` {
-    /**
-     * The icon has no content description because the text next to it already names the action.
-     */
-    @Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming")
-    internal val `lambda-1`: @Composable (RowScope) -> Unit = { it: RowScope ->
+internal val ExitFullscreenButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.FullscreenExit,
             contentDescription = null,
@@ -37,4 +34,3 @@ object `ComposableSingletons$AppVideoPlayerKt` {
             fontSize = 14.sp,
         )
     }
-}

@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.ComposeView
  * Undoes attaching composeView to decor and explicitly disposes its composition rather than
  * relying on detach.
  */
-private class ComposeViewDisposableEffectResult(
+internal class ComposeViewDisposableEffectResult(
     private val decor: ViewGroup,
     private val composeView: ComposeView,
 ) : DisposableEffectResult {

@@ -5,6 +5,6 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Shared no-op result for effects with nothing to undo.
  */
-private object EmptyDisposableEffectResult : DisposableEffectResult {
+internal object EmptyDisposableEffectResult : DisposableEffectResult {
     override fun dispose() = Unit
 }

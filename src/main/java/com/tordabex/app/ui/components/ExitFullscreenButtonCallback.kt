@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Same forwarding as ExitFullscreenCallback; a null activity is passed through unchanged.
  */
-private class ExitFullscreenButtonCallback(
+internal class ExitFullscreenButtonCallback(
     private val fullscreenState: MutableState<Boolean>,
     private val controlsVisibleState: MutableState<Boolean>,
     private val surfaceReadyState: MutableState<Boolean>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Forwards to exitFullscreen the same way ExitFullscreenButtonCallback does.
  */
-private class ExitFullscreenCallback(
+internal class ExitFullscreenCallback(
     private val fullscreenState: MutableState<Boolean>,
     private val controlsVisibleState: MutableState<Boolean>,
     private val surfaceReadyState: MutableState<Boolean>,

@@ -3,7 +3,7 @@ package com.tordabex.app.ui.components
 import android.app.Activity
 import androidx.compose.runtime.DisposableEffectResult
 
-private class OrientationRestoreEffect(
+internal class OrientationRestoreEffect(
     private val activity: Activity?
 ) : DisposableEffectResult {
     /**

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableLongState
 import androidx.media3.exoplayer.ExoPlayer
 
-private class PlayerDisposableEffect(
+internal class PlayerDisposableEffect(
     private val player: ExoPlayer,
     private val listener: PlayerListener,
     private val onSaveProgress: ((Long, Long) -> Unit)?,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 
-private class SeekChangeAction(
+internal class SeekChangeAction(
     private val player: ExoPlayer,
     private val onSaveProgress: ((Long, Long) -> Unit)?,
     private val userSeekingState: MutableState<Boolean>,

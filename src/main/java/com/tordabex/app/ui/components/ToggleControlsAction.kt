@@ -2,7 +2,7 @@ package com.tordabex.app.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleControlsAction(
+internal class ToggleControlsAction(
     private val controlsVisibleState: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

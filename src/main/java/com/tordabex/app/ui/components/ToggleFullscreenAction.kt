@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 import kotlinx.coroutines.CoroutineScope
 
-private class ToggleFullscreenAction(
+internal class ToggleFullscreenAction(
     private val scope: CoroutineScope,
     private val fullscreenState: MutableState<Boolean>,
     private val controlsVisibleState: MutableState<Boolean>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 
-private class TogglePlayPauseAction(
+internal class TogglePlayPauseAction(
     private val player: ExoPlayer,
     private val controlsVisibleState: MutableState<Boolean>,
     private val positionState: MutableLongState,
