@@ -27,7 +27,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
@@ -50,8 +49,10 @@ fun TimeWheelSheet(
 ) {
     // Out-of-range inputs are clamped, so 25 becomes 23. Being remembered without keys, later
     // changes to the initial values are ignored while the sheet is shown.
-    var selectedHour by remember { mutableIntStateOf(initialHour.coerceIn(0, 23)) }
-    var selectedMinute by remember { mutableIntStateOf(initialMinute.coerceIn(0, 59)) }
+    val selectedHourState = remember { mutableIntStateOf(initialHour.coerceIn(0, 23)) }
+    val selectedMinuteState = remember { mutableIntStateOf(initialMinute.coerceIn(0, 59)) }
+    val selectedHour by selectedHourState
+    val selectedMinute by selectedMinuteState
     HalfScreenSheet(
         onDismiss = onDismiss,
         title = title,
@@ -83,7 +84,7 @@ fun TimeWheelSheet(
             NumberWheelColumn(
                 values = (0..23).toList(),
                 initialValue = selectedHour,
-                onValueChange = { selectedHour = it },
+                onValueChange = remember { TimeWheelSheetHourSetter(selectedHourState) },
                 label = "时",
                 modifier = Modifier.weight(1f)
             )
@@ -99,7 +100,7 @@ fun TimeWheelSheet(
             NumberWheelColumn(
                 values = (0..59).toList(),
                 initialValue = selectedMinute,
-                onValueChange = { selectedMinute = it },
+                onValueChange = remember { TimeWheelSheetMinuteSetter(selectedMinuteState) },
                 label = "分",
                 modifier = Modifier.weight(1f)
             )
@@ -121,11 +122,14 @@ fun DateWheelSheet(
     val safeMinYear = minOf(minYear, maxYear)
     val safeMaxYear = maxOf(maxYear, safeMinYear)
 
-    var selectedYear by remember {
+    val selectedYearState = remember {
         mutableIntStateOf(initialDate.year.coerceIn(safeMinYear, safeMaxYear))
     }
-    var selectedMonth by remember { mutableIntStateOf(initialDate.monthValue.coerceIn(1, 12)) }
-    var selectedDay by remember { mutableIntStateOf(initialDate.dayOfMonth) }
+    val selectedMonthState = remember { mutableIntStateOf(initialDate.monthValue.coerceIn(1, 12)) }
+    val selectedDayState = remember { mutableIntStateOf(initialDate.dayOfMonth) }
+    val selectedYear by selectedYearState
+    val selectedMonth by selectedMonthState
+    var selectedDay by selectedDayState
 
     // Month length follows the year, so February 2024 gives 29 and February 2023 gives 28.
     val maxDay = remember(selectedYear, selectedMonth) {
@@ -174,15 +178,15 @@ fun DateWheelSheet(
             NumberWheelColumn(
                 values = (safeMinYear..safeMaxYear).toList(),
                 initialValue = selectedYear,
-                onValueChange = { selectedYear = it },
+                onValueChange = remember { DateWheelSheetYearSetter(selectedYearState) },
                 label = "年",
                 modifier = Modifier.weight(1.2f),
-                format = { "$it" }
+                format = DateWheelSheetValueFormat
             )
             NumberWheelColumn(
                 values = (1..12).toList(),
                 initialValue = selectedMonth,
-                onValueChange = { selectedMonth = it },
+                onValueChange = remember { DateWheelSheetMonthSetter(selectedMonthState) },
                 label = "月",
                 modifier = Modifier.weight(1f)
             )
@@ -193,7 +197,7 @@ fun DateWheelSheet(
                 NumberWheelColumn(
                     values = (1..maxDay).toList(),
                     initialValue = selectedDay.coerceIn(1, maxDay),
-                    onValueChange = { selectedDay = it },
+                    onValueChange = remember { DateWheelSheetDaySetter(selectedDayState) },
                     label = "日",
                     modifier = Modifier.weight(1f)
                 )
@@ -215,9 +219,10 @@ fun TextWheelSheet(
     // With no options nothing is composed, so neither onDismiss nor onConfirm can fire.
     if (options.isEmpty()) return
     // The initial index is clamped so options[selectedIndex] below cannot go out of bounds.
-    var selectedIndex by remember {
+    val selectedIndexState = remember {
         mutableIntStateOf(initialIndex.coerceIn(0, options.lastIndex))
     }
+    val selectedIndex by selectedIndexState
     HalfScreenSheet(
         onDismiss = onDismiss,
         title = title,
@@ -241,7 +246,7 @@ fun TextWheelSheet(
         TextWheelColumn(
             options = options,
             initialIndex = selectedIndex,
-            onIndexChange = { selectedIndex = it },
+            onIndexChange = remember { TextWheelSheetSelectedIndexSetter(selectedIndexState) },
             modifier = Modifier
                 .fillMaxWidth()
                 .height(WheelItemHeight * WheelVisibleCount + 28.dp)
@@ -274,11 +279,7 @@ private fun TextWheelColumn(
     }
 
     LaunchedEffect(listState, options) {
-        snapshotFlow { centeredIndex(listState) }.collect { index ->
-            if (index in options.indices) {
-                onIndexChange(index)
-            }
-        }
+        snapshotFlow(TextWheelColumnCenteredIndex(listState)).collect(TextWheelColumnIndexFlow(options, onIndexChange))
     }
 
     Box(
@@ -292,33 +293,9 @@ private fun TextWheelColumn(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // Two spacer rows at each end let the first and last options reach the centre row.
-            items(2) { Spacer(Modifier.height(itemHeight)) }
-            items(options.size) { index ->
-                val center = centeredIndex(listState)
-                val distance = abs(index - center)
-                Box(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .height(itemHeight),
-                    contentAlignment = Alignment.Center
-                ) {
-                    Text(
-                        options[index],
-                        modifier = Modifier.alpha(
-                            when {
-                                // Opacity falls with distance from the centre row: 1 at the
-                                // centre, 0.55 next to it, 0.32 beyond.
-                                distance == 0 -> 1f
-                                distance == 1 -> 0.55f
-                                else -> 0.32f
-                            }
-                        ),
-                        style = MaterialTheme.typography.titleMedium,
-                        color = AppColors.textPrimary
-                    )
-                }
-            }
-            items(2) { Spacer(Modifier.height(itemHeight)) }
+            items(2) { with(TextWheelColumnSpacer(itemHeight)) { invoke(it) } }
+            items(options.size) { TextWheelColumnItemContent(options, listState, itemHeight)(this, it) }
+            items(2) { TextWheelColumnSpacerContent(itemHeight)(this, it) }
         }
         // This one-row band is centred over the list, and its two dividers frame the selected row.
         Column(
@@ -372,7 +349,7 @@ private fun NumberWheelColumn(
     onValueChange: (Int) -> Unit,
     modifier: Modifier = Modifier,
     itemHeight: Dp = WheelItemHeight,
-    format: (Int) -> String = { "%02d".format(it) }
+    format: (Int) -> String = NumberWheelColumnFormat
 ) {
     // indexOf gives -1 for a value not in the list, so the wheel then starts on the first value.
     val listState = rememberLazyListState(
@@ -394,12 +371,7 @@ private fun NumberWheelColumn(
     // Each change of the centred entry is reported, including every row passed during a fling.
     // Out-of-range results from the trailing spacers are dropped by getOrNull.
     LaunchedEffect(listState, values) {
-        snapshotFlow { centeredIndex(listState) }.collect { index ->
-            val value = values.getOrNull(index)
-            if (value != null) {
-                onValueChange(value)
-            }
-        }
+        snapshotFlow(NumberWheelColumnCenteredIndex(listState)).collect(NumberWheelColumnValueFlow(values, onValueChange))
     }
 
     Column(
@@ -429,33 +401,9 @@ private fun NumberWheelColumn(
             ) {
                 // Two spacer rows above and two below let the first and last entries reach the
                 // centre row.
-                items(2) { Spacer(Modifier.height(itemHeight)) }
-                items(values.size) { index ->
-                    val center = centeredIndex(listState)
-                    val distance = abs(index - center)
-                    Box(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .height(itemHeight),
-                        contentAlignment = Alignment.Center
-                    ) {
-                        Text(
-                            format(values[index]),
-                            modifier = Modifier.alpha(
-                                when {
-                                    // Opacity falls with distance from the centre row: 1 at the
-                                    // centre, 0.55 next to it, 0.32 beyond.
-                                    distance == 0 -> 1f
-                                    distance == 1 -> 0.55f
-                                    else -> 0.32f
-                                }
-                            ),
-                            style = MaterialTheme.typography.titleMedium,
-                            color = AppColors.textPrimary
-                        )
-                    }
-                }
-                items(2) { Spacer(Modifier.height(itemHeight)) }
+                items(2) { with(NumberWheelColumnLeadingSpacer(itemHeight)) { invoke(it) } }
+                items(values.size) { with(NumberWheelColumnItem(values, listState, itemHeight, format)) { invoke(it) } }
+                items(2) { with(NumberWheelColumnTrailingSpacer(itemHeight)) { invoke(it) } }
             }
             // This one-row band is centred over the list, and its two dividers frame the selected
             // row.
