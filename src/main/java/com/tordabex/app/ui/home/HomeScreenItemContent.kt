@@ -61,7 +61,7 @@ internal fun LazyItemScope.HomeScreenItemContent(
     val row = items[index]
     // The row index is passed with fixed stagger and duration values, so rows start their entrance
     // at different times.
-    val entrance = Modifier.listEntranceItem(index, listEntrance, staggerMillis = 70, durationMillis = 80)
+    val entrance = Modifier.listEntranceItem(index, listEntrance, stepDelayMs = 70, durationMs = 80)
     Box(modifier = entrance, contentAlignment = Alignment.TopStart) {
         if (gridMode) {
             // Each module gets weight 1f, so a row's modules always share the width equally,
