@@ -18,7 +18,7 @@ import kotlinx.coroutines.delay
  * 用法：
  * val controller = rememberListEntranceController(items.size)
  * ...
- * modifier = Modifier.listEntranceItem(index = i, listEntrance = controller)
+ * modifier = Modifier.listEntranceItem(index = i, controller = controller)
  */
 @Composable
 fun rememberListEntranceController(vararg resetKeys: Any?): ListEntranceController {
@@ -39,24 +39,24 @@ fun rememberListEntranceController(vararg resetKeys: Any?): ListEntranceControll
 @Composable
 fun Modifier.listEntranceItem(
     index: Int,
-    listEntrance: ListEntranceController,
-    baseIndex: Int = 0,
-    staggerMillis: Int = 48,
+    controller: ListEntranceController,
+    startIndex: Int = 0,
+    stepDelayMs: Int = 48,
     initialDelayMs: Int = 40,
     travelPx: Float = 22f,
-    durationMillis: Int = 380,
+    durationMs: Int = 380,
 ): Modifier {
-    // Example: baseIndex 10 and index 2 give 12, so the delay is 40 + 48×12 = 616ms and the item
+    // Example: startIndex 10 and index 2 give 12, so the delay is 40 + 48×12 = 616ms and the item
     // settles at 996ms. The delay grows without limit.
-    val effectiveIndex = baseIndex + index
+    val effectiveIndex = startIndex + index
 
     // The same delayed tween also runs when visible turns false.
     val progress by animateFloatAsState(
-        targetValue = if (listEntrance.visible) 1f else 0f,
+        targetValue = if (controller.visible) 1f else 0f,
         animationSpec =
             tween(
-                durationMillis = durationMillis,
-                delayMillis = initialDelayMs + staggerMillis * effectiveIndex,
+                durationMillis = durationMs,
+                delayMillis = initialDelayMs + stepDelayMs * effectiveIndex,
             ),
         label = "listEntrance$effectiveIndex",
     )
