@@ -57,7 +57,7 @@ class TodoViewModel(app: Application) : AndroidViewModel(app) {
                     current.copy(
                         loading = false,
                         data = data,
-                        errorMessage = null,
+                        error = null,
                         nowDate = LocalDate.now(zone),
                     )
                 }
@@ -66,7 +66,7 @@ class TodoViewModel(app: Application) : AndroidViewModel(app) {
                 _uiState.update { current ->
                     current.copy(
                         loading = false,
-                        errorMessage = (e as? ApiException)?.message ?: e.message ?: "加载失败",
+                        error = (e as? ApiException)?.message ?: e.message ?: "加载失败",
                     )
                 }
             } finally {
@@ -76,9 +76,9 @@ class TodoViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    fun selectIncompleteTab() = _uiState.update { it.copy(incompleteTab = true) }
+    fun selectIncompleteTab() = _uiState.update { it.copy(mainTabIncomplete = true) }
 
-    fun selectCompletedTab() = _uiState.update { it.copy(incompleteTab = false) }
+    fun selectCompletedTab() = _uiState.update { it.copy(mainTabIncomplete = false) }
 
     fun setCompletedFilter(filter: CompletedFilter) =
         _uiState.update { it.copy(completedFilter = filter) }
@@ -101,12 +101,12 @@ class TodoViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    fun openCreate() = _uiState.update { it.copy(editorOpen = true, editorItem = null) }
+    fun openCreate() = _uiState.update { it.copy(editorVisible = true, editorItem = null) }
 
-    fun openEdit(item: TodoItem) = _uiState.update { it.copy(editorOpen = true, editorItem = item) }
+    fun openEdit(item: TodoItem) = _uiState.update { it.copy(editorVisible = true, editorItem = item) }
 
     fun closeEditor() =
-        _uiState.update { it.copy(editorOpen = false, editorItem = null, editorSaving = false) }
+        _uiState.update { it.copy(editorVisible = false, editorItem = null, editorSaving = false) }
 
     fun saveItem(
         title: String,
@@ -132,10 +132,10 @@ class TodoViewModel(app: Application) : AndroidViewModel(app) {
                         repo.create(
                             CreateTodoItemRequest(
                                 title = title,
-                                start_date = sd,
-                                end_date = ed,
-                                due_time = due,
-                                notes = note,
+                                startDate = sd,
+                                endDate = ed,
+                                dueTime = due,
+                                note = note,
                             ),
                         )
                     } else {
@@ -143,12 +143,12 @@ class TodoViewModel(app: Application) : AndroidViewModel(app) {
                             editing.id,
                             UpdateTodoItemRequest(
                                 title = title,
-                                start_date = sd,
-                                end_date = ed,
-                                due_time = due,
-                                notes = note.orEmpty(),
-                                clear_dates = clearDates,
-                                clear_due_time = clearDates || dueTime.isNullOrBlank(),
+                                startDate = sd,
+                                endDate = ed,
+                                dueTime = due,
+                                note = note.orEmpty(),
+                                clearDates = clearDates,
+                                clearDueTime = clearDates || dueTime.isNullOrBlank(),
                             ),
                         )
                     }
@@ -223,7 +223,7 @@ class TodoViewModel(app: Application) : AndroidViewModel(app) {
             current.copy(
                 loading = false,
                 data = data,
-                errorMessage = null,
+                error = null,
                 nowDate = LocalDate.now(zone),
             )
         }
@@ -234,7 +234,7 @@ class TodoViewModel(app: Application) : AndroidViewModel(app) {
             try {
                 repo.delete(item.id)
                 // load launches its own coroutine, so onDone(null) fires before the reload
-                // finishes. Reload errors go to errorMessage, not to onDone.
+                // finishes. Reload errors go to error, not to onDone.
                 load()
                 onDone(null)
             } catch (e: Exception) {

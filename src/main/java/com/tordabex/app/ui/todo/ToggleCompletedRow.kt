@@ -7,7 +7,7 @@ import com.tordabex.app.data.model.TodoItem
  */
 class ToggleCompletedRow(
     private val viewModel: TodoViewModel,
-    private val showMsg: (String) -> Unit,
+    private val showMsg: (String?) -> Unit,
 ) : Function1<TodoItem, Unit> {
     override fun invoke(item: TodoItem) {
         viewModel.toggleCompleted(item, showMsg)
