@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 import java.time.LocalTime
 
-private class ClearDatesAction(
+internal class ClearDatesAction(
     private val startDate: MutableState<LocalDate?>,
     private val endDate: MutableState<LocalDate?>,
     private val dueTime: MutableState<LocalTime?>,

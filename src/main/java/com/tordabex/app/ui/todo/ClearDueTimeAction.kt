@@ -3,7 +3,7 @@ package com.tordabex.app.ui.todo
 import androidx.compose.runtime.MutableState
 import java.time.LocalTime
 
-private class ClearDueTimeAction(private val dueTime: MutableState<LocalTime?>) : () -> Unit {
+internal class ClearDueTimeAction(private val dueTime: MutableState<LocalTime?>) : () -> Unit {
     /**
      * Leaves both dates untouched; only the time is dropped.
      */

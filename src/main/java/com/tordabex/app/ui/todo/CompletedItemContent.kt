@@ -23,7 +23,6 @@ public fun completedItemContent(
   val isLeaving = leavingItemId == item.id
   TodoRow(
     item = displayItem,
-    selectionMode = false,
     isToggling = isToggling,
     isLeaving = isLeaving,
     onToggleCompleted = { onToggleCompleted.invoke(item) },

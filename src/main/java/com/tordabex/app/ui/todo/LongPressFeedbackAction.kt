@@ -3,7 +3,7 @@ package com.tordabex.app.ui.todo
 import android.view.HapticFeedbackConstants
 import android.view.View
 
-private class LongPressFeedbackAction(
+internal class LongPressFeedbackAction(
     private val view: View,
     private val onLongPress: () -> Unit,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.tordabex.app.ui.todo
 
 import androidx.compose.runtime.MutableState
 
-private class NoteChangeAction(private val note: MutableState<String>) : (String) -> Unit {
+internal class NoteChangeAction(private val note: MutableState<String>) : (String) -> Unit {
     /**
      * Stores each edit as given, with no trimming or length limit.
      */

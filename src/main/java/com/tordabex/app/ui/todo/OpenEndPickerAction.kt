@@ -2,7 +2,7 @@ package com.tordabex.app.ui.todo
 
 import androidx.compose.runtime.MutableState
 
-private class OpenEndPickerAction(private val showEndPicker: MutableState<Boolean>) : () -> Unit {
+internal class OpenEndPickerAction(private val showEndPicker: MutableState<Boolean>) : () -> Unit {
     /**
      * run returns Unit here, which matches the () -> Unit signature.
      */

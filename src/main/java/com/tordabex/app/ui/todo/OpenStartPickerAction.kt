@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only sets the flag to true; nothing here ever clears it.
  */
-private class OpenStartPickerAction(private val showStartPicker: MutableState<Boolean>) : () -> Unit {
+internal class OpenStartPickerAction(private val showStartPicker: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showStartPicker.value = true
     }

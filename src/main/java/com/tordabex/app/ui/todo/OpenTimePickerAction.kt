@@ -2,7 +2,7 @@ package com.tordabex.app.ui.todo
 
 import androidx.compose.runtime.MutableState
 
-private class OpenTimePickerAction(
+internal class OpenTimePickerAction(
     private val showTimePicker: MutableState<Boolean>,
 ) : () -> Unit {
     /**

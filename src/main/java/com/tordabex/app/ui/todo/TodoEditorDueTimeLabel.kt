@@ -11,7 +11,7 @@ import java.time.LocalDate
 import java.time.LocalTime
 
 @Composable
-private fun TodoEditorDueTimeLabel(
+internal fun TodoEditorDueTimeLabel(
     startDate: MutableState<LocalDate?>,
     dueTime: MutableState<LocalTime?>,
 ) {

@@ -10,7 +10,7 @@ import com.tordabex.app.ui.theme.AppColors
 import java.time.LocalDate
 
 @Composable
-private fun TodoEditorEndDateLabel(endDate: MutableState<LocalDate?>) {
+internal fun TodoEditorEndDateLabel(endDate: MutableState<LocalDate?>) {
     // A null date shows the placeholder; otherwise LocalDate's yyyy-MM-dd form is shown.
     val endDateLabel = endDate.value?.toString() ?: "结束日期"
     // Colour depends on nullness alone, the same rule as the start label.

@@ -10,7 +10,7 @@ import com.tordabex.app.ui.theme.AppColors
 import java.time.LocalDate
 
 @Composable
-private fun TodoEditorStartDateLabel(startDate: MutableState<LocalDate?>) {
+internal fun TodoEditorStartDateLabel(startDate: MutableState<LocalDate?>) {
     // A null date shows the placeholder text. A set date uses LocalDate's yyyy-MM-dd form.
     val startDateLabel = startDate.value?.toString() ?: "开始日期（可选）"
     // The muted colour marks the placeholder, so an unset date reads differently.

@@ -20,7 +20,7 @@ import com.tordabex.app.ui.components.HapticIconButton
 import com.tordabex.app.ui.theme.AppColors
 
 @Composable
-private fun TodoRowContent(
+internal fun TodoRowContent(
     item: TodoItem,
     toggling: Boolean,
     leaving: Boolean,
@@ -36,7 +36,7 @@ private fun TodoRowContent(
         // Disabled while a toggle is pending or the row is leaving, so repeated taps cannot fire
         // onToggle twice for the same item.
         HapticIconButton(onClick = onToggle, enabled = !toggling && !leaving) {
-            TodoRowIcon(toggling, item, overdue)
+            TodoRowStatusIcon(toggling, item, overdue)
         }
         // weight(1f) gives the text column all width left after the icon button.
         Column(

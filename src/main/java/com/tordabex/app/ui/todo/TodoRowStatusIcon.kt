@@ -13,7 +13,7 @@ import com.tordabex.app.data.model.TodoItem
 import com.tordabex.app.ui.theme.AppColors
 
 @Composable
-private fun TodoRowStatusIcon(
+internal fun TodoRowStatusIcon(
     toggling: Boolean,
     item: TodoItem,
     overdue: Boolean,

@@ -47,6 +47,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -81,16 +82,19 @@ fun TodoScreen(
     viewModel: TodoViewModel,
     snackbarHostState: SnackbarHostState,
 ) {
-    val state by viewModel.uiState.collectAsState()
+    val uiState = viewModel.uiState.collectAsState()
+    val state by uiState
     val scope = rememberCoroutineScope()
     // Null or blank messages are dropped. Callers can therefore pass a result message straight
     // through without checking it.
     val showMsg: (String?) -> Unit = { msg ->
-        if (!msg.isNullOrBlank()) scope.showSoftToast(snackbarHostState, msg)
+        if (!msg.isNullOrBlank()) showSoftToast(scope, snackbarHostState, msg)
     }
     val accent = AppColors.moduleAccent("todo")
-    var actionItem by remember { mutableStateOf<TodoItem?>(null) }
-    var confirmDelete by remember { mutableStateOf<TodoItem?>(null) }
+    val actionItem = remember { mutableStateOf<TodoItem?>(null) }
+    val confirmDelete = remember { mutableStateOf<TodoItem?>(null) }
+    // A failed load is kept in the state; each new message is shown once.
+    LaunchedEffect(state.error) { showMsg(state.error) }
 
     // The full-screen spinner shows only on the first load, before any data exists. Later reloads
     // keep the list on screen and rely on the pull-to-refresh indicator.
@@ -115,16 +119,7 @@ fun TodoScreen(
                 containerColor = MaterialTheme.colorScheme.surface.copy(alpha = 0.4f),
                 contentColor = accent,
             ) {
-                Tab(
-                    selected = state.mainTabIncomplete,
-                    onClick = { viewModel.setMainTab(true) },
-                    text = { Text("未完成") },
-                )
-                Tab(
-                    selected = !state.mainTabIncomplete,
-                    onClick = { viewModel.setMainTab(false) },
-                    text = { Text("已完成") },
-                )
+                TodoTabs(uiState, viewModel)
             }
             if (state.mainTabIncomplete) {
                 IncompleteTodoList(
@@ -133,9 +128,9 @@ fun TodoScreen(
                     togglingItemId = state.togglingItemId,
                     leavingItemId = state.leavingItemId,
                     leavingItem = state.leavingItem,
-                    onToggleBucket = viewModel::toggleBucket,
-                    onToggleCompleted = { viewModel.toggleCompleted(it, showMsg) },
-                    onLongPress = { actionItem = it },
+                    onToggleBucket = ToggleBucketReference(viewModel),
+                    onToggleCompleted = ToggleCompletedItem(viewModel, showMsg),
+                    onLongPress = SetActionItem(actionItem),
                 )
             } else {
                 CompletedTodoList(
@@ -146,10 +141,10 @@ fun TodoScreen(
                     togglingItemId = state.togglingItemId,
                     leavingItemId = state.leavingItemId,
                     leavingItem = state.leavingItem,
-                    onFilter = { viewModel.setFilter(it) },
-                    onCustomRange = { s, e -> viewModel.setCustomRange(s, e) },
-                    onToggleCompleted = { viewModel.toggleCompleted(it, showMsg) },
-                    onLongPress = { actionItem = it },
+                    onFilter = SetCompletedFilterReference(viewModel),
+                    onCustomRange = SetCustomRangeReference(viewModel),
+                    onToggleCompleted = ToggleCompletedRow(viewModel, showMsg),
+                    onLongPress = SetActionItemAlt(actionItem),
                 )
             }
             }
@@ -166,11 +161,11 @@ fun TodoScreen(
         }
     }
 
-    actionItem?.let { item ->
+    actionItem.value?.let { item ->
         HalfScreenSheet(
-            onDismiss = { actionItem = null },
+            onDismiss = { actionItem.value = null },
             title = "待办操作",
-            fraction = 0.36f,
+            heightFraction = 0.36f,
         ) {
             Text(
                 item.title,
@@ -179,23 +174,21 @@ fun TodoScreen(
                 overflow = TextOverflow.Ellipsis,
                 style = MaterialTheme.typography.bodyMedium,
             )
-            HapticTextButton(onClick = { viewModel.edit(item); actionItem = null }, modifier = Modifier.fillMaxWidth()) { Text("编辑") }
+            HapticTextButton(onClick = TodoEditAction(viewModel, item, actionItem), modifier = Modifier.fillMaxWidth()) { Text("编辑") }
             // The action sheet closes as the confirm dialog opens, so the two are never shown
             // together.
-            HapticTextButton(onClick = { confirmDelete = item; actionItem = null }, modifier = Modifier.fillMaxWidth()) {
+            HapticTextButton(onClick = ConfirmDeleteAction(item, actionItem, confirmDelete), modifier = Modifier.fillMaxWidth()) {
                 Text("删除")
             }
         }
     }
-    confirmDelete?.let { item ->
+    confirmDelete.value?.let { item ->
         AlertDialog(
-            onDismissRequest = { confirmDelete = null },
+            onDismissRequest = DismissConfirmAction(confirmDelete),
             confirmButton = {
-                HapticTextButton(onClick = {
-                    viewModel.delete(item); showMsg("已删除"); confirmDelete = null
-                }) { Text("删除") }
+                HapticTextButton(onClick = DeleteConfirmAction(viewModel, item, confirmDelete, showMsg)) { Text("删除") }
             },
-            dismissButton = { HapticTextButton(onClick = { confirmDelete = null }) { Text("取消") } },
+            dismissButton = { HapticTextButton(onClick = DismissConfirmAction(confirmDelete)) { Text("取消") } },
             title = { Text("删除待办") },
             text = { Text("确定删除「${item.title}」吗？") },
         )
@@ -232,15 +225,7 @@ private fun IncompleteTodoList(
             val expanded = section.bucket !in collapsed
             // The "bucket-" prefix keeps header keys apart from row keys, which are bare item ids.
             // LazyColumn keys must be unique across the whole list, including across sections.
-            item(key = "bucket-${section.bucket.name}") {
-                BucketHeader(
-                    title = section.bucket.label,
-                    count = section.items.size,
-                    expanded = expanded,
-                    danger = section.bucket == TodoStats.IncompleteBucket.OVERDUE,
-                    onClick = { onToggleBucket(section.bucket) },
-                )
-            }
+            item(key = "bucket-${section.bucket.name}", content = incompleteSectionHeader(section, expanded, onToggleBucket))
             // A collapsed bucket shows only its header. The header count still reports every item
             // in the bucket.
             if (expanded) {
@@ -248,10 +233,10 @@ private fun IncompleteTodoList(
                     TodoRow(
                         item = todo,
                         overdue = section.bucket == TodoStats.IncompleteBucket.OVERDUE,
-                        toggling = togglingItemId == todo.id,
-                        leaving = leavingItemId == todo.id,
-                        onToggle = { onToggleCompleted(todo) },
-                        onLongPress = { onLongPress(todo) },
+                        isToggling = togglingItemId == todo.id,
+                        isLeaving = leavingItemId == todo.id,
+                        onToggleCompleted = IncompleteToggleAction(onToggleCompleted, todo),
+                        onLongPress = IncompleteLongPressAction(onLongPress, todo),
                     )
                 }
             }
@@ -332,24 +317,12 @@ private fun CompletedTodoList(
                 verticalArrangement = Arrangement.spacedBy(10.dp),
             ) {
                 list.forEach { group ->
-                    item(key = "day-${group.date}") {
-                        Text(
-                            text = group.date.toString(),
-                            color = AppColors.muted,
-                            style = MaterialTheme.typography.labelLarge,
-                            modifier = Modifier.padding(top = 4.dp, bottom = 2.dp),
-                        )
-                    }
-                    items(group.items, key = { it.id }) { todo ->
-                        TodoRow(
-                            item = todo,
-                            overdue = false,
-                            toggling = togglingItemId == todo.id,
-                            leaving = leavingItemId == todo.id,
-                            onToggle = { onToggleCompleted(todo) },
-                            onLongPress = { onLongPress(todo) },
-                        )
-                    }
+                    item(key = "day-${group.date}", content = completedDayHeader(group))
+                    items(
+                        group.items.size,
+                        key = CompletedKeyAt(CompletedItemKey, group.items),
+                        itemContent = completedItemContent(group.items, leavingItemId, leavingItem, togglingItemId, onToggleCompleted, onLongPress),
+                    )
                 }
                 // Trailing space lets the last row scroll clear of the floating add button.
                 item {
@@ -361,7 +334,7 @@ private fun CompletedTodoList(
 
     if (showCustomStart) {
         DateWheelSheet(
-            date = customStart ?: LocalDate.now(),
+            initialDate = customStart ?: LocalDate.now(),
             title = "自定义开始日期",
             onDismiss = { showCustomStart = false },
             onConfirm = { start ->
@@ -374,7 +347,7 @@ private fun CompletedTodoList(
     // The end sheet starts at the previous custom end, or at the start that was just picked.
     if (showCustomEnd) {
         DateWheelSheet(
-            date = customEnd ?: draftStart,
+            initialDate = customEnd ?: draftStart,
             title = "自定义结束日期",
             onDismiss = { showCustomEnd = false },
             onConfirm = { end ->
@@ -390,25 +363,25 @@ private fun CompletedTodoList(
  * used for the overdue bucket.
  */
 @Composable
-private fun BucketHeader(
-    title: String,
+internal fun BucketHeader(
+    label: String,
     count: Int,
     expanded: Boolean,
-    danger: Boolean,
-    onClick: () -> Unit,
+    isOverdue: Boolean,
+    onToggle: () -> Unit,
 ) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .clickableWithHaptic(onClick = onClick)
+            .clickableWithHaptic(onClick = onToggle)
             .padding(vertical = 6.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(
-            text = "$title · $count",
+            text = "$label · $count",
             modifier = Modifier.weight(1f),
-            color = if (danger) AppColors.danger else AppColors.textPrimary,
+            color = if (isOverdue) AppColors.danger else AppColors.textPrimary,
             style = MaterialTheme.typography.titleSmall,
             fontWeight = FontWeight.SemiBold,
         )
@@ -422,13 +395,13 @@ private fun BucketHeader(
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun TodoRow(
+internal fun TodoRow(
     item: TodoItem,
-    overdue: Boolean,
-    toggling: Boolean,
-    leaving: Boolean,
-    onToggle: () -> Unit,
+    isToggling: Boolean,
+    isLeaving: Boolean,
+    onToggleCompleted: () -> Unit,
     onLongPress: () -> Unit,
+    overdue: Boolean = false,
 ) {
     // Joins the date range and the due time with " · ". The time is cut to its first five
     // characters, so "09:30:00" shows as "09:30". The result is empty when neither is present, and
@@ -441,7 +414,7 @@ private fun TodoRow(
     // When the view model marks this row as leaving, it fades out in 260 ms while it shrinks over
     // 380 ms. The rows below close the gap after the text has faded.
     AnimatedVisibility(
-        visible = !leaving,
+        visible = !isLeaving,
         enter = fadeIn(tween(220)) + expandVertically(tween(280, easing = FastOutSlowInEasing)),
         exit = fadeOut(tween(260, easing = FastOutSlowInEasing)) + shrinkVertically(tween(380, easing = FastOutSlowInEasing)),
     ) {
@@ -449,11 +422,8 @@ private fun TodoRow(
             modifier = Modifier
                 .fillMaxWidth()
                 .combinedClickable(
-                    onClick = {},
-                    onLongClick = {
-                        view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
-                        onLongPress()
-                    },
+                    onClick = TodoRowNoOpAction,
+                    onLongClick = LongPressFeedbackAction(view, onLongPress),
                 ),
             shape = MaterialTheme.shapes.medium,
             color = MaterialTheme.colorScheme.surface.copy(alpha = if (AppColors.isDark()) 0.78f else 0.92f),
@@ -463,18 +433,7 @@ private fun TodoRow(
                 else MaterialTheme.colorScheme.outline.copy(alpha = 0.35f),
             ),
         ) {
-            Row(modifier = Modifier.fillMaxWidth().padding(12.dp)) {
-                Column(modifier = Modifier.weight(1f)) {
-                    Text(item.title, style = MaterialTheme.typography.bodyMedium)
-                    if (meta.isNotEmpty()) {
-                        Text(meta, color = AppColors.muted)
-                    }
-                }
-                HapticTextButton(onClick = onToggle) {
-                    // Shows "…" while this item's toggle is in progress and "○" otherwise.
-                    Text(if (toggling) "…" else "○")
-                }
-            }
+            TodoRowContent(item, isToggling, isLeaving, overdue, meta, onToggleCompleted)
         }
     }
 }
@@ -501,20 +460,27 @@ fun TodoEditorPage(
     // Editor fields are keyed on the item id, so opening a different item (or switching to create
     // mode) resets them. The picker flags are not keyed.
     var title by remember(item?.id) { mutableStateOf(item?.title ?: "") }
-    var startDate by remember(item?.id) {
+    val startDateState = remember(item?.id) {
         mutableStateOf(TodoStats.parseDate(item?.startDate))
     }
-    var endDate by remember(item?.id) {
+    var startDate by startDateState
+    val endDateState = remember(item?.id) {
         // An item with only a start date opens with its end equal to its start.
         mutableStateOf(TodoStats.parseDate(item?.endDate) ?: TodoStats.parseDate(item?.startDate))
     }
-    var dueTime by remember(item?.id) {
+    var endDate by endDateState
+    val dueTimeState = remember(item?.id) {
         mutableStateOf(TodoStats.parseTime(item?.dueTime))
     }
-    var note by remember(item?.id) { mutableStateOf(item?.note ?: "") }
-    var showStartPicker by remember { mutableStateOf(false) }
-    var showEndPicker by remember { mutableStateOf(false) }
-    var showTimePicker by remember { mutableStateOf(false) }
+    var dueTime by dueTimeState
+    val noteState = remember(item?.id) { mutableStateOf(item?.note ?: "") }
+    val note by noteState
+    val showStartPickerState = remember { mutableStateOf(false) }
+    var showStartPicker by showStartPickerState
+    val showEndPickerState = remember { mutableStateOf(false) }
+    var showEndPicker by showEndPickerState
+    val showTimePickerState = remember { mutableStateOf(false) }
+    var showTimePicker by showTimePickerState
 
     fun submit() {
         // Ignores repeat submits while a save is running. The save button is also disabled then.
@@ -594,60 +560,53 @@ fun TodoEditorPage(
                 androidx.compose.material3.Surface(
                     modifier = Modifier
                         .weight(1f)
-                        .clickableWithHaptic { showStartPicker = true },
+                        .clickableWithHaptic(onClick = OpenStartPickerAction(showStartPickerState)),
                     shape = MaterialTheme.shapes.small,
                     border = androidx.compose.foundation.BorderStroke(
                         1.dp,
                         MaterialTheme.colorScheme.outline.copy(alpha = 0.4f),
                     ),
                 ) {
-                    Text(startDate?.toString() ?: "开始日期", modifier = Modifier.padding(12.dp))
+                    TodoEditorStartDateLabel(startDateState)
                 }
                 Text("~", color = AppColors.muted)
                 androidx.compose.material3.Surface(
                     modifier = Modifier
                         .weight(1f)
-                        .clickableWithHaptic(startDate != null) { showEndPicker = true },
+                        .clickableWithHaptic(startDate != null, OpenEndPickerAction(showEndPickerState)),
                     shape = MaterialTheme.shapes.small,
                     border = androidx.compose.foundation.BorderStroke(
                         1.dp,
                         MaterialTheme.colorScheme.outline.copy(alpha = 0.4f),
                     ),
                 ) {
-                    Text(endDate?.toString() ?: "结束日期", modifier = Modifier.padding(12.dp))
+                    TodoEditorEndDateLabel(endDateState)
                 }
             }
             if (startDate != null) {
                 // Clearing the dates also clears the time, since a time without a date is not
                 // kept.
-                HapticTextButton(onClick = {
-                    startDate = null
-                    endDate = null
-                    dueTime = null
-                }) { Text("清除日期") }
+                HapticTextButton(onClick = ClearDatesAction(startDateState, endDateState, dueTimeState)) { Text("清除日期") }
             }
             Text("具体时间（可选）", style = MaterialTheme.typography.labelLarge, color = AppColors.muted)
             androidx.compose.material3.Surface(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clickableWithHaptic(startDate != null) { showTimePicker = true },
+                    .clickableWithHaptic(startDate != null, OpenTimePickerAction(showTimePickerState)),
                 shape = MaterialTheme.shapes.small,
                 border = androidx.compose.foundation.BorderStroke(
                     1.dp,
                     MaterialTheme.colorScheme.outline.copy(alpha = 0.4f),
                 ),
             ) {
-                Text(
-                    text = dueTime?.toString() ?: "选择时间（不选为整日）",
-                    modifier = Modifier.padding(12.dp),
-                )
+                TodoEditorDueTimeLabel(startDateState, dueTimeState)
             }
             if (dueTime != null) {
-                HapticTextButton(onClick = { dueTime = null }) { Text("清除时间") }
+                HapticTextButton(onClick = ClearDueTimeAction(dueTimeState)) { Text("清除时间") }
             }
             OutlinedTextField(
                 value = note,
-                onValueChange = { note = it },
+                onValueChange = NoteChangeAction(noteState),
                 modifier = Modifier
                     .fillMaxWidth()
                     .heightIn(min = 120.dp),
@@ -660,7 +619,7 @@ fun TodoEditorPage(
 
     if (showStartPicker) {
         DateWheelSheet(
-            date = startDate ?: LocalDate.now(),
+            initialDate = startDate ?: LocalDate.now(),
             title = "选择开始日期",
             onDismiss = { showStartPicker = false },
             onConfirm = { picked ->
@@ -674,7 +633,7 @@ fun TodoEditorPage(
     // hides a pending end picker.
     if (showEndPicker && startDate != null) {
         DateWheelSheet(
-            date = endDate ?: startDate!!,
+            initialDate = endDate ?: startDate!!,
             title = "选择结束日期",
             onDismiss = { showEndPicker = false },
             onConfirm = { picked ->
@@ -688,8 +647,8 @@ fun TodoEditorPage(
         // all-day.
         val draft = dueTime ?: LocalTime.of(9, 0)
         TimeWheelSheet(
-            hour = draft.hour,
-            minute = draft.minute,
+            initialHour = draft.hour,
+            initialMinute = draft.minute,
             title = "选择具体时间",
             onDismiss = { showTimePicker = false },
             onConfirm = { h, m ->

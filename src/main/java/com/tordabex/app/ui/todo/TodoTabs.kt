@@ -12,7 +12,7 @@ import com.tordabex.app.R
  * Both tabs read one flag, so exactly one tab is selected at any time.
  */
 @Composable
-private fun TodoTabs(
+internal fun TodoTabs(
     state: State<TodoUiState>,
     viewModel: TodoViewModel,
 ) {
