@@ -106,7 +106,7 @@ fun TodoScreen(
     Box(modifier = Modifier.fillMaxSize()) {
         // The completion callback is passed into load, so the refresh indicator stops only when
         // the load finishes.
-        PullRefreshContainer(onRefresh = { done -> viewModel.load { done() } }) {
+        PullRefreshContainer(onRefresh = { done -> viewModel.load(DoneAction(done)) }) {
             Column(
                 modifier = Modifier.fillMaxSize(),
                 verticalArrangement = Arrangement.Top,
