@@ -12,6 +12,8 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.longClick
@@ -20,6 +22,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.printToString
@@ -30,6 +33,8 @@ import com.tordabex.app.ui.theme.AssistantTheme
 import com.tordabex.app.ui.theme.ThemeMode
 import com.tordabex.stub.StubBackend
 import java.time.Duration
+import java.time.LocalDate
+import java.util.TimeZone
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -133,6 +138,38 @@ class TodoScreenTest {
         compose.onNodeWithText("已完成").performClick()
         waitForText("写周报")
         waitFor("completed mark") { compose.onAllNodesWithContentDescription("标为未完成").fetchSemanticsNodes().size == 1 }
+    }
+
+    @Test
+    fun customRangeIsPickedInTwoDateSheets() {
+        // The sheets open at the device's today; the lists count days in Shanghai, the users' zone.
+        val deviceZone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
+        try {
+            pickCustomRange()
+        } finally {
+            TimeZone.setDefault(deviceZone)
+        }
+    }
+
+    private fun pickCustomRange() {
+        val vm = TodoViewModel(app)
+        show(vm)
+        waitForText("暂无未完成待办")
+        var done = false
+        vm.saveItem("交电费", null, null, null, null, true) { vm.toggleCompleted(vm.uiState.value.data!!.items.single()) { done = true } }
+        waitFor("completed") { done }
+        compose.onNodeWithText("已完成").performClick()
+        compose.onNodeWithText("昨天").performClick()
+        waitForText("该时间范围内暂无已完成待办")
+
+        compose.onNodeWithText("自定义时间").performScrollTo().performClick()
+        waitForText("自定义开始日期")
+        compose.onNodeWithText("确定").performClick()
+        waitForText("自定义结束日期")
+        compose.onNodeWithText("确定").performClick()
+        waitForText("交电费")
+        compose.onNode(hasText(LocalDate.now().toString()) and isSelected()).assertExists()
     }
 
     @Test
