@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 
 class CheckinViewModel(app: Application) : AndroidViewModel(app) {
 
-    private val repo = CheckinRepository(app)
+    internal val repo = CheckinRepository(app)
     /**
      * Every date and time here is taken in this fixed zone, not the device zone, so "today" and
      * the check-in time gate follow Asia/Shanghai wherever the phone is.
@@ -64,7 +64,7 @@ class CheckinViewModel(app: Application) : AndroidViewModel(app) {
         if (showFullLoading) {
             // The full-screen spinner shows only when nothing has loaded yet. A reload with data
             // already present keeps the old data on screen.
-            _uiState.update { it.copy(isLoading = it.data == null) }
+            _uiState.update { it.copy(loading = it.data == null) }
         }
         try {
             val data = repo.load()
@@ -82,28 +82,28 @@ class CheckinViewModel(app: Application) : AndroidViewModel(app) {
             _uiState.update { state ->
                 val keepActive = state.activePersonId?.takeIf { id -> normalizedData.persons.any { it.id == id } }
                 state.copy(
-                    isLoading = false,
+                    loading = false,
                     data = normalizedData,
                     activePersonId = keepActive ?: normalizedData.persons.firstOrNull()?.id,
                     nowDate = safeToday,
                     nowTime = LocalTime.now(zone),
-                    errorMessage = null,
+                    error = null,
                 )
             }
         } catch (e: ApiException) {
             // Silent refreshes (showFullLoading = false) swallow errors and leave the state as it
             // was, so any earlier local change stays visible.
             if (showFullLoading) {
-                _uiState.update { it.copy(isLoading = false, errorMessage = e.message) }
+                _uiState.update { it.copy(loading = false, error = e.message) }
             }
         } catch (e: Exception) {
             if (showFullLoading) {
-                _uiState.update { it.copy(isLoading = false, errorMessage = e.message ?: "加载失败") }
+                _uiState.update { it.copy(loading = false, error = e.message ?: "加载失败") }
             }
         }
     }
 
-    private fun mergeCheckinLog(log: CheckinLog) {
+    internal fun mergeCheckinLog(log: CheckinLog) {
         _uiState.update { state ->
             val data = state.data ?: return@update state
             val normalized = log.copy(count = if (log.count > 0) log.count else 1)
@@ -123,7 +123,7 @@ class CheckinViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    private fun removeCheckinLog(itemId: String, dateKey: String) {
+    internal fun removeCheckinLog(itemId: String, dateKey: String) {
         _uiState.update { state ->
             val data = state.data ?: return@update state
             state.copy(
@@ -189,13 +189,17 @@ class CheckinViewModel(app: Application) : AndroidViewModel(app) {
     fun pendingRewardInstances(): List<RewardInstance> {
         return personRewardInstances()
             .filter { it.status == "pending" }
-            .sortedWith(compareByDescending<RewardInstance> { it.isPinned }.thenBy { it.expireAt ?: "9999-12-31" })
+            .sortedWith(
+                GrantedAtThenComparator(
+                    ExpiringSoonDescendingComparator().thenBy { it.expiresOn ?: "9999-12-31" },
+                ),
+            )
     }
 
     fun historyRewardInstances(): List<RewardInstance> {
         return personRewardInstances()
             .filter { it.status == "used" || it.status == "expired" }
-            .sortedByDescending { it.usedAt ?: it.expireAt ?: it.createdAt }
+            .sortedWith(HistoryUpdatedAtDescendingComparator())
     }
 
     fun overview(): CheckinOverviewStats? {
@@ -232,6 +236,8 @@ class CheckinViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun toggleCheckin(item: CheckinItem, onDone: (String, Boolean) -> Unit) {
+        // The time gate below reads nowTime, so the clock is brought up to date first.
+        refreshClock()
         val s = _uiState.value
         val nowDate = s.nowDate
         val todayKey = CheckinStats.toDateKey(nowDate)
@@ -273,44 +279,23 @@ class CheckinViewModel(app: Application) : AndroidViewModel(app) {
         }
 
         viewModelScope.launch {
-            // State change to apply once the request succeeded, plus the message to show.
-            class PendingResult(val apply: () -> Unit, val message: String)
-
             _uiState.update { it.copy(checkingItemId = item.id) }
             try {
                 // The block returns the state change instead of applying it, so the list changes
                 // only after withMinDuration returns, in the same step that clears checkingItemId.
                 val feedback = withMinDuration(900L) {
-                    if (checked) {
-                        val res = repo.uncheckin(item.id, todayKey)
-                        PendingResult({
-                            // A count of zero or less from the server means no log remains for
-                            // today, so the local entry is dropped. Otherwise the remaining count
-                            // replaces it.
-                            if (res.count <= 0) {
-                                removeCheckinLog(item.id, todayKey)
-                            } else {
-                                mergeCheckinLog(
-                                    CheckinLog(
-                                        itemId = item.id,
-                                        checkDate = todayKey,
-                                        count = res.count,
-                                    ),
-                                )
-                            }
-                        }, "已取消打卡")
-                    } else {
-                        val res = repo.checkin(item.id, todayKey)
-                        PendingResult({
-                            val merged = CheckinLog(
-                                itemId = item.id,
-                                checkDate = todayKey,
-                                count = res.count,
-                                celebrationText = res.celebrationText,
-                            )
-                            mergeCheckinLog(merged)
-                        }, res.celebrationText ?: "打卡成功")
-                    }
+                    pendingCheckinResult(
+                        completed = checked,
+                        isPeriod = period,
+                        todayKey = todayKey,
+                        item = item,
+                        logs = logs,
+                        nowDate = nowDate,
+                        viewModel = this@CheckinViewModel,
+                        todayChecked = CheckinStats.isDayChecked(logs, item.id, todayKey),
+                        progress = count,
+                        target = countTarget,
+                    )
                 }
                 // Order matters. The local log is applied first, then the spinner is cleared and
                 // the caller notified, then a silent reload reconciles with the server. If that
@@ -376,7 +361,7 @@ class CheckinViewModel(app: Application) : AndroidViewModel(app) {
             it.copy(
                 addChoiceVisible = false,
                 rewardEditorVisible = true,
-                editingRewardRule = null,
+                rewardEditorRule = null,
                 rewardEditorSaving = false,
             )
         }
@@ -386,7 +371,7 @@ class CheckinViewModel(app: Application) : AndroidViewModel(app) {
         _uiState.update {
             it.copy(
                 rewardEditorVisible = true,
-                editingRewardRule = rule,
+                rewardEditorRule = rule,
                 rewardEditorSaving = false,
             )
         }
@@ -399,7 +384,7 @@ class CheckinViewModel(app: Application) : AndroidViewModel(app) {
         _uiState.update {
             it.copy(
                 rewardEditorVisible = false,
-                editingRewardRule = null,
+                rewardEditorRule = null,
                 rewardEditorSaving = false,
             )
         }
@@ -490,9 +475,9 @@ class CheckinViewModel(app: Application) : AndroidViewModel(app) {
         return CheckinStats.buildDetailMatrix(
             items = personItems(),
             logs = personLogs(),
-            detailRange = s.detailRange,
-            detailItemIds = s.detailSelectedItemIds.takeIf { it.isNotEmpty() },
-            anchorDate = s.nowDate,
+            range = s.detailRange,
+            selectedItemIds = s.detailSelectedItemIds.takeIf { it.isNotEmpty() },
+            today = s.nowDate,
         )
     }
 
@@ -668,13 +653,7 @@ class CheckinViewModel(app: Application) : AndroidViewModel(app) {
 
     fun setRewardRuleEnabled(rule: RewardRule, enabled: Boolean, onDone: (String, Boolean) -> Unit) {
         viewModelScope.launch {
-            try {
-                repo.setRewardRuleEnabled(rule.id, enabled, rule)
-                onDone(if (enabled) "已启用奖励" else "已停用奖励", false)
-                load()
-            } catch (e: ApiException) {
-                onDone(e.message ?: "操作失败", true)
-            }
+            setRewardRuleEnabled(this@CheckinViewModel, enabled, rule, onDone)
         }
     }
 

@@ -39,8 +39,8 @@ internal suspend fun pendingCheckinResult(
       }
       PendingResult(message) { viewModel.mergeCheckinLog(log) }
     } else {
-      // Non-period undo targets the date the period was completed, falling back to today.
-      val cancelDate = if (isPeriod) todayKey
+      // A period undo targets the date the period was completed, falling back to today.
+      val cancelDate = if (!isPeriod) todayKey
       else CheckinStats.findPeriodCompleteDate(item, logs, nowDate)
           ?.let(CheckinStats::toDateKey)
           ?: todayKey
