@@ -101,7 +101,7 @@ internal class MainAppContentLambda(
                             )
                             CheckinPersonTitleSelector(
                                 viewModel = checkinViewModel,
-                                barController = checkinPersonBarController
+                                controller = checkinPersonBarController
                             )
                         }
                     }

@@ -13,7 +13,7 @@ import java.time.LocalDate
 internal class CalendarSectionItem(
     private val calendarCells: List<CalendarDayCell>,
     private val calendarTitle: String,
-    private val calendarStats: Pair<Int, Double>,
+    private val calendarStats: Pair<Int, Double?>,
     private val calendarExpandedState: MutableState<Boolean>,
     private val calendarAnchorState: MutableState<LocalDate>,
     private val viewModel: CheckinViewModel

@@ -11,7 +11,7 @@ import com.tordabex.app.data.model.CheckinItem
 /**
  * Content lambda for a lazy list: one header row, then one tinted Surface per check-in.
  */
-private class CheckinManageListContent(
+internal class CheckinManageListContent(
     private val items: List<CheckinItem>,
     private val onEdit: (CheckinItem) -> Unit,
     private val pendingDelete: MutableState<CheckinItem?>

@@ -116,7 +116,7 @@ fun CheckinPersonTitleSelector(
                     selected = person.id == uiState.activePersonId,
                     onClick = {
                         expanded = false
-                        viewModel.switchPerson(person.id)
+                        viewModel.selectPerson(person.id)
                     },
                 )
             }
@@ -236,8 +236,8 @@ fun CheckinPersonBarOverlays(
         AddPersonSheet(
             onDismiss = { controller.showAddPersonSheet = false },
             onCreate = { name ->
-                viewModel.createPerson(name) { ok, msg ->
-                    if (!ok) onShowMessage(msg.ifBlank { "创建失败" })
+                viewModel.createPerson(name) { msg, isError ->
+                    if (isError) onShowMessage(msg.ifBlank { "创建失败" })
                     else controller.showAddPersonSheet = false
                 }
             },
@@ -254,13 +254,13 @@ fun CheckinPersonBarOverlays(
             maxPersons = uiState.data?.maxPersonsPerUser ?: 5,
             onDismiss = { controller.showManagePersonSheet = false },
             onCreate = { name ->
-                viewModel.createPerson(name) { ok, msg ->
-                    if (!ok) onShowMessage(msg.ifBlank { "创建失败" })
+                viewModel.createPerson(name) { msg, isError ->
+                    if (isError) onShowMessage(msg.ifBlank { "创建失败" })
                 }
             },
             onUpdate = { personId, name ->
-                viewModel.updatePerson(personId, name) { ok, msg ->
-                    if (!ok) onShowMessage(msg.ifBlank { "更新失败" })
+                viewModel.updatePerson(personId, name) { msg, isError ->
+                    if (isError) onShowMessage(msg.ifBlank { "更新失败" })
                 }
             },
             onDelete = { person ->
@@ -278,11 +278,11 @@ fun CheckinPersonBarOverlays(
             confirmButton = {
                 HapticTextButton(
                     onClick = {
-                        viewModel.deletePerson(deleting.id) { ok, msg ->
+                        viewModel.deletePerson(deleting.id) { msg, isError ->
                             controller.confirmDelete = null
                             // The dialog is cleared when deletePerson reports back, whether or not
                             // it succeeded, so it stays up until the result arrives.
-                            if (!ok) onShowMessage(msg.ifBlank { "删除失败" })
+                            if (isError) onShowMessage(msg.ifBlank { "删除失败" })
                         }
                     },
                 ) { Text("删除") }

@@ -1,9 +1,13 @@
 package com.tordabex.app.ui.checkin
 
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Today
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import com.tordabex.app.data.model.CalendarDayCell
 import com.tordabex.app.data.model.CheckinData
 import com.tordabex.app.data.model.CheckinItem
@@ -35,7 +39,7 @@ internal class CheckinScreenLazyColumnContent(
     private val extendInstanceDelegate: MutableState<RewardInstance?>,
     private val calendarCells: List<CalendarDayCell>,
     private val calendarTitle: String,
-    private val calendarStats: Pair<Int, Double>,
+    private val calendarStats: Pair<Int, Double?>,
     private val calendarExpandedDelegate: MutableState<Boolean>,
     private val calendarAnchorDelegate: MutableState<LocalDate>
 ) : (LazyListScope) -> Unit {
@@ -43,12 +47,7 @@ internal class CheckinScreenLazyColumnContent(
                 // The overview is added before the empty-state check, so it shows even when there
                 // is no plan for today.
                 if (overview != null) {
-                    lazyColumn.item(key = "overview") {
-                        CheckinOverviewSection(
-                            stats = overview,
-                            state = stateDelegate.value
-                        )
-                    }
+                    lazyColumn.item(key = "overview") { CheckinOverviewItem(overview, stateDelegate)(this) }
                 }
                 // Every section below, including rewards and the calendar, needs both data and at
                 // least one normal item. Otherwise only the empty state is shown, even if rewards
@@ -56,109 +55,61 @@ internal class CheckinScreenLazyColumnContent(
                 if (data != null && normals.isNotEmpty()) {
 
                     // ── Section: Today ───────────────────────────────────────
-                    lazyColumn.item(key = "section-today") { SectionHeader("TODAY", "ማስቢል") }
-                    // Keys are positional, so they stay unique even if two models are equal. A
-                    // card's saved row state follows its slot, not its model.
-                    lazyColumn.itemsIndexed(todayModels, key = { index, _ -> "today-$index" }) { _, model ->
-                        CheckinPlanCard(
-                            model = model,
-                            actionsEnabled = stateDelegate.value.isLoading.not(),
-                            onSaveCheckin = { value, note ->
-                                viewModel.saveCheckinPlanValue(
-                                    model = model,
-                                    value = value,
-                                    note = note,
-                                    onSuccess = {
-                                        showMsg("sauvegardé")
-                                    }
-                                )
-                            }
-                        ) {
-                            detailItemDelegate.value = it
-                        }
+                    lazyColumn.item(key = "section-today") {
+                        CheckinHomeSectionHeader("今日计划", Icons.Default.Today, Modifier.padding(top = 4.dp, bottom = 8.dp))
                     }
+                    val todayCards = PlanCardItem(todayModels, detailItemDelegate, viewModel, showMsg)
+                    lazyColumn.items(todayModels.size, key = { CheckinItemKey(it, todayModels[it]) }) { todayCards(this, it) }
 
                     if (resting.isNotEmpty()) {
                         lazyColumn.item(key = "rest-collapse") {
                             RestingHeader(
                                 count = resting.size,
                                 expanded = restExpandedDelegate.value,
-                                onToggle = { restExpandedDelegate.value = !restExpandedDelegate.value }
+                                onToggle = ToggleRestExpandedAction(restExpandedDelegate)
                             )
                         }
                         // The expanded flag is read while the list is built, so resting rows are
                         // only added when it is true. Toggling it rebuilds the list.
                         if (restExpandedDelegate.value) {
-                            // Resting cards are read-only: actions are disabled and saving does
-                            // nothing, but tapping still opens the detail.
-                            lazyColumn.itemsIndexed(restingModels, key = { index, _ -> "rest-$index" }) { _, model ->
-                                CheckinPlanCard(
-                                    model = model,
-                                    isResting = true,
-                                    actionsEnabled = false,
-                                    onSaveCheckin = { _, _ -> }
-                                ) {
-                                    detailItemDelegate.value = it
-                                }
-                            }
+                            // Resting cards are read-only (canToggle is false), but tapping still
+                            // opens the detail.
+                            val restCards = PlanCardItem(restingModels, detailItemDelegate, viewModel, showMsg)
+                            lazyColumn.items(restingModels.size, key = { CheckinItemKey(it, restingModels[it]) }) { restCards(this, it) }
                         }
                     }
 
-                    lazyColumn.item(key = "section-reward-rules") { RewardRulesHeader(viewModel) }
+                    lazyColumn.item(key = "section-reward-rules") { RewardRulesSection(viewModel)(this) }
                     if (rewardRules.isEmpty()) {
                         lazyColumn.item(key = "reward-rules-empty") { RewardRulesEmpty() }
                     } else {
-                        // LazyColumn rejects duplicate keys. Two unnamed rules with the same plan,
-                        // threshold and expiry would collide.
-                        lazyColumn.itemsIndexed(rewardRules, key = { _, it -> it.name ?: "${it.plan}:${it.thresholdMinutes}:${it.expiresDays}" }) { _, rule ->
-                            RewardRuleCard(rule = rule, allItems = allItems, actionsEnabled = false)
-                        }
+                        val ruleCards = RewardRuleItem(rewardRules, allItems)
+                        lazyColumn.items(rewardRules.size, key = { RewardRuleKey(it, rewardRules[it]) }) { ruleCards(this, it) }
                     }
 
-                    lazyColumn.item(key = "section-reward-instances") { RewardInstancesHeader(viewModel) }
+                    lazyColumn.item(key = "section-reward-instances") { MyRewardsSection(viewModel)(this) }
                     if (pendingRewardInstances.isEmpty()) {
                         lazyColumn.item(key = "reward-instances-empty") { RewardInstancesEmpty() }
                     } else {
-                        // Unnamed instances are keyed by plan, trigger day and status. These three
-                        // must be unique among the pending instances.
-                        lazyColumn.itemsIndexed(pendingRewardInstances, key = { _, it -> it.name ?: "${it.plan}:${it.triggeredOn}:${it.status}" }) { _, instance ->
-                            RewardInstanceCard(
-                                instance = instance,
-                                onExtend = { extendInstanceDelegate.value = it },
-                                onComplete = {
-                                    viewModel.updateRewardInstanceStatus(it, "done") { updated, _ ->
-                                        if (updated) showMsg("Rewarded completed.")
-                                    }
-                                }
-                            )
+                        val instanceCards = RewardInstanceItem(pendingRewardInstances, viewModel, showMsg, extendInstanceDelegate)
+                        lazyColumn.items(pendingRewardInstances.size, key = { RewardInstanceKey(it, pendingRewardInstances[it]) }) {
+                            instanceCards(this, it)
                         }
                     }
 
                     // ── Section: Calendar ────────────────────────────────────
-                    if (allItems.isNotEmpty()) {
-                        // The calendar is only added when there is at least one item.
-                        lazyColumn.item(key = "calendar-section") { SectionHeader("CALENDAR", "ካሌንደሩ") }
-                        lazyColumn.item(key = "calendar") {
-                            StatusCalendar(
-                                days = calendarCells,
-                                totalDoneStreak = calendarTitle,
-                                weeklyStats = calendarStats,
-                                expanded = calendarExpandedDelegate.value,
-                                onToggle = { calendarExpandedDelegate.value = !calendarExpandedDelegate.value },
-                                onMove = { previous ->
-                                    calendarAnchorDelegate.value = if (previous) {
-                                        // LocalDate clamps to the last valid day, for example
-                                        // 2024-03-31 minus one month gives 2024-02-29.
-                                        calendarAnchorDelegate.value.minusMonths(1)
-                                    } else {
-                                        calendarAnchorDelegate.value.plusMonths(1)
-                                    }
-                                }
-                            )
-                        }
+                    lazyColumn.item(key = "calendar") {
+                        CalendarSectionItem(
+                            calendarCells,
+                            calendarTitle,
+                            calendarStats,
+                            calendarExpandedDelegate,
+                            calendarAnchorDelegate,
+                            viewModel
+                        )(this)
                     }
                 } else {
-                    lazyColumn.item(key = "empty") { EmptyState(viewModel) }
+                    lazyColumn.item(key = "empty") { EmptyStateItem(viewModel)(this) }
                 }
     }
 }

@@ -6,7 +6,16 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import com.tordabex.app.data.model.CheckinItem
+import com.tordabex.app.domain.CheckinLabels
+import com.tordabex.app.domain.CheckinStats
+import com.tordabex.app.ui.components.HapticIconButton
+import com.tordabex.app.ui.components.HapticTextButton
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Add
@@ -20,21 +29,25 @@ import androidx.compose.ui.unit.dp
 
 import com.tordabex.app.ui.theme.AppColors
 
-// Shared composable lambdas used by the check-in management page.
-object `ComposableSingletons$CheckinManagePageKt` {
+// Shared composables used by the check-in management page.
 
     // Top bar title
-    internal val lambda_1: @Composable () -> Unit = {
+    @Composable
+    internal fun CheckinManageTitle() {
         Text("打卡管理", fontWeight = FontWeight.SemiBold)
     }
 
     // Top bar back navigation icon
-    internal val lambda_2: @Composable () -> Unit = {
+    @Composable
+    internal fun CheckinManageNavigation(onBack: () -> Unit) {
+        HapticIconButton(onClick = onBack) {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回")
+        }
     }
 
     // Hint shown above the plan list
-    internal val lambda_3: @Composable LazyItemScope.() -> Unit = {
+    @Composable
+    internal fun checkinManageHeader() {
         val bodySmall = MaterialTheme.typography.bodySmall
         val muted = AppColors.muted
         Text(
@@ -46,19 +59,68 @@ object `ComposableSingletons$CheckinManagePageKt` {
     }
 
     // "Edit" button label
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    @Composable
+    internal fun CheckinManageEditLabel() {
         Text("编辑")
     }
 
-    // "Delete" button label
-    internal val lambda_5: @Composable RowScope.() -> Unit = {
+    // "Delete" button label, also the confirm button of the delete dialog
+    @Composable
+    internal fun CheckinManageConfirmLabel() {
         Text("删除")
     }
 
+    @Composable
+    internal fun CheckinManageDismissLabel() {
+        Text("取消")
+    }
+
+    @Composable
+    internal fun CheckinManageDialogTitle() {
+        Text("删除计划")
+    }
+
     // "Add plan" button content
-    internal val lambda_6: @Composable RowScope.() -> Unit = {
+    @Composable
+    internal fun RowScope.CheckinManageCreateLabel() {
         Icon(Icons.Default.Add, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(6.dp))
         Text("新增计划")
     }
-}
+
+    internal fun checkinItemKey(item: CheckinItem): Any = "m-" + item.id
+
+    /** One row of the manage list: name, schedule and the edit and delete buttons. */
+    @Composable
+    internal fun checkinItemContent(
+        item: CheckinItem,
+        onEdit: (CheckinItem) -> Unit,
+        pendingDelete: MutableState<CheckinItem?>,
+    ) {
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(start = 16.dp, top = 8.dp, bottom = 8.dp, end = 4.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Column(modifier = Modifier.weight(1f)) {
+                Text(item.name, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
+                Text(
+                    listOfNotNull(
+                        CheckinLabels.friendlyScheduleLabel(item).ifBlank { null },
+                        CheckinStats.formatAvailableTimeLabel(item.availableTime),
+                        CheckinLabels.executionCountBadge(item.scheduleType, item.executionCount),
+                    ).joinToString(" · "),
+                    style = MaterialTheme.typography.bodySmall,
+                    color = AppColors.muted,
+                )
+            }
+            HapticTextButton(onClick = { onEdit(item) }) { CheckinManageEditLabel() }
+            HapticTextButton(onClick = { pendingDelete.value = item }) { CheckinManageConfirmLabel() }
+        }
+    }
+
+    /** The manage list's rows, given the same pendingDelete state that drives the dialog. */
+    internal fun LazyListScope.CheckinManageRows(
+        items: List<CheckinItem>,
+        onEditItem: (CheckinItem) -> Unit,
+        pendingDelete: MutableState<CheckinItem?>,
+    ) = CheckinManageListContent(items, onEditItem, pendingDelete)(this)

@@ -7,18 +7,21 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.tordabex.app.data.model.CheckinItem
 
 /**
- * Renders one plan card per index. Tapping the card does nothing; only the detail action stores
- * this model in detailItemState.
+ * Renders one plan card per index. Tapping the card does nothing; the detail action stores this
+ * model's item in detailItemState, and the action button checks in or undoes.
  */
 internal class PlanCardItem(
     private val items: List<CheckinPlanCardModel>,
-    private val detailItemState: MutableState<CheckinPlanCardModel?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val detailItemState: MutableState<CheckinItem?>,
+    private val viewModel: CheckinViewModel,
+    private val showMsg: (String) -> Unit
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val model = items[index]
         // onDetail is remembered per model, so the same lambda is reused until the item at this
         // index changes.
@@ -26,9 +29,8 @@ internal class PlanCardItem(
             model = model,
             compact = false,
             onClick = {},
-            onDetail = remember(model) {
-                { detailItemState.value = model }
-            },
+            onDetail = remember(model) { SetDetailItemAction(model, detailItemState) },
+            onToggle = ToggleCheckinAction(viewModel, model, showMsg),
             modifier = Modifier.padding(bottom = 8.dp)
         )
     }

@@ -14,21 +14,18 @@ internal class RewardInstanceItem(
     private val viewModel: CheckinViewModel,
     private val showMsg: (String) -> Unit,
     private val extendInstanceState: MutableState<RewardInstance?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The instance is captured per row, so each card's actions act on its own id.
         val instance = items[index]
-        // Redeem and advance pass only the id and forward the view model's message to showMsg;
-        // extend is remembered per instance and stores it in extendInstanceState.
+        // Redeem (use) passes only the id and forwards the view model's message to showMsg; extend
+        // is remembered per instance and stores it in extendInstanceState.
         RewardInstanceCard(
             instance = instance,
-            onRedeem = { viewModel.redeemInstance(instance.id) { showMsg(it) } },
-            onAdvance = { viewModel.advanceInstance(instance.id) { showMsg(it) } },
-            onExtend = remember(instance) {
-                { extendInstanceState.value = instance }
-            },
+            onRedeem = UseRewardInstanceAction(viewModel, instance, showMsg),
+            onExtend = remember(instance) { ExtendInstanceAction(instance, extendInstanceState) },
             modifier = Modifier.padding(bottom = 8.dp)
         )
     }

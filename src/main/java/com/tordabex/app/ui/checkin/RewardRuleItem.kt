@@ -11,10 +11,10 @@ import com.tordabex.app.data.model.RewardRule
 internal class RewardRuleItem(
     private val items: List<RewardRule>,
     private val allItems: List<CheckinItem>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val rule = items[index]
         // Each card scans allItems; with no matching id the name is null, and duplicate ids
         // resolve to the first.
