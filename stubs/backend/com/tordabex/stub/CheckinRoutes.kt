@@ -24,6 +24,8 @@ import com.tordabex.app.domain.CheckinStats
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
 
 class CheckinStore {
     val persons = mutableListOf<CheckinPerson>()
@@ -39,7 +41,9 @@ private const val MAX_PERSONS = 5
 private const val MAX_ITEMS = 20
 private val ZONE = ZoneId.of("Asia/Shanghai")
 
-private fun now(): String = Instant.now().toString()
+/** UTC with milliseconds, one width always, so that timestamps also compare as text. */
+private fun now(): String = STAMP.format(Instant.now())
+private val STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
 private fun today(): LocalDate = LocalDate.now(ZONE)
 
 fun Routes.checkinRoutes(backend: StubBackend) {

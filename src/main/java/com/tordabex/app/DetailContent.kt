@@ -30,12 +30,12 @@ internal class DetailContent(
             matrix = detailMatrix,
             range = checkinState.value.detailRange,
             selectedItemIds = checkinState.value.detailSelectedItemIds,
-            nowDate = checkinState.value.nowDate,
+            today = checkinState.value.nowDate,
             onBack = CloseDetail(checkinViewModel),
             onRangeChange = DetailRangeChange(checkinViewModel),
-            onItemToggle = DetailItemToggle(checkinViewModel),
-            onSelectAll = SelectAllDetailItems(checkinViewModel),
-            onClearAll = ClearDetailItemFilter(checkinViewModel),
+            onToggleItem = DetailItemToggle(checkinViewModel),
+            onSelectAllItems = SelectAllDetailItems(checkinViewModel),
+            onClearItemFilter = ClearDetailItemFilter(checkinViewModel),
         )
     }
 }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
  * Holds the State rather than its value, so each invoke reads the current rule and saving flag
  * during composition.
  */
-private class LinkedItemsBackgroundContent(
+internal class LinkedItemsBackgroundContent(
     private val linkedItems: List<CheckinItem>,
     private val checkinState: State<CheckinUiState>,
     private val checkinViewModel: CheckinViewModel,
@@ -39,30 +39,33 @@ private class LinkedItemsBackgroundContent(
                 // The rule and the saving flag both come from checkinState.value, read in this
                 // same composition.
                 CheckinRewardEditorPage(
-                    item = checkinState.value.rewardEditorRule,
-                    allTasks = linkedItems,
+                    rule = checkinState.value.rewardEditorRule,
+                    linkedItems = linkedItems,
                     saving = checkinState.value.rewardEditorSaving,
-                    onClose = { checkinViewModel.closeRewardRuleEditor() },
-                    onCreateReward = { req ->
-                        checkinViewModel.createRewardRule(req) { msg ->
-                            scope.showSoftToast(snackbarHostState, msg)
+                    onClose = { checkinViewModel.closeRewardEditor() },
+                    onCreate = { req ->
+                        checkinViewModel.createRewardRule(req) { msg, isError ->
+                            // An error only shows a toast; a success closes the editor after it.
+                            if (isError) showSoftToast(scope, snackbarHostState, msg) else
+                                scope.launch {
+                                    toastThenClose(snackbarHostState, msg) { checkinViewModel.closeRewardEditor() }
+                                }
                         }
                     },
-                    onUpdateReward = { id, req ->
-                        checkinViewModel.updateRewardRule(id, req) { msg, ok ->
-                            // With the flag set only a toast is shown; otherwise the editor closes after the toast
-                            if (ok) scope.showSoftToast(snackbarHostState, msg) else
+                    onUpdate = { id, req ->
+                        checkinViewModel.updateRewardRule(id, req) { msg, isError ->
+                            // With the error flag set only a toast is shown; otherwise the editor closes after the toast
+                            if (isError) showSoftToast(scope, snackbarHostState, msg) else
                                 scope.launch {
                                     // Runs in a launched coroutine so the toast and the close that
                                     // follows it happen in order, outside composition.
                                     toastThenClose(
                                         snackbarHostState,
                                         msg
-                                    ) { checkinViewModel.closeRewardRuleEditor() }
+                                    ) { checkinViewModel.closeRewardEditor() }
                                 }
                         }
-                    },
-                    onDeductPoints = { msg -> scope.showSoftToast(snackbarHostState, msg) }
+                    }
                 )
             }
         }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * outcome, since the flag is ignored.
  */
 @Composable
-internal fun MainAppContentCheckinManage(
+internal fun CheckinManagePage(
 	manageItems: List<CheckinItem>,
 	checkinViewModel: CheckinViewModel,
 	scope: CoroutineScope,

@@ -27,8 +27,8 @@ internal class RewardRulesContent(
         CheckinRewardManagePage(
             rules = rules,
             linkedItems = linkedItems,
-            onBack = CloseRewardManage(checkinViewModel),
-            onSelect = RewardRuleSelect(checkinViewModel),
+            onBack = CloseRewardManageAction(checkinViewModel),
+            onSelect = EditRewardRuleAction(checkinViewModel),
             onEnabledChange = RewardRuleEnabledCallback(checkinViewModel, scope, snackbarHostState),
             onDelete = RewardRuleDeleteCallback(checkinViewModel, scope, snackbarHostState),
         )

@@ -88,12 +88,8 @@ fun CheckinDetailScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text("详细明细", fontWeight = FontWeight.ExtraBold) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.Filled.ArrowBack, contentDescription = null)
-                    }
-                },
+                title = { CheckinDetailTitle() },
+                navigationIcon = CheckinDetailBackIcon(onBack),
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.surface.copy(alpha = 0.95f))
             )
         }
@@ -121,8 +117,7 @@ fun CheckinDetailScreen(
                         horizontalArrangement = Arrangement.spacedBy(12.dp),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        LegendChip(label = "本月", isSelected = range == CheckinStats.DetailRange.MONTH) { onRangeChange(CheckinStats.DetailRange.MONTH) }
-                        LegendChip(label = "全部", isSelected = range == CheckinStats.DetailRange.ALL) { onRangeChange(CheckinStats.DetailRange.ALL) }
+                        RangeOptionChips(range, onRangeChange)()
                         // This chip opens the filter sheet instead of toggling anything. It looks
                         // selected only while every item is included.
                         LegendChip(label = "全部打卡", isSelected = allItemsSelected) { showItemFilter = true }
@@ -133,6 +128,8 @@ fun CheckinDetailScreen(
                         style = MaterialTheme.typography.labelSmall,
                         color = AppColors.muted
                     )
+                    Spacer(Modifier.height(6.dp))
+                    CheckinStatusLegend(compact = true)
                 }
             }
             Spacer(Modifier.height(8.dp))
@@ -163,34 +160,11 @@ fun CheckinDetailScreen(
                             // label sits over the first cell column.
                             Spacer(modifier = Modifier.width(labelWidth))
                             visibleDates.forEach { date ->
-                                val isToday = date == today
-                                // The header box is 24dp tall, shorter than the 30dp grid cells,
-                                // while its width stays equal to the cell width.
-                                Box(
-                                    modifier = Modifier
-                                        .width(cell)
-                                        .height(24.dp)
-                                        .background(
-                                            color = if (isToday) AppColors.primary.copy(alpha = 0.14f) else Color.Transparent,
-                                            shape = MaterialTheme.shapes.small
-                                        ),
-                                    contentAlignment = Alignment.Center
-                                ) {
-                                    Column(
-                                        verticalArrangement = Arrangement.spacedBy(0.dp),
-                                        horizontalAlignment = Alignment.CenterHorizontally
-                                    ) {
-                                        // The "M/d" pattern has no zero padding, so day 5 of month
-                                        // 3 renders as "3/5", which fits the 30dp column at 10sp.
-                                        Text(
-                                            text = date.format(DateTimeFormatter.ofPattern("M/d")),
-                                            style = MaterialTheme.typography.labelSmall,
-                                            color = if (isToday) AppColors.primary else AppColors.muted,
-                                            fontWeight = if (isToday) FontWeight.Bold else FontWeight.Normal,
-                                            fontSize = 10.sp
-                                        )
-                                    }
-                                }
+                                CheckinDetailDateHeader(
+                                    label = CheckinStats.formatDetailDateHeader(CheckinStats.toDateKey(date), today),
+                                    isToday = date == today,
+                                    cellSize = cell
+                                )
                             }
                         }
 
@@ -200,7 +174,7 @@ fun CheckinDetailScreen(
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
                                 Text(
-                                    text = row.title,
+                                    text = row.itemName,
                                     modifier = Modifier.width(labelWidth),
                                     style = MaterialTheme.typography.labelMedium,
                                     fontWeight = FontWeight.SemiBold,
@@ -208,43 +182,8 @@ fun CheckinDetailScreen(
                                     maxLines = 1,
                                     overflow = TextOverflow.Ellipsis
                                 )
-                                row.cells.forEach { item ->
-                                    val isToday = item.date == today
-                                    val color = itemTypeColor(row.type)
-                                    // For today, a second tinted background is drawn over the
-                                    // state colour, so the state tint stays visible under the
-                                    // highlight.
-                                    Box(
-                                        modifier = Modifier
-                                            .size(cell)
-                                            .background(
-                                                color = when {
-                                                    // Completed is checked before scheduled, so a
-                                                    // completed day shows the tick even if it was also
-                                                    // scheduled.
-                                                    item.completed -> color.copy(alpha = 0.18f)
-                                                    item.scheduled -> AppColors.muted.copy(alpha = 0.12f)
-                                                    else -> Color.Gray.copy(alpha = 0.08f)
-                                                },
-                                                shape = MaterialTheme.shapes.small
-                                            )
-                                            .then(
-                                                if (isToday) Modifier.background(
-                                                    AppColors.primary.copy(alpha = 0.12f),
-                                                    MaterialTheme.shapes.small
-                                                ) else Modifier
-                                            ),
-                                        contentAlignment = Alignment.Center
-                                    ) {
-                                        // Same order as the background: a tick for completed, a
-                                        // red cross for scheduled but not done, and a dash for
-                                        // days with neither.
-                                        when {
-                                            item.completed -> Text("✓", color = color, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
-                                            item.scheduled -> Text("✕", color = AppColors.danger, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
-                                            else -> Text("-", color = Color.Gray.copy(alpha = 0.60f), fontSize = 12.sp)
-                                        }
-                                    }
+                                row.cells.forEach { status ->
+                                    CheckinStatusCell(status = status, size = cell)
                                 }
                             }
                         }
@@ -263,24 +202,23 @@ fun CheckinDetailScreen(
             confirmText = "完成",
             onConfirm = { showItemFilter = false },
             heightFraction = 0.55f,
-            skipPartiallyExpanded = true
         ) {
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.End,
                 verticalAlignment = Alignment.Top
             ) {
-                HapticTextButton(onClick = onSelectAllItems) { Text("全选") }
+                HapticTextButton(onClick = onSelectAllItems, content = CheckinDetailSelectAllLabel)
                 // Clearing is disabled when everything is already selected, since that state is
                 // what an empty filter means.
-                HapticTextButton(onClick = onClearItemFilter, enabled = !allItemsSelected) { Text("清空") }
+                HapticTextButton(onClick = onClearItemFilter, enabled = !allItemsSelected, content = CheckinDetailClearLabel)
             }
             FlowChipGroup {
                 // An empty selection set marks every chip as selected, which matches how
                 // allItemsSelected reads it.
                 normalItems.forEach { item ->
                     LegendChip(
-                        label = item.title,
+                        label = item.name,
                         isSelected = selectedItemIds.isEmpty() || selectedItemIds.contains(item.id),
                         onClick = { onToggleItem(item.id) }
                     )
@@ -299,7 +237,7 @@ private fun LegendChip(label: String, isSelected: Boolean, onClick: () -> Unit) 
     Row(
         modifier = Modifier
             .background(
-                color = if (isSelected) AppColors.primary.copy(alpha = 0.14f) else Color.Gray.copy(alpha = 0.08f),
+                color = if (isSelected) AppColors.accent.copy(alpha = 0.14f) else Color.Gray.copy(alpha = 0.08f),
                 shape = shape
             )
             .clickable { onClick() }
@@ -310,7 +248,7 @@ private fun LegendChip(label: String, isSelected: Boolean, onClick: () -> Unit) 
         Text(
             text = label,
             style = MaterialTheme.typography.labelSmall,
-            color = if (isSelected) AppColors.primary else AppColors.muted,
+            color = if (isSelected) AppColors.accent else AppColors.muted,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis
         )

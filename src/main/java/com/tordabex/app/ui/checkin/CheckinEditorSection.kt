@@ -52,21 +52,12 @@ internal fun ColumnScope.CheckinScheduleEditor(
         for ((value, label) in SCHEDULE_TYPE_OPTIONS) {
             HapticFilterChip(
                 scheduleType.value == value,
-                {
-                    // Switching the schedule type clears the schedule-specific fields.
-                    if (scheduleType.value != value) {
-                        scheduleType.value = value
-                        selectedDays.value = emptySet()
-                        intervalDays.value = ""
-                        startDate.value = ""
-                        planStartTime.value = ""
-                        availableTime.value = ""
-                        allowedMissPeriod.value = ""
-                        allowedMissCount.value = ""
-                        timePickerTarget.value = ""
-                    }
-                },
-                { Text(label) },
+                // Switching the schedule type clears the schedule-specific fields.
+                ApplyScheduleTypeAction(
+                    value, scheduleType, selectedDays, intervalDays, startDate, planStartTime, availableTime,
+                    timePickerTarget, allowedMissPeriod, allowedMissCount,
+                ),
+                ScheduleTypeLabel(label),
             )
         }
     }
@@ -92,7 +83,7 @@ internal fun ColumnScope.CheckinScheduleEditor(
                             // a changed value and recomposes.
                             selectedDays.value = if (day in days) days - day else days + day
                         },
-                        { Text(day.toString()) },
+                        DayNumberLabel(day),
                     )
                 }
             }
@@ -121,7 +112,7 @@ internal fun ColumnScope.CheckinScheduleEditor(
                             val days = selectedDays.value
                             selectedDays.value = if (day in days) days - day else days + day
                         },
-                        { Text(label) },
+                        DayLabel(label),
                     )
                 }
             }

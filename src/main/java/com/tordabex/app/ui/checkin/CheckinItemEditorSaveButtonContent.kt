@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
@@ -17,7 +17,7 @@ import com.tordabex.app.ui.components.HapticButton
  * Bottom save button for the check-in item editor. It passes the form's state holders, not their
  * current values, on to the save action.
  */
-private class CheckinItemEditorSaveButtonContent(
+internal class CheckinItemEditorSaveButtonContent(
     private val saving: Boolean,
     private val accent: Color,
     private val name: androidx.compose.runtime.MutableState<String>,
@@ -26,7 +26,7 @@ private class CheckinItemEditorSaveButtonContent(
     private val scheduleType: androidx.compose.runtime.MutableState<String>,
     private val selectedDays: androidx.compose.runtime.MutableState<Set<Int>>,
     private val intervalDays: androidx.compose.runtime.MutableState<String>,
-    private val startDate: androidx.compose.runtime.MutableState<String?>,
+    private val startDate: androidx.compose.runtime.MutableState<String>,
     private val allowedMissCount: androidx.compose.runtime.MutableState<String>,
     private val allowedMissPeriod: androidx.compose.runtime.MutableState<String>,
     private val availableTime: androidx.compose.runtime.MutableState<String>,
@@ -36,8 +36,9 @@ private class CheckinItemEditorSaveButtonContent(
     private val onCreate: (CreateCheckinItemRequest) -> Unit,
     private val onUpdate: (String, UpdateCheckinItemRequest) -> Unit,
     private val formError: androidx.compose.runtime.MutableState<String>
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(p1: Composer, p2: Int) {
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
         // Disabled while a save is in progress or the name is blank, so "   " keeps it off. The
         // navigation bar padding keeps it clear of the system bar.
         HapticButton(

@@ -225,7 +225,7 @@ fun CheckinPersonBarOverlays(
     // Each pair is a visibility condition and the action that closes it. The delete confirmation
     // can be open on top of the manage sheet, since onDelete leaves that sheet open.
     OverlayBackHandler(
-        controller.confirmDelete != null to { controller.confirmDelete = null },
+        (controller.confirmDelete != null) to { controller.confirmDelete = null },
         controller.showAddPersonSheet to { controller.showAddPersonSheet = false },
         controller.showManagePersonSheet to { controller.showManagePersonSheet = false },
     )

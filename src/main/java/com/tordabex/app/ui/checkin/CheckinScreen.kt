@@ -79,7 +79,7 @@ fun CheckinScreen(viewModel: CheckinViewModel, snackbarHostState: SnackbarHostSt
     val state = viewModel.uiState.collectAsState()
     val s = state.value
     val scope = rememberCoroutineScope()
-    val showMsg: (String) -> Unit = { msg -> scope.showSoftToast(snackbarHostState, msg) }
+    val showMsg: (String) -> Unit = { msg -> showSoftToast(scope, snackbarHostState, msg) }
     val detailItem = remember { mutableStateOf<CheckinItem?>(null) }
     val restExpanded = remember { mutableStateOf(false) }
     val extendInstance = remember { mutableStateOf<RewardInstance?>(null) }

@@ -8,26 +8,22 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-// Shared composable lambdas used by the check-in detail screen.
-object `ComposableSingletons$CheckinDetailScreenKt` {
+// Shared composables used by the check-in detail screen.
 
     // Top bar title
-    internal val lambda_1: @Composable () -> Unit = {
+    @Composable
+    internal fun CheckinDetailTitle() {
         Text("打卡明细", fontWeight = FontWeight.SemiBold)
     }
 
-    // Top bar back navigation icon
-    internal val lambda_2: @Composable () -> Unit = {
-        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回")
-    }
+    // Top bar back navigation icon: see CheckinDetailBackIcon
 
     // "Select all" button label
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val CheckinDetailSelectAllLabel: @Composable RowScope.() -> Unit = {
         Text("全选")
     }
 
     // "Clear" button label
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    internal val CheckinDetailClearLabel: @Composable RowScope.() -> Unit = {
         Text("清空")
     }
-}
