@@ -9,7 +9,11 @@ import com.tordabex.app.data.model.CheckinItem
 import com.tordabex.app.data.model.CreateCheckinItemRequest
 import com.tordabex.app.data.model.UpdateCheckinItemRequest
 import com.tordabex.app.domain.CheckinStats
+import com.tordabex.app.data.model.CreateRewardRuleRequest
+import com.tordabex.app.data.model.UpdateRewardRuleRequest
+import com.tordabex.stub.CheckinStore
 import com.tordabex.stub.StubBackend
+import com.tordabex.stub.UserData
 import java.time.Duration
 import java.time.LocalTime
 import java.time.ZoneId
@@ -31,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 class CheckinViewModelTest {
     private lateinit var backend: StubBackend
     private lateinit var vm: CheckinViewModel
+    private lateinit var user: UserData
     private val messages = mutableListOf<Pair<String, Boolean>>()
     private val onDone: (String, Boolean) -> Unit = { msg, err -> messages += msg to err }
 
@@ -44,7 +49,7 @@ class CheckinViewModelTest {
         }
         backend = started!!
         val app = ApplicationProvider.getApplicationContext<Application>()
-        val user = backend.createUser("t")
+        user = backend.createUser("t")
         AuthStore(app).saveSession(backend.issueToken(user), user.id.toString(), "t")
         ApiClient.reset(app)
         vm = CheckinViewModel(app)
@@ -173,5 +178,121 @@ class CheckinViewModelTest {
         assertEquals(30, vm.detailMatrix().dates.size)
         vm.selectAllDetailItems()
         assertEquals(2, vm.detailMatrix().rows.size)
+    }
+
+    private fun rule(name: String, itemId: String, target: Int = 1, mode: String = "once", days: Int? = null) =
+        act {
+            vm.createRewardRule(
+                CreateRewardRuleRequest(
+                    personId = "", name = name, linkedItemId = itemId, achieveType = "cumulative", targetCount = target,
+                    rewardMode = mode, validityType = if (days == null) "forever" else "days", validityDays = days,
+                ),
+                onDone,
+            )
+        }
+
+    private fun reload() {
+        val before = vm.uiState.value.data
+        vm.load()
+        waitFor { vm.uiState.value.data !== before }
+    }
+
+    @Test
+    fun rewardRulesCreateEditToggleDelete() {
+        create("跑步", count = 2)
+        waitFor { vm.personItems().isNotEmpty() }
+        val itemId = item("跑步").id
+        assertEquals("奖励规则已创建" to false, rule("看电影", itemId, target = 3))
+        waitFor { vm.personRewardRules().isNotEmpty() }
+        val r = vm.personRewardRules().single()
+        assertEquals(listOf(0, 3, "累计完成 0/3 天"), listOf(r.progressCurrent, r.progressTarget, r.progressLabel))
+        act { vm.toggleCheckin(item("跑步"), onDone) }
+        reload()
+        // One check-in of two is no completed day yet.
+        assertEquals(0, vm.personRewardRules().single().progressCurrent)
+        assertEquals("奖励规则已更新" to false, act { vm.updateRewardRule(r.id, UpdateRewardRuleRequest(name = "看两场电影"), onDone) })
+        waitFor { vm.personRewardRules().single().name == "看两场电影" }
+        assertEquals("规则已停用" to false, act { vm.setRewardRuleEnabled(r, false, onDone) })
+        waitFor { !vm.personRewardRules().single().enabled }
+        assertEquals("奖励规则已删除" to false, act { vm.deleteRewardRule(r.id, onDone) })
+        waitFor { vm.personRewardRules().isEmpty() }
+    }
+
+    @Test
+    fun rewardGrantedWhenTargetReached() {
+        create("跑步")
+        waitFor { vm.personItems().isNotEmpty() }
+        val itemId = item("跑步").id
+        rule("一次", itemId, days = 10)
+        rule("重复", itemId, mode = "repeat")
+        rule("停用", itemId)
+        waitFor { vm.personRewardRules().size == 3 }
+        act { vm.setRewardRuleEnabled(vm.personRewardRules().first { it.name == "停用" }, false, onDone) }
+        waitFor { vm.personRewardRules().any { !it.enabled } }
+        act { vm.toggleCheckin(item("跑步"), onDone) }
+        reload()
+        val pending = vm.pendingRewardInstances()
+        assertEquals(setOf("一次", "重复"), pending.map { it.name }.toSet())
+        val once = pending.first { it.name == "一次" }
+        assertEquals(vm.uiState.value.nowDate.plusDays(10).toString(), once.expiresOn)
+        val rules = vm.personRewardRules().associateBy { it.name }
+        assertTrue(rules.getValue("一次").finished)
+        assertFalse(rules.getValue("重复").finished)
+        assertEquals(0, rules.getValue("重复").progressCurrent)
+        // Undoing and checking in again on the same day grants nothing more.
+        act { vm.toggleCheckin(item("跑步"), onDone) }
+        act { vm.toggleCheckin(item("跑步"), onDone) }
+        reload()
+        assertEquals(2, vm.personRewardInstances().size)
+    }
+
+    @Test
+    fun rewardUseUnuseExtendAndExpire() {
+        create("跑步")
+        waitFor { vm.personItems().isNotEmpty() }
+        rule("奖励", item("跑步").id, days = 2)
+        waitFor { vm.personRewardRules().isNotEmpty() }
+        act { vm.toggleCheckin(item("跑步"), onDone) }
+        reload()
+        val r = vm.pendingRewardInstances().single()
+        assertTrue(r.expiringSoon)
+        assertEquals("奖励已使用" to false, act { vm.useRewardInstance(r.id, onDone) })
+        waitFor { vm.historyRewardInstances().isNotEmpty() }
+        assertEquals("used", vm.historyRewardInstances().single().status)
+        assertEquals("该奖励已使用" to true, act { vm.useRewardInstance(r.id, onDone) })
+        assertEquals("已撤销使用" to false, act { vm.unuseRewardInstance(r.id, onDone) })
+        waitFor { vm.pendingRewardInstances().isNotEmpty() }
+        assertEquals("延期天数需大于 0" to true, act { vm.extendRewardInstance(r.id, 0, onDone) })
+        assertEquals("已延期 5 天" to false, act { vm.extendRewardInstance(r.id, 5, onDone) })
+        waitFor { vm.pendingRewardInstances().single().expiresOn == vm.uiState.value.nowDate.plusDays(7).toString() }
+        // Two weeks later the reward has expired: it shows in the history and can't be used.
+        val store = user.store("checkin") { CheckinStore() }
+        synchronized(store) { store.instances.replaceAll { it.copy(expiresOn = vm.uiState.value.nowDate.minusDays(7).toString()) } }
+        reload()
+        assertEquals("expired", vm.historyRewardInstances().single().status)
+        assertEquals("该奖励已过期" to true, act { vm.useRewardInstance(r.id, onDone) })
+        act { vm.extendRewardInstance(r.id, 3, onDone) }
+        waitFor { vm.pendingRewardInstances().isNotEmpty() }
+    }
+
+    @Test
+    fun rewardsOrderedByExpiryAndHistoryByLastChange() {
+        create("跑步")
+        waitFor { vm.personItems().isNotEmpty() }
+        val itemId = item("跑步").id
+        rule("长期", itemId)
+        rule("十天", itemId, days = 10)
+        rule("两天", itemId, days = 2)
+        rule("五天", itemId, days = 5)
+        waitFor { vm.personRewardRules().size == 4 }
+        act { vm.toggleCheckin(item("跑步"), onDone) }
+        reload()
+        assertEquals(listOf("两天", "五天", "十天", "长期"), vm.pendingRewardInstances().map { it.name })
+        val byName = vm.pendingRewardInstances().associateBy { it.name }
+        act { vm.useRewardInstance(byName.getValue("十天").id, onDone) }
+        Thread.sleep(5)
+        act { vm.useRewardInstance(byName.getValue("两天").id, onDone) }
+        waitFor { vm.historyRewardInstances().size == 2 }
+        assertEquals(listOf("两天", "十天"), vm.historyRewardInstances().map { it.name })
     }
 }
