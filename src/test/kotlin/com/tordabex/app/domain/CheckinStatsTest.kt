@@ -7,6 +7,10 @@ import com.tordabex.app.data.model.CheckinDetailCellStatus.NONE
 import com.tordabex.app.data.model.CheckinDetailCellStatus.PARTIAL
 import com.tordabex.app.data.model.CheckinItem
 import com.tordabex.app.data.model.CheckinLog
+import com.tordabex.app.data.model.CheckinRewardUnlock
+import com.tordabex.app.data.model.RewardInstance
+import com.tordabex.app.ui.checkin.ExpiringSoonDescendingComparator
+import com.tordabex.app.ui.checkin.GrantedAtThenComparator
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.YearMonth
@@ -28,8 +32,12 @@ class CheckinStatsTest {
         missPeriod: String? = null,
         missCount: Int = 0,
         id: String = "i",
+        itemType: String = "normal",
+        linked: String? = null,
+        required: Int? = null,
     ) = CheckinItem(
-        id = id, personId = "p", name = id, scheduleType = type, availableTime = time, scheduleDays = days,
+        id = id, personId = "p", name = id, scheduleType = type, itemType = itemType, linkedItemId = linked,
+        requiredStreak = required, availableTime = time, scheduleDays = days,
         scheduleIntervalDays = 3, scheduleStartDate = "2026-12-01", executionCount = count,
         allowedMissPeriod = missPeriod, allowedMissCount = missCount,
         createdAt = "2026-11-01T00:00:00Z", updatedAt = "2026-11-01T00:00:00Z",
@@ -132,5 +140,42 @@ class CheckinStatsTest {
         assertEquals(listOf(DONE, DONE, NONE), matrix.rows[0].cells.slice(listOf(0, 1, 3)))
         assertEquals(listOf(MISSED, DONE), matrix.rows[1].cells.take(2))
         assertEquals(listOf("c"), CheckinStats.buildDetailMatrix(items, logs, CheckinStats.DetailRange.WEEK, setOf("c"), today).rows.map { it.itemId })
+    }
+
+    @Test
+    fun rewardUnlocksStreaksAndMotivation() {
+        val src = item(id = "s")
+        val reward = item(id = "r", itemType = "reward", linked = "s", required = 3)
+        val fri = mon.plusDays(4)
+        val logs = (0..3L).map { log(mon.plusDays(it), itemId = "s") }
+        val claimed = CheckinRewardUnlock("u1", "s", "r", "", claimedAt = "x", claimDate = mon.plusDays(1).toString())
+        val open = CheckinRewardUnlock("u2", "s", "r", "")
+        assertEquals(open, CheckinStats.getPendingUnlock("r", listOf(claimed, open)))
+        assertNull(CheckinStats.getPendingUnlock("r", listOf(claimed)))
+        // Friday still open: Thu and Wed count, the claim day Tuesday ends the run.
+        assertEquals(2, CheckinStats.calcStreakSinceLastClaim(src, logs, listOf(claimed), fri))
+        assertEquals(4, CheckinStats.calcStreakSinceLastClaim(src, logs, emptyList(), fri))
+        assertTrue(CheckinStats.isRewardActionableToday(src, emptyList(), fri))
+        assertTrue(CheckinStats.isRewardActionableToday(reward, listOf(open), fri))
+        assertFalse(CheckinStats.isRewardActionableToday(reward, listOf(claimed), fri))
+        val weekendReward = item("weekend", id = "r", itemType = "reward", linked = "s", required = 3)
+        assertFalse(CheckinStats.isRewardActionableToday(weekendReward, listOf(open), fri))
+
+        val locked = CheckinStats.buildRewardMotivation(reward, src, logs, listOf(claimed), fri)!!
+        assertEquals(listOf("locked", 1, 2, 3), listOf(locked.state, locked.daysRemaining, locked.progressCurrent, locked.progressRequired))
+        assertTrue(locked.headline.contains("已连续完成 2 天"))
+        assertEquals("unlocked-ready", CheckinStats.buildRewardMotivation(reward, src, logs, listOf(open), fri)!!.state)
+        assertEquals("unlocked-waiting", CheckinStats.buildRewardMotivation(weekendReward, src, logs, listOf(open), fri)!!.state)
+        assertNull(CheckinStats.buildRewardMotivation(src, src, logs, emptyList(), fri))
+    }
+
+    @Test
+    fun pendingRewardOrder() {
+        fun r(id: String, soon: Boolean, exp: String?, granted: String) =
+            RewardInstance(id, personId = "p", name = id, status = "pending", grantedAt = granted, expiresOn = exp,
+                createdAt = "", updatedAt = "", expiringSoon = soon)
+        val order = GrantedAtThenComparator(ExpiringSoonDescendingComparator().thenBy { it.expiresOn ?: "9999-12-31" })
+        val list = listOf(r("forever", false, null, "1"), r("late", false, "2026-12-30", "2"), r("b", true, "2026-12-16", "4"), r("a", true, "2026-12-16", "3"))
+        assertEquals(listOf("a", "b", "late", "forever"), list.sortedWith(order).map { it.id })
     }
 }
