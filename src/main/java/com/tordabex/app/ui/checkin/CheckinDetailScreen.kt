@@ -89,7 +89,7 @@ fun CheckinDetailScreen(
         topBar = {
             TopAppBar(
                 title = { CheckinDetailTitle() },
-                navigationIcon = CheckinDetailBackIcon(onBack),
+                navigationIcon = { CheckinDetailBackIcon(onBack)() },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.surface.copy(alpha = 0.95f))
             )
         }

@@ -250,7 +250,7 @@ fun CheckinItemEditor(
                             HapticFilterChip(
                                 selected = allowedMissPeriod.value == value,
                                 onClick = { allowedMissPeriod.value = value },
-                                label = ScheduleTypeLabel(label),
+                                label = { ScheduleTypeLabel(label)() },
                             )
                         }
                     }

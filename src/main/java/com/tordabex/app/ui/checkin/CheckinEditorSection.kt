@@ -57,7 +57,7 @@ internal fun ColumnScope.CheckinScheduleEditor(
                     value, scheduleType, selectedDays, intervalDays, startDate, planStartTime, availableTime,
                     timePickerTarget, allowedMissPeriod, allowedMissCount,
                 ),
-                ScheduleTypeLabel(label),
+                { ScheduleTypeLabel(label)() },
             )
         }
     }
@@ -83,7 +83,7 @@ internal fun ColumnScope.CheckinScheduleEditor(
                             // a changed value and recomposes.
                             selectedDays.value = if (day in days) days - day else days + day
                         },
-                        DayNumberLabel(day),
+                        { DayNumberLabel(day)() },
                     )
                 }
             }
@@ -112,7 +112,7 @@ internal fun ColumnScope.CheckinScheduleEditor(
                             val days = selectedDays.value
                             selectedDays.value = if (day in days) days - day else days + day
                         },
-                        DayLabel(label),
+                        { DayLabel(label)() },
                     )
                 }
             }

@@ -405,7 +405,7 @@ private fun RewardOptionChips(title: String, options: List<Pair<String, String>>
     Text(title, style = MaterialTheme.typography.labelLarge)
     FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         for ((value, label) in options) {
-            HapticFilterChip(selected = selected == value, onClick = { onSelect(value) }, label = ScheduleTypeLabel(label))
+            HapticFilterChip(selected = selected == value, onClick = { onSelect(value) }, label = { ScheduleTypeLabel(label)() })
         }
     }
 }
