@@ -13,6 +13,16 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberCoroutineScope
+import com.tordabex.app.CheckinEditorPage
+import com.tordabex.app.CheckinManagePage
+import com.tordabex.app.CheckinRewardEditorPage
+import com.tordabex.app.CheckinRewardManagePage
 import androidx.test.core.app.ApplicationProvider
 import com.tordabex.app.data.ApiClient
 import com.tordabex.app.data.AuthStore
@@ -69,14 +79,19 @@ class CheckinScreenTest {
         cond()
     }
 
-    @Test
-    fun checkInFromPlanCardAndPageTheCalendar() {
+    private fun signedIn(): CheckinViewModel {
         val app = ApplicationProvider.getApplicationContext<Application>()
         val user = backend.createUser("t")
         AuthStore(app).saveSession(backend.issueToken(user), user.id.toString(), "t")
         ApiClient.reset(app)
         val vm = CheckinViewModel(app)
         until { vm.uiState.value.data != null }
+        return vm
+    }
+
+    @Test
+    fun checkInFromPlanCardAndPageTheCalendar() {
+        val vm = signedIn()
         vm.createItem(CreateCheckinItemRequest("喝水", "", "daily")) { _, _ -> }
         until { vm.personItems().isNotEmpty() }
 
@@ -95,5 +110,74 @@ class CheckinScreenTest {
         compose.onNodeWithText(CheckinStats.formatMonthTitle(month)).assertExists()
         compose.onNodeWithContentDescription("上一页").performClick()
         compose.onNodeWithText(CheckinStats.formatMonthTitle(month.minusMonths(1))).assertExists()
+    }
+
+    @Test
+    fun addPersonFromTheTitleBarSheet() {
+        val vm = signedIn()
+        val controller = CheckinPersonBarController()
+        val messages = mutableListOf<String>()
+        compose.setContent { AssistantTheme { CheckinPersonBarOverlays(vm, controller) { messages += it } } }
+        controller.showAddPersonSheet = true
+        compose.onNode(hasSetTextAction()).performTextInput("小明")
+        compose.onNodeWithText("保存").performClick()
+        until { !controller.showAddPersonSheet }
+        until { vm.uiState.value.data!!.persons.any { it.name == "小明" } }
+        assertEquals(emptyList<String>(), messages)
+    }
+
+    @Test
+    fun editorCreatesAnItemAndManageDeletesIt() {
+        val vm = signedIn()
+        vm.openCreateCheckinEditor()
+        compose.setContent {
+            AssistantTheme {
+                val s by vm.uiState.collectAsState()
+                val scope = rememberCoroutineScope()
+                if (s.editorVisible) {
+                    CheckinEditorPage(s, vm, scope, SnackbarHostState())
+                } else {
+                    CheckinManagePage(vm.personItems(), vm, scope, SnackbarHostState())
+                }
+            }
+        }
+        compose.onNodeWithText("名称").performTextInput("阅读")
+        compose.onNodeWithText("指定星期").performClick()
+        compose.onNodeWithText("保存").performClick()
+        compose.onNodeWithText("请至少选择一天").assertExists()
+        compose.onNodeWithText("三").performClick()
+        compose.onNodeWithText("保存").performClick()
+        until { !vm.uiState.value.editorVisible }
+        assertEquals("3", vm.personItems().single().scheduleDays)
+        compose.onNodeWithText("阅读").assertExists()
+        compose.onNodeWithText("删除").performClick()
+        compose.onAllNodesWithText("删除")[1].performClick()
+        until { vm.personItems().isEmpty() }
+    }
+
+    @Test
+    fun rewardEditorCreatesARule() {
+        val vm = signedIn()
+        vm.createItem(CreateCheckinItemRequest("跑步", "", "daily")) { _, _ -> }
+        until { vm.personItems().isNotEmpty() }
+        vm.openCreateRewardEditor()
+        compose.setContent {
+            AssistantTheme {
+                val s by vm.uiState.collectAsState()
+                val scope = rememberCoroutineScope()
+                if (s.rewardEditorVisible) {
+                    CheckinRewardEditorPage(vm.personItems(), s, vm, scope, SnackbarHostState())
+                } else {
+                    CheckinRewardManagePage(vm.personRewardRules(), vm.personItems(), vm, scope, SnackbarHostState())
+                }
+            }
+        }
+        compose.onNodeWithText("奖励名称").performTextInput("看电影")
+        compose.onNodeWithText("重复发放").performScrollTo().performClick()
+        compose.onNodeWithText("保存").performClick()
+        until { !vm.uiState.value.rewardEditorVisible }
+        val rule = vm.personRewardRules().single()
+        assertEquals(listOf("看电影", "repeat", 7), listOf(rule.name, rule.rewardMode, rule.targetCount))
+        compose.onNodeWithText("累计完成 0/7 天").assertExists()
     }
 }
