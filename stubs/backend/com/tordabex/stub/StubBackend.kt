@@ -175,6 +175,7 @@ class StubBackend(private val port: Int = DEFAULT_PORT, private val basePath: St
         val MODULES: List<Routes.(StubBackend) -> Unit> = listOf(
             { shellRoutes(it) },
             { todoRoutes(it) },
+            { checkinRoutes(it) },
         )
 
         /**
