@@ -124,10 +124,10 @@ object AccountingStats {
     }
     return LedgerOverviewStats(
       ledgerId = ledgerId,
-      total = total,
-      thisMonthIncome = income,
-      thisMonthExpense = expense,
-      thisMonthBalance = income - expense,
+      totalBalance = total,
+      monthIncome = income,
+      monthExpense = expense,
+      monthNet = income - expense,
       entryCount = ledgerEntries.size
     )
   }
@@ -154,7 +154,7 @@ object AccountingStats {
     return PeriodOverviewStats(
       income = income,
       expense = expense,
-      balance = income - expense
+      net = income - expense
     )
   }
 
@@ -229,7 +229,7 @@ object AccountingStats {
   ): CategoryBreakdownStats {
     val expenses = calcBreakdownByType(ledgerId, entries, categories, "expense", startDate, endDate)
     val income = calcBreakdownByType(ledgerId, entries, categories, "income", startDate, endDate)
-    return CategoryBreakdownStats(expenses = expenses, income = income)
+    return CategoryBreakdownStats(expenses = expenses, incomes = income)
   }
 
   fun calcCategoryBreakdown(
@@ -243,7 +243,7 @@ object AccountingStats {
     val startDate = "$monthPrefix-01"
     val endDate = runCatching {
       LocalDate.parse(startDate).withDayOfMonth(LocalDate.parse(startDate).lengthOfMonth())
-    }.getOrElse { LocalDate.parse(startDate) }.let { toDateKey(it) }
+    }.getOrNull()?.let { toDateKey(it) } ?: "$monthPrefix-31"
     return calcCategoryBreakdown(ledgerId, entries, categories, startDate, endDate)
   }
 
@@ -450,9 +450,9 @@ object AccountingStats {
       }
     }
     return DebtOverviewStats(
-      youOweMe = youOweMe,
-      iOweThem = iOweThem,
-      netDebt = youOweMe - iOweThem
+      receivable = youOweMe,
+      payable = iOweThem,
+      net = youOweMe - iOweThem
     )
   }
 

@@ -50,7 +50,7 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
      */
     private val _uiState = MutableStateFlow(
         AccountingUiState(
-            amountsVisible = SettingsStore(app).accountingAmountsVisible,
+            amountsVisible = SettingsStore(app).getAccountingAmountsVisible(),
         ),
     )
     val uiState: StateFlow<AccountingUiState> = _uiState.asStateFlow()
@@ -67,7 +67,7 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
         // The new value is written to settings before the state, so both always hold the same
         // flag.
         val next = !_uiState.value.amountsVisible
-        settings.accountingAmountsVisible = next
+        settings.setAccountingAmountsVisible(next)
         _uiState.update { it.copy(amountsVisible = next) }
     }
 
@@ -89,13 +89,13 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
                         loading = false,
                         data = data,
                         activeLedgerId = nextActive,
-                        errorMessage = null,
+                        error = null,
                     )
                 }
             } catch (e: ApiException) {
-                _uiState.update { it.copy(loading = false, errorMessage = e.message) }
+                _uiState.update { it.copy(loading = false, error = e.message) }
             } catch (e: Exception) {
-                _uiState.update { it.copy(loading = false, errorMessage = e.message ?: "加载失败") }
+                _uiState.update { it.copy(loading = false, error = e.message ?: "加载失败") }
             } finally {
                 // Runs after success and after failure, so a caller such as pull-to-refresh is
                 // always told the load ended.
@@ -113,35 +113,35 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun openMonthGoalsPage() {
-        _uiState.update { it.copy(monthGoalsOpen = true) }
+        _uiState.update { it.copy(monthGoalsPageVisible = true) }
     }
 
     fun closeMonthGoalsPage() {
-        _uiState.update { it.copy(monthGoalsOpen = false) }
+        _uiState.update { it.copy(monthGoalsPageVisible = false) }
     }
 
     fun openTemplateManagePage() {
-        _uiState.update { it.copy(templateManageOpen = true) }
+        _uiState.update { it.copy(templateManagePageVisible = true) }
     }
 
     fun closeTemplateManagePage() {
-        _uiState.update { it.copy(templateManageOpen = false) }
+        _uiState.update { it.copy(templateManagePageVisible = false) }
     }
 
     fun openCategoryManagePage() {
-        _uiState.update { it.copy(categoryManageOpen = true) }
+        _uiState.update { it.copy(categoryManagePageVisible = true) }
     }
 
     fun closeCategoryManagePage() {
-        _uiState.update { it.copy(categoryManageOpen = false) }
+        _uiState.update { it.copy(categoryManagePageVisible = false) }
     }
 
     fun openAutoRuleManagePage() {
-        _uiState.update { it.copy(autoRuleManageOpen = true) }
+        _uiState.update { it.copy(autoRuleManagePageVisible = true) }
     }
 
     fun closeAutoRuleManagePage() {
-        _uiState.update { it.copy(autoRuleManageOpen = false) }
+        _uiState.update { it.copy(autoRuleManagePageVisible = false) }
     }
 
     /**
@@ -151,9 +151,9 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
     fun openAutoRuleFormPage(editingId: Long? = null, seedEntryId: String? = null) {
         _uiState.update {
             it.copy(
-                autoRuleFormOpen = true,
-                autoRuleEditingId = editingId,
-                autoRuleSeedEntryId = seedEntryId,
+                autoRuleFormPageVisible = true,
+                autoRuleFormEditingId = editingId,
+                autoRuleFormSeedEntryId = seedEntryId,
             )
         }
     }
@@ -164,9 +164,9 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
     fun closeAutoRuleFormPage() {
         _uiState.update {
             it.copy(
-                autoRuleFormOpen = false,
-                autoRuleEditingId = null,
-                autoRuleSeedEntryId = null,
+                autoRuleFormPageVisible = false,
+                autoRuleFormEditingId = null,
+                autoRuleFormSeedEntryId = null,
             )
         }
     }
@@ -231,9 +231,9 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.updateLedger(
                     ledgerId,
                     com.tordabex.app.data.model.UpdateAccountingLedgerRequest(
-                        updateTargets = true,
-                        incomeTarget = incomeTarget,
-                        expenseTarget = expenseTarget,
+                        updateMonthGoals = true,
+                        monthIncomeTarget = incomeTarget,
+                        monthExpenseTarget = expenseTarget,
                     ),
                 )
                 onDone("月度目标已保存", false)
@@ -247,7 +247,7 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /**
-     * entryPreset is cleared so a preset from an earlier contact form does not carry into this
+     * entryFormContactPreset is cleared so a preset from an earlier contact form does not carry into this
      * one.
      */
     fun openEntryForm(
@@ -257,11 +257,11 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
     ) {
         _uiState.update {
             it.copy(
-                entryFormOpen = true,
-                entryTemplate = template,
-                entry = entry,
-                entryType = type,
-                entryPreset = null,
+                entryFormVisible = true,
+                entryFormTemplate = template,
+                entryFormEditing = entry,
+                entryFormDefaultType = type,
+                entryFormContactPreset = null,
             )
         }
     }
@@ -272,11 +272,11 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
     fun openContactEntryForm(preset: ContactEntryPreset) {
         _uiState.update {
             it.copy(
-                entryFormOpen = true,
-                entryTemplate = null,
-                entry = null,
-                entryType = preset.entryType,
-                entryPreset = preset,
+                entryFormVisible = true,
+                entryFormTemplate = null,
+                entryFormEditing = null,
+                entryFormDefaultType = preset.entryType,
+                entryFormContactPreset = preset,
             )
         }
     }
@@ -287,11 +287,11 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
     fun closeEntryForm() {
         _uiState.update {
             it.copy(
-                entryFormOpen = false,
-                entryTemplate = null,
-                entry = null,
-                entryType = "expense",
-                entryPreset = null,
+                entryFormVisible = false,
+                entryFormTemplate = null,
+                entryFormEditing = null,
+                entryFormDefaultType = "expense",
+                entryFormContactPreset = null,
                 entrySaving = false,
             )
         }
@@ -418,7 +418,7 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.deleteEntry(id)
                 onDone("已删除", false)
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "删除失败", true)
             }
         }
@@ -430,7 +430,7 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.confirmEntry(id)
                 onDone("已确认记账", false)
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "确认失败", true)
             }
         }
@@ -470,7 +470,7 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.deleteAutoRule(id)
                 onDone("自动记账已删除", false)
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "删除失败", true)
             }
         }
@@ -512,7 +512,7 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.updateLedger(id, UpdateAccountingLedgerRequest(name = name.trim()))
                 onDone("账本已更新", false)
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "更新失败", true)
             }
         }
@@ -531,7 +531,7 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.createCategory(CreateAccountingCategoryRequest(ledgerId, name.trim(), categoryType))
                 onDone("分类已添加", false)
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "添加失败", true)
             }
         }
@@ -543,7 +543,7 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.deleteLedger(id)
                 onDone("账本已删除", false)
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "删除失败", true)
             }
         }
@@ -560,7 +560,7 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.updateCategory(id, UpdateAccountingCategoryRequest(name.trim(), categoryType))
                 onDone("分类已更新", false)
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "更新失败", true)
             }
         }
@@ -572,7 +572,7 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.deleteCategory(id)
                 onDone("分类已删除", false)
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "删除失败", true)
             }
         }
@@ -600,12 +600,12 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
                         entryType = entryType,
                         amount = amount,
                         categoryId = categoryId,
-                        noteTemplate = note,
+                        note = note,
                     ),
                 )
                 onDone("模板已添加", false)
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "添加失败", true)
             }
         }
@@ -629,12 +629,12 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
                         entryType = entryType,
                         amount = amount,
                         categoryId = categoryId,
-                        noteTemplate = note,
+                        note = note,
                     ),
                 )
                 onDone("模板已更新", false)
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "更新失败", true)
             }
         }
@@ -646,7 +646,7 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.deleteTemplate(id)
                 onDone("模板已删除", false)
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "删除失败", true)
             }
         }
@@ -670,7 +670,7 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
                 )
                 onDone("人员已添加", false)
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "添加失败", true)
             }
         }
@@ -695,7 +695,7 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
                 )
                 onDone("人员已更新", false)
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "更新失败", true)
             }
         }
@@ -707,7 +707,7 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.deleteContact(id)
                 onDone("人员已删除", false)
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "删除失败", true)
             }
         }
@@ -726,7 +726,7 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
                 )
                 onDone("关系已添加", false)
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "添加失败", true)
             }
         }
@@ -741,7 +741,7 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
                 )
                 onDone("关系已更新", false)
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "更新失败", true)
             }
         }
@@ -753,7 +753,7 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.deleteContactRelationship(id)
                 onDone("关系已删除", false)
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "删除失败", true)
             }
         }
