@@ -17,8 +17,8 @@ internal class DeleteEntryAction(
     override fun invoke(entry: AccountingEntry) {
         // Only a failed delete shows a toast. On success the message is ignored and nothing is
         // shown.
-        accountingViewModel.deleteEntry(entry.id) { msg, ok ->
-            if (!ok) showSoftToast(scope, snackbarHostState, msg)
+        accountingViewModel.deleteEntry(entry.id) { msg, isError ->
+            if (isError) showSoftToast(scope, snackbarHostState, msg)
         }
     }
 }

@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
 import androidx.compose.runtime.key
 import androidx.compose.ui.Modifier
 import com.tordabex.app.data.model.AccountingCategory
@@ -23,17 +22,17 @@ import kotlinx.coroutines.launch
 
 /**
  * Hosts the entry form over the app background. Every form input is read from
- * accountingState.value here, so a state change recomposes the page with the new values.
+ * accountingState here, so a state change recomposes the page with the new values.
  */
 @Composable
-internal fun MainAppBackgroundContent(
+internal fun AccountingEntryFormPage(
     ledgerId: String,
     categories: List<AccountingCategory>,
     contacts: List<AccountingContact>,
     contactRelationships: List<AccountingContactRelationship>,
     templates: List<AccountingEntryTemplate>,
     currency: String,
-    accountingState: State<AccountingUiState>,
+    accountingState: AccountingUiState,
     accountingViewModel: AccountingViewModel,
     scope: CoroutineScope,
     snackbarHostState: SnackbarHostState
@@ -44,11 +43,11 @@ internal fun MainAppBackgroundContent(
         Box(Modifier.fillMaxSize().statusBarsPadding()) {
             // Recreate the form whenever the edited entry, template or preset changes
             key(
-                accountingState.value.entryFormEditing?.id,
-                accountingState.value.entryFormTemplate?.id,
-                accountingState.value.entryFormContactPreset?.contactId,
-                accountingState.value.entryFormContactPreset?.recordKind,
-                accountingState.value.entryFormDefaultType
+                accountingState.entryFormEditing?.id,
+                accountingState.entryFormTemplate?.id,
+                accountingState.entryFormContactPreset?.contactId,
+                accountingState.entryFormContactPreset?.recordKind,
+                accountingState.entryFormDefaultType
             ) {
                 // Create, save and save-and-confirm share one result rule: ok only shows a soft
                 // toast; otherwise the message is shown and the form is then closed.
@@ -59,11 +58,11 @@ internal fun MainAppBackgroundContent(
                     contactRelationships = contactRelationships,
                     templates = templates,
                     currency = currency,
-                    template = accountingState.value.entryFormTemplate,
-                    editing = accountingState.value.entryFormEditing,
-                    defaultType = accountingState.value.entryFormDefaultType,
-                    contactPreset = accountingState.value.entryFormContactPreset,
-                    saving = accountingState.value.entrySaving,
+                    template = accountingState.entryFormTemplate,
+                    editing = accountingState.entryFormEditing,
+                    defaultType = accountingState.entryFormDefaultType,
+                    contactPreset = accountingState.entryFormContactPreset,
+                    saving = accountingState.entrySaving,
                     onDismiss = { accountingViewModel.closeEntryForm() },
                     onCreate = { req ->
                         accountingViewModel.createEntry(req) { msg, ok ->

@@ -9,6 +9,6 @@ internal class AccountingEntryAutoRule(
      * Only the entry's id reaches the auto-rule form, not the entry itself.
      */
     override fun invoke(entry: AccountingEntry) {
-        viewModel.openAutoRuleFormPage(entryId = entry.id)
+        viewModel.openAutoRuleFormPage(seedEntryId = entry.id)
     }
 }

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 internal class AccountingMonthGoalsFields(
     private val incomeText: MutableState<String>,
     private val expenseText: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         Column(

@@ -2,7 +2,7 @@ package com.tordabex.app.ui.accounting
 
 import androidx.compose.runtime.MutableState
 
-private class AddLedgerNameSetter(private val nameState: MutableState<String>) : (String) -> Unit {
+internal class AddLedgerNameSetter(private val nameState: MutableState<String>) : (String) -> Unit {
     /**
      * Stores the text as typed, with no trimming or validation here.
      */

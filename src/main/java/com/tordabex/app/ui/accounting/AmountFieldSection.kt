@@ -3,7 +3,12 @@ package com.tordabex.app.ui.accounting
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Payments
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -14,7 +19,7 @@ import com.tordabex.app.ui.theme.appTextFieldColors
 
 internal class AmountFieldSection(
     private val amount: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // The amount stays a String. The decimal keyboard only changes which keys are offered, so
@@ -29,8 +34,8 @@ internal class AmountFieldSection(
             modifier = Modifier
                 .fillMaxWidth()
                 .bringIntoViewOnFocus(),
-            label = ComposableSingletonsAccountingScreenKt.lambda_45,
-            leadingIcon = ComposableSingletonsAccountingScreenKt.lambda_46,
+            label = { Text("金额") },
+            leadingIcon = { Icon(Icons.Outlined.Payments, contentDescription = null, tint = MaterialTheme.colorScheme.primary) },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
             singleLine = true,
             colors = appTextFieldColors()

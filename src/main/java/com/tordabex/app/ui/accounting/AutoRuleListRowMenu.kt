@@ -23,9 +23,9 @@ internal class AutoRuleListRowMenu(
     private val onDelete: () -> Unit,
     private val menuExpanded: MutableState<Boolean>,
     private val rule: AccountingAutoRule
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun ColumnScope.invoke() {
+    override fun invoke(scope: ColumnScope) {
         DropdownMenuItem(
             text = `ComposableSingletons$AccountingAutoRulesUiKt`.`lambda-6`,
             onClick = remember(onEdit) { {

@@ -9,9 +9,9 @@ import com.tordabex.app.ui.components.HapticIconButton
  */
 internal class AutoRuleManageAddButton(
     private val onAdd: () -> Unit
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         HapticIconButton(onClick = onAdd, content = `ComposableSingletons$AccountingAutoRulesUiKt`.`lambda-3`)
         return
     }

@@ -2,7 +2,7 @@ package com.tordabex.app.ui.accounting
 
 import com.tordabex.app.data.model.CategoryBreakdownItem
 
-private class CategoryBreakdownRatioProvider(private val item: CategoryBreakdownItem) : () -> Float {
+internal class CategoryBreakdownRatioProvider(private val item: CategoryBreakdownItem) : () -> Float {
     /**
      * Converts a percent to a fraction clamped to 0..1, so 45 gives 0.45 and 130 gives 1.0.
      */

@@ -8,7 +8,7 @@ import androidx.compose.runtime.traceEventStart
 
 import com.tordabex.app.ui.components.FlowFilterChip
 
-private class CategoryFormSheetChips(private val categoryType: MutableState<String>) : (Composer, Int) -> Unit {
+internal class CategoryFormSheetChips(private val categoryType: MutableState<String>) : (Composer, Int) -> Unit {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(c: Composer, changed: Int) {
         // Runs the body unless the changed bits say nothing changed and the composer allows

@@ -8,7 +8,7 @@ import androidx.compose.runtime.traceEventStart
 import com.tordabex.app.ui.components.HapticIconButton
 
 /** CategoryManagePage: 返回按钮 */
-private class CategoryManageBackButton(private val onBack: () -> Unit) : (Composer, Int) -> Unit {
+internal class CategoryManageBackButton(private val onBack: () -> Unit) : (Composer, Int) -> Unit {
     override fun invoke(c: Composer, changed: Int) {
         // Redraws the button unless the inputs are unchanged and the composer allows skipping.
         if ((changed and 0b1011) != 0b0010 || !c.skipping) {

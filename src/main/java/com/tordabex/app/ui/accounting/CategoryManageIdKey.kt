@@ -2,7 +2,7 @@ package com.tordabex.app.ui.accounting
 
 import com.tordabex.app.data.model.AccountingCategory
 
-private object CategoryManageIdKey : (AccountingCategory) -> Any {
+internal object CategoryManageIdKey : (AccountingCategory) -> Any {
     /**
      * Keys rows by category id, so row state follows items when the list changes.
      */

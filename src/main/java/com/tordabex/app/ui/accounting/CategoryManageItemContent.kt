@@ -10,7 +10,7 @@ import androidx.compose.runtime.traceEventStart
 
 import com.tordabex.app.data.model.AccountingCategory
 
-private class CategoryManageItemContent(
+internal class CategoryManageItemContent(
     private val items: List<*>,
     private val onDelete: (AccountingCategory) -> Unit,
     private val editingCategory: MutableState<AccountingCategory?>,

@@ -1,6 +1,6 @@
 package com.tordabex.app.ui.accounting
 
-private class CategoryManageKeyAt(
+internal class CategoryManageKeyAt(
     private val key: (Any?) -> Any,
     private val items: List<*>,
 ) : (Int) -> Any {

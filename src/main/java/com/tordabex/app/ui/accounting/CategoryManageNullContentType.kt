@@ -1,6 +1,6 @@
 package com.tordabex.app.ui.accounting
 
-private object CategoryManageNullContentType : (Any?) -> Any? {
+internal object CategoryManageNullContentType : (Any?) -> Any? {
     /**
      * Every row reports the same null type, so any row can be reused for another.
      */

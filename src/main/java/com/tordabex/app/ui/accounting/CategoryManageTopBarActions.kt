@@ -11,7 +11,7 @@ import com.tordabex.app.data.model.AccountingCategory
 import com.tordabex.app.ui.components.HapticIconButton
 
 /** CategoryManagePage: 顶部栏操作 - 打开不带分类的表单 */
-private class CategoryManageTopBarActions(
+internal class CategoryManageTopBarActions(
     private val editingCategory: MutableState<AccountingCategory?>,
     private val showForm: MutableState<Boolean>,
 ) : (RowScope, Composer, Int) -> Unit {

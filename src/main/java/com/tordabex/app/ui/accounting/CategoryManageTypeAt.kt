@@ -1,6 +1,6 @@
 package com.tordabex.app.ui.accounting
 
-private class CategoryManageTypeAt(
+internal class CategoryManageTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

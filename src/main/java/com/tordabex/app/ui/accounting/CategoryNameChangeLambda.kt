@@ -2,7 +2,7 @@ package com.tordabex.app.ui.accounting
 
 import androidx.compose.runtime.MutableState
 
-private class CategoryNameChangeLambda(private val name: MutableState<String>) : (String) -> Unit {
+internal class CategoryNameChangeLambda(private val name: MutableState<String>) : (String) -> Unit {
     /**
      * Hands every edit to CategoryFormSheetLambda203 together with the name state.
      */

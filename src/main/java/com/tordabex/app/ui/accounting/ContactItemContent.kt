@@ -3,15 +3,16 @@ package com.tordabex.app.ui.accounting
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.tordabex.app.data.model.AccountingContact
+import com.tordabex.app.data.model.AccountingContactRelationship
 
-private class ContactItemContent(
+internal class ContactItemContent(
     private val items: List<AccountingContact>,
-    private val relationships: List<Any>,
+    private val relationships: List<AccountingContactRelationship>,
     private val onEdit: (AccountingContact) -> Unit,
     private val onDelete: (String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         // The index comes from the lazy list and must stay within items.
         val contact = items[index]
         ManageListRow(

@@ -2,7 +2,7 @@ package com.tordabex.app.ui.accounting
 
 import com.tordabex.app.data.model.AccountingContact
 
-private class ContactItemContentType(
+internal class ContactItemContentType(
     private val contentType: (AccountingContact) -> Any?,
     private val items: List<AccountingContact>
 ) : (Int) -> Any? {

@@ -2,7 +2,7 @@ package com.tordabex.app.ui.accounting
 
 import com.tordabex.app.data.model.AccountingContact
 
-private class ContactItemKey(
+internal class ContactItemKey(
     private val key: (AccountingContact) -> Any?,
     private val items: List<AccountingContact>
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.tordabex.app.ui.accounting
 import com.tordabex.app.data.model.AccountingContact
 
 /** Default content type for contact rows: none. */
-private object ContactItemNullKey : (AccountingContact) -> Nothing? {
+internal object ContactItemNullKey : (AccountingContact) -> Nothing? {
     /**
      * Returning null gives every contact row the same content type.
      */

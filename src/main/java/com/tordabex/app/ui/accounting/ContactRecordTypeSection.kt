@@ -18,7 +18,7 @@ internal class ContactRecordTypeSection(
     private val categoryId: MutableState<String>,
     private val amount: MutableState<String>,
     private val helpLevel: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         FlowChipGroup {

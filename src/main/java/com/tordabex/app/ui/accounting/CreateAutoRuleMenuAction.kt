@@ -2,7 +2,7 @@ package com.tordabex.app.ui.accounting
 
 import androidx.compose.runtime.MutableState
 
-private class CreateAutoRuleMenuAction(
+internal class CreateAutoRuleMenuAction(
     private val onCreateAutoRule: () -> Unit,
     private val menuExpanded: MutableState<Boolean>,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.tordabex.app.ui.accounting
 
 import androidx.compose.runtime.MutableState
 
-private class DeleteEntryMenuAction(
+internal class DeleteEntryMenuAction(
     private val onDelete: () -> Unit,
     private val menuExpanded: MutableState<Boolean>,
 ) : () -> Unit {

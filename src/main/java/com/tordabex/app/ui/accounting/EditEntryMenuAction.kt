@@ -2,7 +2,7 @@ package com.tordabex.app.ui.accounting
 
 import androidx.compose.runtime.MutableState
 
-private class EditEntryMenuAction(
+internal class EditEntryMenuAction(
     private val onEdit: () -> Unit,
     private val menuExpanded: MutableState<Boolean>,
 ) : () -> Unit {

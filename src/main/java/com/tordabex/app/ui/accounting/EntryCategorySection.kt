@@ -12,7 +12,7 @@ import com.tordabex.app.ui.components.FlowFilterChip
 import com.tordabex.app.ui.theme.AppColors
 
 @Composable
-private fun ColumnScope.EntryCategorySection(categories: List<AccountingCategory>, entryType: MutableState<String>, categoryId: MutableState<String>) {
+internal fun ColumnScope.EntryCategorySection(categories: List<AccountingCategory>, entryType: MutableState<String>, categoryId: MutableState<String>) {
     Text("可选；不选则记为未分类", style = MaterialTheme.typography.bodySmall, color = AppColors.muted)
     FlowChipGroup{
         // An empty id means uncategorized. isBlank also counts whitespace-only ids as that choice,

@@ -3,7 +3,7 @@ package com.tordabex.app.ui.accounting
 import com.tordabex.app.data.model.AccountingEntry
 
 // EntryContentType gives every entry the default (null) content type.
-private class EntryContentType(
+internal class EntryContentType(
     private val items: List<AccountingEntry>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

@@ -14,4 +14,4 @@ import com.tordabex.app.ui.components.clickableWithHaptic
 
 // The field itself is disabled so that taps reach the surrounding Box, which opens the date picker.
 @Composable
-private fun ColumnScope.EntryDateField(entryDate: MutableState<String>, showDatePicker: MutableState<Boolean>, readOnlyFieldColors: TextFieldColors) {Box(modifier = Modifier.fillMaxWidth().clickableWithHaptic { showDatePicker.value = true }) {OutlinedTextField(value = entryDate.value,onValueChange = {},readOnly = true,enabled = false,trailingIcon = { Text("📅", fontSize = 18.sp) },label = { Text("交易日期") },modifier = Modifier.fillMaxWidth(),colors = readOnlyFieldColors)}}
+internal fun ColumnScope.EntryDateField(entryDate: MutableState<String>, showDatePicker: MutableState<Boolean>, readOnlyFieldColors: TextFieldColors) {Box(modifier = Modifier.fillMaxWidth().clickableWithHaptic { showDatePicker.value = true }) {OutlinedTextField(value = entryDate.value,onValueChange = {},readOnly = true,enabled = false,trailingIcon = { Text("📅", fontSize = 18.sp) },label = { Text("交易日期") },modifier = Modifier.fillMaxWidth(),colors = readOnlyFieldColors)}}

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import com.tordabex.app.ui.components.HapticIconButton
 
 // Navigation button that dismisses the entry form.
-private class EntryFormPageCloseButton(
+internal class EntryFormPageCloseButton(
     private val onDismiss: () -> Unit,
 ) {
     @Composable

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 // Top bar title of the entry form.
-private class EntryFormPageTitle(
+internal class EntryFormPageTitle(
     private val title: String,
 ) {
     @Composable

@@ -11,7 +11,7 @@ import com.tordabex.app.ui.components.listEntranceItem
 
 // EntryItemContent is the `itemsIndexed` item content of the entries tab: one EntryRow per entry,
 // with its action callbacks remembered per entry.
-private class EntryItemContent(
+internal class EntryItemContent(
     private val items: List<AccountingEntry>,
     private val categories: List<AccountingCategory>,
     private val currency: String,

@@ -3,7 +3,7 @@ package com.tordabex.app.ui.accounting
 import com.tordabex.app.data.model.AccountingEntry
 
 // EntryKey maps a list index to the caller's key for the entry at that index.
-private class EntryKey(
+internal class EntryKey(
     private val key: (Int, AccountingEntry) -> Any,
     private val items: List<AccountingEntry>,
 ) : (Int) -> Any {

@@ -3,6 +3,6 @@ package com.tordabex.app.ui.accounting
 /**
  * A shared callback that does nothing, so no new object is created per use.
  */
-private object EntryRowNoOpFirst : () -> Unit {
+internal object EntryRowNoOpFirst : () -> Unit {
     override fun invoke() = Unit
 }

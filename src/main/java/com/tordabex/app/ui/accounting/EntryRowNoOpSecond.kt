@@ -3,6 +3,6 @@ package com.tordabex.app.ui.accounting
 /**
  * A separate do-nothing singleton, kept distinct from EntryRowNoOpFirst.
  */
-private object EntryRowNoOpSecond : () -> Unit {
+internal object EntryRowNoOpSecond : () -> Unit {
     override fun invoke() = Unit
 }

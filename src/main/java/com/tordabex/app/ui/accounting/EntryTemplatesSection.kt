@@ -20,7 +20,7 @@ internal class EntryTemplatesSection(
     private val categoryId: MutableState<String>,
     private val note: MutableState<String>,
     private val currency: String,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         Text(
@@ -33,10 +33,10 @@ internal class EntryTemplatesSection(
             // group's children.
             EntryTemplateChipList(
                 templates = templates,
-                entryType = entryType,
-                amount = amount,
-                categoryId = categoryId,
-                note = note,
+                entryTypeState = entryType,
+                amountState = amount,
+                categoryIdState = categoryId,
+                noteState = note,
                 currency = currency,
             ).invoke()
         }

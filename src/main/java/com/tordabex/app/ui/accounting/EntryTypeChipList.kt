@@ -21,9 +21,7 @@ internal class EntryTypeChipList(
                         entryType = entryType
                     )
                 },
-                label = FilterChipLabel(
-                    label = label
-                )
+                label = { FilterChipLabel(label = label)() }
             )
         }
     }

@@ -10,7 +10,7 @@ import com.tordabex.app.ui.components.FlowChipGroup
  */
 internal class EntryTypeSection(
     private val entryType: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         FlowChipGroup {

@@ -11,7 +11,7 @@ import com.tordabex.app.ui.components.listEntranceItem
  * Renders the expense row at index. Its entrance position is that index within the expense list,
  * with no baseIndex.
  */
-private fun ExpenseIndexedItem(
+internal fun ExpenseIndexedItem(
     items: List<CategoryBreakdownItem>,
     currency: String,
     listEntrance: ListEntranceController
@@ -23,7 +23,7 @@ private fun ExpenseIndexedItem(
         modifier = Modifier
             .listEntranceItem(
                 index = index,
-                listEntrance = listEntrance
+                controller = listEntrance
             )
     )
 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.Modifier
 import com.tordabex.app.ui.components.clickableWithHaptic
 
 @Composable
-private fun ColumnScope.HelpLevelPickerField(
+internal fun ColumnScope.HelpLevelPickerField(
     showHelpLevelPicker: MutableState<Boolean>,
     helpLevelDisplay: String,
     readOnlyFieldColors: TextFieldColors,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Collapses the row menu, for example when it is dismissed.
  */
-private class HideEntryRowMenuAction(
+internal class HideEntryRowMenuAction(
     private val menuExpanded: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

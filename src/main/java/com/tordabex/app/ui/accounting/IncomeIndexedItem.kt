@@ -11,7 +11,7 @@ import com.tordabex.app.ui.components.listEntranceItem
  * Unlike expense rows, this passes incomeAnimBase as baseIndex along with the index inside the
  * income list. The entrance is placed relative to that base rather than at index alone.
  */
-private fun IncomeIndexedItem(
+internal fun IncomeIndexedItem(
     items: List<CategoryBreakdownItem>,
     currency: String,
     listEntrance: ListEntranceController,
@@ -24,8 +24,8 @@ private fun IncomeIndexedItem(
         modifier = Modifier
             .listEntranceItem(
                 index = index,
-                listEntrance = listEntrance,
-                baseIndex = incomeAnimBase
+                controller = listEntrance,
+                startIndex = incomeAnimBase
             )
     )
 }

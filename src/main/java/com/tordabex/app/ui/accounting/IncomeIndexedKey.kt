@@ -5,7 +5,7 @@ import com.tordabex.app.data.model.CategoryBreakdownItem
 /**
  * Turns a per-item key into an index-based key. The index must be within items.
  */
-private class IncomeIndexedKey(
+internal class IncomeIndexedKey(
     private val key: Function2<Int, CategoryBreakdownItem, Any>,
     private val items: List<CategoryBreakdownItem>
 ) : Function1<Int, Any> {

@@ -2,7 +2,7 @@ package com.tordabex.app.ui.accounting
 
 import com.tordabex.app.data.model.CategoryBreakdownItem
 
-private object IncomeItemKey : Function2<Int, CategoryBreakdownItem, Any> {
+internal object IncomeItemKey : Function2<Int, CategoryBreakdownItem, Any> {
     override fun invoke(
         index: Int,
 

@@ -14,11 +14,11 @@ import com.tordabex.app.ui.theme.AppColors
  * The label gets 8dp of top padding only when there are expense entries. With no expenses it has
  * no top padding.
  */
-private fun IncomeLabelItem(categoryBreakdown: CategoryBreakdownStats): @Composable LazyItemScope.() -> Unit = {
+internal fun IncomeLabelItem(categoryBreakdown: CategoryBreakdownStats): @Composable LazyItemScope.() -> Unit = {
     Text(
         text = "收入",
         style = MaterialTheme.typography.labelMedium,
-        color = AppColors.Muted,
+        color = AppColors.muted,
         modifier = Modifier.Companion.padding(top = if (categoryBreakdown.expenses.isNotEmpty()) 8.dp else 0.dp)
     )
 }

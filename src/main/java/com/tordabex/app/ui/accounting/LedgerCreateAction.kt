@@ -2,7 +2,7 @@ package com.tordabex.app.ui.accounting
 
 import androidx.compose.runtime.MutableState
 
-private class LedgerCreateAction(
+internal class LedgerCreateAction(
     private val onCreate: (String) -> Unit,
     private val newNameState: MutableState<String>,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.tordabex.app.ui.accounting
 
 import com.tordabex.app.data.model.AccountingEntry
 
-private class LedgerCreatedAtTieBreaker(
+internal class LedgerCreatedAtTieBreaker(
     private val previous: Comparator<AccountingEntry>
 ) : Comparator<AccountingEntry> {
     override fun compare(first: AccountingEntry, second: AccountingEntry): Int {

@@ -2,7 +2,7 @@ package com.tordabex.app.ui.accounting
 
 import com.tordabex.app.data.model.AccountingEntry
 
-private class LedgerEntryDateComparator : Comparator<AccountingEntry> {
+internal class LedgerEntryDateComparator : Comparator<AccountingEntry> {
     /**
      * Arguments are swapped, so the newest entryDate sorts first and null dates sort last.
      */

@@ -23,7 +23,7 @@ import com.tordabex.app.ui.components.HapticTextButton
 /**
  * One row in the manage list. The full ledgers list is held only to count how many ledgers remain.
  */
-private class LedgerManageRow(
+internal class LedgerManageRow(
     private val ledger: AccountingLedger,
     private val ledgers: List<AccountingLedger>,
     private val onDelete: (AccountingLedger) -> Unit,

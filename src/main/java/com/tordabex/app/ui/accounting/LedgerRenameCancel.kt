@@ -6,7 +6,7 @@ import com.tordabex.app.data.model.AccountingLedger
 /**
  * Ends renaming without any update; renameValue keeps whatever was typed.
  */
-private class LedgerRenameCancel(private val renamingLedger: MutableState<AccountingLedger?>) : () -> Unit {
+internal class LedgerRenameCancel(private val renamingLedger: MutableState<AccountingLedger?>) : () -> Unit {
     override fun invoke() {
         renamingLedger.value = null
     }

@@ -3,7 +3,7 @@ package com.tordabex.app.ui.accounting
 import androidx.compose.runtime.MutableState
 import com.tordabex.app.data.model.AccountingLedger
 
-private class LedgerRenameConfirm(
+internal class LedgerRenameConfirm(
     private val onUpdate: (id: String, name: String) -> Unit,
     private val ledger: AccountingLedger,
     private val renameValue: MutableState<String>,

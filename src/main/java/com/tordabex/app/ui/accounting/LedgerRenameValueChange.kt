@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores input untrimmed; LedgerRenameConfirm trims it and rejects blank text.
  */
-private class LedgerRenameValueChange(private val renameValue: MutableState<String>) : (String) -> Unit {
+internal class LedgerRenameValueChange(private val renameValue: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
         renameValue.value = it
     }

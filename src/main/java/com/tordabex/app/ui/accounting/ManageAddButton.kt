@@ -6,11 +6,11 @@ import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-private class ManageAddButton(
+internal class ManageAddButton(
     private val onAdd: () -> Unit
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         IconButton(onClick = onAdd) { androidx.compose.material3.Icon(Icons.Filled.Add, contentDescription = null) }
     }
 }

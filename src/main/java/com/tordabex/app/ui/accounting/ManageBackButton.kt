@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-private class ManageBackButton(
+internal class ManageBackButton(
     private val onBack: () -> Unit
 ) : @Composable () -> Unit {
     @Composable

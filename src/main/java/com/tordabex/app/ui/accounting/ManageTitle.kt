@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-private class ManageTitle(
+internal class ManageTitle(
     private val title: String
 ) : @Composable () -> Unit {
     @Composable

@@ -1,7 +1,7 @@
 package com.tordabex.app.ui.accounting
 
 // Change handler for read-only text fields; input is ignored.
-private object NoOpStringChange : Function1<String, Unit> {
+internal object NoOpStringChange : Function1<String, Unit> {
 
     /**
      * Discards the typed text, so the shown value stays unchanged.

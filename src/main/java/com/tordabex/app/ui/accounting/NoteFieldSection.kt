@@ -19,7 +19,7 @@ import com.tordabex.app.ui.theme.appTextFieldColors
  * optional note.
  */
 @Composable
-private fun ColumnScope.NoteFieldSection(
+internal fun ColumnScope.NoteFieldSection(
     isHelpMode: Boolean,
     note: MutableState<String>,
     recordKind: MutableState<String>,

@@ -2,7 +2,7 @@ package com.tordabex.app.ui.accounting
 
 import androidx.compose.runtime.MutableState
 
-private class OpenManageSheetAction(
+internal class OpenManageSheetAction(
     private val controller: AccountingLedgerBarController,
     private val expandedState: MutableState<Boolean>,
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.tordabex.app.ui.accounting
 
-private class OverlayMessageRelay10(
+internal class OverlayMessageRelay10(
     private val onShowMessage: (String) -> Unit,
 ) : (String, Boolean) -> Unit {
     /**

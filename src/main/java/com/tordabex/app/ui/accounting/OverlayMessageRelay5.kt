@@ -1,6 +1,6 @@
 package com.tordabex.app.ui.accounting
 
-private class OverlayMessageRelay5(
+internal class OverlayMessageRelay5(
     private val onShowMessage: (String) -> Unit,
     private val controller: AccountingLedgerBarController,
 ) : (String, Boolean) -> Unit {

@@ -1,6 +1,6 @@
 package com.tordabex.app.ui.accounting
 
-private class OverlayMessageRelay7(
+internal class OverlayMessageRelay7(
     private val onShowMessage: (String) -> Unit,
 ) : (String, Boolean) -> Unit {
     /**

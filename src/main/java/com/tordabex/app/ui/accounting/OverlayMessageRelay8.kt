@@ -1,6 +1,6 @@
 package com.tordabex.app.ui.accounting
 
-private class OverlayMessageRelay8(
+internal class OverlayMessageRelay8(
     private val onShowMessage: (String) -> Unit,
 ) : (String, Boolean) -> Unit {
     /**

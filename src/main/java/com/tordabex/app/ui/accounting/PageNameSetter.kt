@@ -2,7 +2,7 @@ package com.tordabex.app.ui.accounting
 
 import androidx.compose.runtime.MutableState
 
-private class PageNameSetter(
+internal class PageNameSetter(
     private val nameState: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.tordabex.app.ui.accounting
 
 import androidx.compose.runtime.MutableState
 
-private class PageNoteSetter(
+internal class PageNoteSetter(
     private val noteState: MutableState<String>
 ) : (String) -> Unit {
     /**

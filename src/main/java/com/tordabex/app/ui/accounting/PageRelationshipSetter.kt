@@ -2,7 +2,7 @@ package com.tordabex.app.ui.accounting
 
 import androidx.compose.runtime.MutableState
 
-private class PageRelationshipSetter(
+internal class PageRelationshipSetter(
     private val relationshipIdState: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.tordabex.app.ui.accounting
 
 import androidx.compose.runtime.MutableState
 
-private class PageSaveClick(
+internal class PageSaveClick(
     private val onSave: (String, String?, String?) -> Unit,
     private val nameState: MutableState<String>,
     private val noteState: MutableState<String>,

@@ -12,9 +12,9 @@ import com.tordabex.app.ui.theme.AppColors
 /**
  * Card content for one relationship in a lazy list, looked up by the item index.
  */
-private class RelationshipItemContent(
+internal class RelationshipItemContent(
     private val items: List<AccountingContactRelationship>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -3,7 +3,7 @@ package com.tordabex.app.ui.accounting
 import androidx.compose.runtime.MutableState
 import com.tordabex.app.data.model.AccountingLedger
 
-private class SelectLedgerAction(
+internal class SelectLedgerAction(
     private val viewModel: AccountingViewModel,
     private val ledger: AccountingLedger,
     private val expandedState: MutableState<Boolean>,

@@ -1,6 +1,6 @@
 package com.tordabex.app.ui.accounting
 
-private class SheetNameSetter(
+internal class SheetNameSetter(
     private val nameState: androidx.compose.runtime.MutableState<String>
 ) : (String) -> Unit {
     /**

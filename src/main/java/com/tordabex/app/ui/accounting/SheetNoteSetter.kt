@@ -1,6 +1,6 @@
 package com.tordabex.app.ui.accounting
 
-private class SheetNoteSetter(
+internal class SheetNoteSetter(
     private val noteState: androidx.compose.runtime.MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.tordabex.app.ui.accounting
 
-private class SheetRelationshipSetter(
+internal class SheetRelationshipSetter(
     private val relationshipIdState: androidx.compose.runtime.MutableState<String>
 ) : (String) -> Unit {
     /**

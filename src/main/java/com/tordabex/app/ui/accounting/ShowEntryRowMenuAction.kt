@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Expands the row menu by setting menuExpanded to true.
  */
-private class ShowEntryRowMenuAction(
+internal class ShowEntryRowMenuAction(
     private val menuExpanded: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Invoking only sets the flag; whatever reads it shows the picker.
  */
-private class ShowHelpLevelPickerAction(
+internal class ShowHelpLevelPickerAction(
     val showHelpLevelPicker: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {

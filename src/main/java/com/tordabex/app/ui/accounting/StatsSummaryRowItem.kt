@@ -18,7 +18,7 @@ import com.tordabex.app.ui.theme.AppColors
  * Builds one summary row of three cards for a period. Each card has weight 1f, so they split the
  * width left after the two 8dp gaps into equal thirds.
  */
-private fun StatsSummaryRowItem(
+internal fun StatsSummaryRowItem(
     period: PeriodOverviewStats,
     accent: Color
 ): @Composable LazyItemScope.() -> Unit = {
@@ -33,11 +33,11 @@ private fun StatsSummaryRowItem(
 
         StatCard(
 
-            label = "收入",
+            title = "收入",
 
             value = Formatters.money(period.income),
 
-            color = AppColors.Success,
+            color = AppColors.success,
 
             accentColor = accent,
 
@@ -49,11 +49,11 @@ private fun StatsSummaryRowItem(
         // amount.
         StatCard(
 
-            label = "支出",
+            title = "支出",
 
             value = Formatters.money(-period.expense),
 
-            color = AppColors.Danger,
+            color = AppColors.danger,
 
             accentColor = accent,
 
@@ -64,7 +64,7 @@ private fun StatsSummaryRowItem(
         // The colour follows the sign of net, unlike the fixed colours of the other two cards.
         StatCard(
 
-            label = "结余",
+            title = "结余",
 
             value = Formatters.money(period.net),
 

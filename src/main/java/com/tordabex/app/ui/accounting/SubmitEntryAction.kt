@@ -6,7 +6,7 @@ import com.tordabex.app.data.model.CreateAccountingEntryRequest
 import com.tordabex.app.data.model.UpdateAccountingEntryRequest
 
 // SubmitEntryAction is the entry form's submit handler; it passes the form state to the form's submit logic.
-private class SubmitEntryAction(
+internal class SubmitEntryAction(
     private val saving: Boolean,
     private val isHelpMode: Boolean,
     private val editingEntry: AccountingEntry?,

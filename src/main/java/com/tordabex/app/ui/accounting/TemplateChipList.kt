@@ -9,7 +9,7 @@ import com.tordabex.app.domain.AccountingStats
 import com.tordabex.app.ui.components.FlowFilterChip
 
 // TemplateChipList renders one chip per entry template; clicking a chip applies the template to the form.
-private class TemplateChipList(
+internal class EntryTemplateChipList(
     private val templates: List<AccountingEntryTemplate>,
     private val entryTypeState: MutableState<String>,
     private val amountState: MutableState<String>,

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import com.tordabex.app.data.model.AccountingEntryTemplate
 import com.tordabex.app.domain.AccountingStats
 
-private class TemplateListContent(
+internal class TemplateListContent(
     private val templates: List<AccountingEntryTemplate>,
     private val onDelete: (String) -> Unit,
     private val currency: String,

@@ -2,7 +2,7 @@ package com.tordabex.app.ui.accounting
 
 import androidx.compose.runtime.MutableState
 
-private class TemplateNameChange(
+internal class TemplateNameChange(
     private val newName: MutableState<String>
 ) : Function1<String, Unit> {
     /**

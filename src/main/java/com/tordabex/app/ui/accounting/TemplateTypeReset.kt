@@ -2,7 +2,7 @@ package com.tordabex.app.ui.accounting
 
 import androidx.compose.runtime.MutableState
 
-private class TemplateTypeReset(
+internal class TemplateTypeReset(
     private val v: String,
     private val templateType: MutableState<String>,
     private val templateCategoryId: MutableState<String>

@@ -1,0 +1,111 @@
+package com.tordabex.app.ui.accounting
+
+import android.app.Application
+import android.content.ComponentName
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Box
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.tordabex.app.AccountingEntryFormPage
+import com.tordabex.app.data.ApiClient
+import com.tordabex.app.data.AuthStore
+import com.tordabex.app.ui.theme.AssistantTheme
+import com.tordabex.stub.StubBackend
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TestRule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The accounting page as MainActivity lays it out: the screen, the ledger bar and the entry form over it. */
+@RunWith(RobolectricTestRunner::class)
+class AccountingScreenTest {
+    /** createComposeRule starts a bare ComponentActivity, which the app's manifest does not declare. */
+    @get:Rule(order = 0)
+    val registerActivity = TestRule { base, _ ->
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        base
+    }
+
+    @get:Rule(order = 1)
+    val compose = createComposeRule()
+    private lateinit var backend: StubBackend
+
+    @Before
+    fun setUp() {
+        backend = startBackend()
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val user = backend.createUser("ui")
+        AuthStore(app).saveSession(backend.issueToken(user), user.id.toString(), "ui")
+        ApiClient.reset(app)
+    }
+
+    @After
+    fun tearDown() = backend.stop()
+
+    /** Moves the main looper's clock too, so the view model's delays on the main dispatcher run out. */
+    private fun waitFor(cond: () -> Boolean) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        cond()
+    }
+
+    private fun waitForText(text: String) = waitFor { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun addEntryFromPlusShowsItInListAndOverview() {
+        val vm = AccountingViewModel(ApplicationProvider.getApplicationContext())
+        compose.setContent {
+            AssistantTheme {
+                val state by vm.uiState.collectAsState()
+                val scope = rememberCoroutineScope()
+                val snackbar = remember { SnackbarHostState() }
+                Box {
+                    AccountingScreen(vm, snackbar)
+                    val ledgerId = state.activeLedgerId
+                    if (state.entryFormVisible && ledgerId != null) {
+                        AccountingEntryFormPage(
+                            ledgerId, vm.ledgerCategories(), vm.ledgerContacts(), vm.ledgerContactRelationships(),
+                            vm.ledgerTemplates(), vm.ledgerCurrency(), state, vm, scope, snackbar,
+                        )
+                    }
+                }
+            }
+        }
+        waitForText("账本结余")
+        compose.onNodeWithText("暂无流水，点右下角记一笔").assertExists()
+        compose.onNodeWithContentDescription("记一笔").performClick()
+        compose.onNode(hasSetTextAction() and hasText("金额")).performTextInput("25")
+        compose.onNodeWithText("餐饮", substring = true).performClick()
+        compose.onNodeWithText("保存").performClick()
+        waitFor { !vm.uiState.value.entryFormVisible }
+        waitForText("-¥25.00")
+        compose.onAllNodesWithText("¥25.00").assertCountEquals(1)
+        assertEquals("餐饮", vm.ledgerCategories().first { it.id == vm.ledgerEntries().single().categoryId }.name)
+
+        compose.onNodeWithContentDescription("隐藏金额").performClick()
+        compose.waitForIdle()
+        assertFalse(vm.uiState.value.amountsVisible)
+        compose.onNodeWithText("-¥25.00").assertExists()
+    }
+}
