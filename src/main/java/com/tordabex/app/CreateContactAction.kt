@@ -15,10 +15,10 @@ internal class CreateContactAction(
     private val scope: CoroutineScope,
     private val snackbarHostState: SnackbarHostState
 ) : (String, String?, String?) -> Unit {
-    override fun invoke(name: String, phone: String?, email: String?) {
+    override fun invoke(name: String, note: String?, relationshipId: String?) {
         // An error only shows a toast and leaves the page open, so the input stays for another
         // try.
-        accountingViewModel.createContact(name, phone, email) { msg, isError ->
+        accountingViewModel.createContact(name, note, relationshipId) { msg, isError ->
             if (isError) {
                 showSoftToast(scope, snackbarHostState, msg)
             } else {

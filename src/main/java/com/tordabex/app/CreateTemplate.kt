@@ -17,6 +17,6 @@ internal class CreateTemplate(
      * Each save builds a fresh toast callback bound to the same scope and snackbar state.
      */
     override fun invoke(name: String, kind: String, amount: Double?, primaryCategory: String?, note: String?) {
-        model.createTemplate(name = name, kind = kind, amount = amount, primaryCategory = primaryCategory, note = note, onDone = CreateTemplateToast(scope, state))
+        model.createTemplate(name = name, entryType = kind, amount = amount, categoryId = primaryCategory, note = note, onDone = CreateTemplateToast(scope, state))
     }
 }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
  * returned message, and the second callback value is ignored.
  */
 @Composable
-fun ManageCategoriesContent(
+fun AccountingCategoryManagePage(
     manageableCategories: List<AccountingCategory>,
     accountingViewModel: AccountingViewModel,
     scope: CoroutineScope,
@@ -35,10 +35,10 @@ fun ManageCategoriesContent(
             categories = manageableCategories,
             horizontalPadding = 16.dp,
             onBack =
-                { accountingViewModel.closeCategoryManage() },
+                MainAppContent41_32_1_1_1(accountingViewModel),
             onAddCategory =
                 { name, type ->
-                    accountingViewModel.addCategory(name, type) { message, _ -> showSoftToast(scope, snackbarHostState, message) } },
+                    accountingViewModel.createCategory(name, type) { message, _ -> showSoftToast(scope, snackbarHostState, message) } },
             onCategoryUpdate =
                 { id, name, type ->
                     accountingViewModel.updateCategory(id, name, type) { message, _ -> showSoftToast(scope, snackbarHostState, message) } },

@@ -6,7 +6,7 @@ import com.tordabex.app.ui.accounting.ContactEntryPreset
 /**
  * Forwards the preset unchanged to openContactEntryForm; keeps no state of its own.
  */
-private class OpenContactEntryFormAction(private val accountingViewModel: AccountingViewModel) :
+internal class OpenContactEntryFormAction(private val accountingViewModel: AccountingViewModel) :
     (ContactEntryPreset) -> Unit {
     override fun invoke(preset: ContactEntryPreset) {
         accountingViewModel.openContactEntryForm(preset)

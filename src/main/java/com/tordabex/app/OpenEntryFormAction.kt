@@ -6,7 +6,7 @@ import com.tordabex.app.ui.accounting.AccountingViewModel
 /**
  * Passes the entry through as the named entry argument of openEntryForm.
  */
-private class OpenEntryFormAction(private val accountingViewModel: AccountingViewModel) :
+internal class OpenEntryFormAction(private val accountingViewModel: AccountingViewModel) :
     (AccountingEntry) -> Unit {
     override fun invoke(entry: AccountingEntry) {
         accountingViewModel.openEntryForm(entry = entry)

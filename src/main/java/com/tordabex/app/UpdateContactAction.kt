@@ -17,13 +17,13 @@ internal class UpdateContactAction(
     private val scope: CoroutineScope,
     private val snackbarHostState: SnackbarHostState
 ) : (String, String?, String?) -> Unit {
-    override fun invoke(name: String, phone: String?, email: String?) {
+    override fun invoke(name: String, note: String?, relationshipId: String?) {
         // The cast throws ClassCastException unless overlay is Edit, so build this action only for
         // the edit overlay.
         val editOv = overlay as AccountingContactOverlay.Edit
         // An error keeps the page open. Success shows the message and closes the page through
         // toastThenClose.
-        accountingViewModel.updateContact(editOv.contactId, name, phone, email) { msg, isError ->
+        accountingViewModel.updateContact(editOv.contactId, name, note, relationshipId) { msg, isError ->
             if (isError) {
                 showSoftToast(scope, snackbarHostState, msg)
             } else {

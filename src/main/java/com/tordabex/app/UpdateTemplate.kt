@@ -15,6 +15,6 @@ internal class UpdateTemplate(
     private val state: SnackbarHostState
 ) : Function6<String, String, String, Double?, String?, String?, Unit> {
     override fun invoke(id: String, name: String, kind: String, amount: Double?, primaryCategory: String?, note: String?) {
-        model.updateTemplate(id = id, name = name, kind = kind, amount = amount, primaryCategory = primaryCategory, note = note, onDone = UpdateTemplateToast(scope, state))
+        model.updateTemplate(id = id, name = name, entryType = kind, amount = amount, categoryId = primaryCategory, note = note, onDone = UpdateTemplateToast(scope, state))
     }
 }

@@ -1,5 +1,6 @@
 package com.tordabex.app.ui.accounting
 
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -18,14 +19,14 @@ internal class AutoRuleFormEnabledChips(
             onClick = remember(enabled) { {
                 enabled.value = true
             } },
-            label = `ComposableSingletons$AccountingAutoRulesUiKt`.`lambda-17`
+            label = { Text("启用") }
         )
         FlowFilterChip(
             selected = !enabled.value,
             onClick = remember(enabled) { {
                 enabled.value = false
             } },
-            label = `ComposableSingletons$AccountingAutoRulesUiKt`.`lambda-18`
+            label = { Text("暂停") }
         )
         return
     }

@@ -2,6 +2,8 @@ package com.tordabex.app.ui.accounting
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material3.DropdownMenuItem
@@ -27,12 +29,12 @@ internal class AutoRuleListRowMenu(
     @Composable
     override fun invoke(scope: ColumnScope) {
         DropdownMenuItem(
-            text = `ComposableSingletons$AccountingAutoRulesUiKt`.`lambda-6`,
+            text = { Text("编辑") },
             onClick = remember(onEdit) { {
                 menuExpanded.value = false
                 onEdit()
             } },
-            leadingIcon = `ComposableSingletons$AccountingAutoRulesUiKt`.`lambda-7`
+            leadingIcon = { Icon(Icons.Default.Edit, contentDescription = null) }
         )
         // The label and icon read rule.enabled as it was passed in. They change only after a rule
         // with the flipped flag is supplied.
@@ -50,12 +52,12 @@ internal class AutoRuleListRowMenu(
             }
         )
         DropdownMenuItem(
-            text = `ComposableSingletons$AccountingAutoRulesUiKt`.`lambda-8`,
+            text = { Text("删除") },
             onClick = remember(onDelete) { {
                 menuExpanded.value = false
                 onDelete()
             } },
-            leadingIcon = `ComposableSingletons$AccountingAutoRulesUiKt`.`lambda-9`
+            leadingIcon = { Icon(Icons.Default.Delete, contentDescription = null) }
         )
         return
     }

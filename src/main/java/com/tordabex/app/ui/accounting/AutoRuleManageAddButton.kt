@@ -1,6 +1,9 @@
 package com.tordabex.app.ui.accounting
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.tordabex.app.ui.components.HapticIconButton
 
@@ -12,7 +15,7 @@ internal class AutoRuleManageAddButton(
 ) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
-        HapticIconButton(onClick = onAdd, content = `ComposableSingletons$AccountingAutoRulesUiKt`.`lambda-3`)
+        HapticIconButton(onClick = onAdd) { Icon(Icons.Default.Add, contentDescription = "新增规则") }
         return
     }
 }

@@ -1,5 +1,8 @@
 package com.tordabex.app.ui.accounting
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.tordabex.app.ui.components.HapticIconButton
 
@@ -12,7 +15,7 @@ internal class AutoRuleManageBackButton(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        HapticIconButton(onClick = onBack, content = `ComposableSingletons$AccountingAutoRulesUiKt`.`lambda-2`)
+        HapticIconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") }
         return
     }
 }

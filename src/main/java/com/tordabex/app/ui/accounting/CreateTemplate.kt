@@ -5,9 +5,9 @@ internal class CreateTemplate(
     private val showMsg: (String) -> Unit,
 ) : (String, String, Double?, String?, String?) -> Unit {
     /**
-     * A null amount, category or contact is passed through to the view model unchanged.
+     * A null amount, category or note is passed through to the view model unchanged.
      */
-    override fun invoke(name: String, type: String, amount: Double?, categoryId: String?, contactId: String?) {
-        viewModel.createTemplate(name, type, amount, categoryId, contactId, CreateTemplateCallback(showMsg))
+    override fun invoke(name: String, type: String, amount: Double?, categoryId: String?, note: String?) {
+        viewModel.createTemplate(name, type, amount, categoryId, note, CreateTemplateCallback(showMsg))
     }
 }

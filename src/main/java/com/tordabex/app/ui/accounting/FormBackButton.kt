@@ -1,14 +1,18 @@
 package com.tordabex.app.ui.accounting
 
-import androidx.compose.material3.IconButton
-import androidx.compose.runtime.Composer
 
-internal class FormBackButton(private val onBack: () -> Unit) : Function2<Composer, Int, Unit> {
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+
+internal class FormBackButton(private val onBack: () -> Unit) {
     /**
-     * Back icon button that calls onBack. It is skipped when unchanged and skipping is allowed.
+     * Back icon button that calls onBack.
      */
-    override fun invoke(composer: Composer, changed: Int) {
-        if (changed and 0xb != 2 || composer.skipping.not()) IconButton(onBack, null, false, null, null, `ComposableSingletons$AccountingContactsUiKt`.`lambda-16`, composer, 196608, 30)
-        else composer.skipToGroupEnd()
+    @Composable
+    operator fun invoke() {
+        IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") }
     }
 }

@@ -46,7 +46,7 @@ internal class TemplateListContent(
             }
             ManageListRow(
                 text = label,
-                onClick = {
+                onEdit = {
                     // Open the edit form for this template
                     editingTemplate.value = tpl
                     showForm.value = true

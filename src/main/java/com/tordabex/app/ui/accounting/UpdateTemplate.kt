@@ -8,7 +8,7 @@ internal class UpdateTemplate(
      * The String parameters are positional: id, name and type come before the three nullable
      * values.
      */
-    override fun invoke(id: String, name: String, type: String, amount: Double?, categoryId: String?, contactId: String?) {
-        viewModel.updateTemplate(id, name, type, amount, categoryId, contactId, UpdateTemplateCallback(showMsg))
+    override fun invoke(id: String, name: String, type: String, amount: Double?, categoryId: String?, note: String?) {
+        viewModel.updateTemplate(id, name, type, amount, categoryId, note, UpdateTemplateCallback(showMsg))
     }
 }
