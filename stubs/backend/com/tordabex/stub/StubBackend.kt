@@ -176,6 +176,7 @@ class StubBackend(private val port: Int = DEFAULT_PORT, private val basePath: St
             { shellRoutes(it) },
             { todoRoutes(it) },
             { checkinRoutes(it) },
+            { accountingRoutes(it) },
         )
 
         /**

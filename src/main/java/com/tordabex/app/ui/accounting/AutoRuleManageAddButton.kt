@@ -1,6 +1,9 @@
 package com.tordabex.app.ui.accounting
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.tordabex.app.ui.components.HapticIconButton
 
@@ -9,10 +12,10 @@ import com.tordabex.app.ui.components.HapticIconButton
  */
 internal class AutoRuleManageAddButton(
     private val onAdd: () -> Unit
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
-        HapticIconButton(onClick = onAdd, content = `ComposableSingletons$AccountingAutoRulesUiKt`.`lambda-3`)
+    override fun invoke(scope: RowScope) {
+        HapticIconButton(onClick = onAdd) { Icon(Icons.Default.Add, contentDescription = "新增规则") }
         return
     }
 }
