@@ -142,7 +142,7 @@ object TradingStats {
             symbolId = symbol.id,
             profitAmount = profitAmount,
             profitRatio = profitRatio,
-            remainingAvgBuyPrice = remainingAvg
+            avgBuyPrice = remainingAvg
         )
     }
 

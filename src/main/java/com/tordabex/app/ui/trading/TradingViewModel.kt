@@ -46,14 +46,14 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
 
     init {
         // The screen is not shown as loading until load() is called.
-        _uiState.update { it.copy(isLoading = false) }
+        _uiState.update { it.copy(loading = false) }
     }
 
     fun load(onFinished: (() -> Unit)? = null) {
         viewModelScope.launch {
             _uiState.update {
                 it.copy(
-                    isLoading = it.data == null,
+                    loading = it.data == null,
                 )
             }
             try {
@@ -65,10 +65,10 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                     ?: data.symbols.firstOrNull()?.id
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
+                        loading = false,
                         data = data,
                         selectedSymbolId = selected,
-                        loadError = null,
+                        error = null,
                         lastPriceBatchLog = uiStore.lastPriceBatchLog(),
                     )
                 }
@@ -78,9 +78,9 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                     syncFormFromSymbol(selected)
                 }
             } catch (e: ApiException) {
-                _uiState.update { it.copy(isLoading = false, loadError = e.message) }
+                _uiState.update { it.copy(loading = false, error = e.message) }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false, loadError = e.message ?: "加载失败") }
+                _uiState.update { it.copy(loading = false, error = e.message ?: "加载失败") }
             } finally {
                 // Runs on success, on failure and on cancellation, so a pull-to-refresh indicator
                 // is always released.
@@ -97,36 +97,36 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
 
     fun openDetail(id: String) {
         selectSymbol(id)
-        _uiState.update { it.copy(detailOpen = true) }
+        _uiState.update { it.copy(detailVisible = true) }
     }
 
     fun closeDetail() {
         // Closing the detail also closes every page layered on it.
         _uiState.update {
             it.copy(
-                detailOpen = false,
-                remarkViewOpen = false,
-                remarkEditOpen = false,
-                symbolEditOpen = false,
+                detailVisible = false,
+                remarkViewVisible = false,
+                remarkEditVisible = false,
+                symbolEditVisible = false,
             )
         }
     }
 
     fun openManage() {
-        _uiState.update { it.copy(manageOpen = true) }
+        _uiState.update { it.copy(manageVisible = true) }
     }
 
     fun closeManage() {
-        _uiState.update { it.copy(manageOpen = false) }
+        _uiState.update { it.copy(manageVisible = false) }
     }
 
     fun openPriceLog() {
         // Rereads the stored log so the sheet shows the latest persisted run.
-        _uiState.update { it.copy(priceLogOpen = true, lastPriceBatchLog = uiStore.lastPriceBatchLog()) }
+        _uiState.update { it.copy(priceLogVisible = true, lastPriceBatchLog = uiStore.lastPriceBatchLog()) }
     }
 
     fun closePriceLog() {
-        _uiState.update { it.copy(priceLogOpen = false) }
+        _uiState.update { it.copy(priceLogVisible = false) }
     }
 
     /**
@@ -151,11 +151,11 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                 it.copy(
                     batchUpdating = true,
                     batchTotal = targets.size,
-                    batchDone = 0,
+                    batchCurrent = 0,
                     batchProgressText = "准备更新…",
-                    batchCurrentSymbolId = null,
-                    batchCurrentName = "",
-                    batchCurrentCode = "",
+                    batchSymbolId = null,
+                    batchSymbolName = "",
+                    batchSymbolCode = "",
                     batchWaitSeconds = 0,
                 )
             }
@@ -170,8 +170,8 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                             code = symbol.code,
                             name = symbol.name,
                             skipped = true,
-                            oldPrice = symbol.recentPrice,
-                            newPrice = symbol.recentPrice,
+                            beforePrice = symbol.recentPrice,
+                            afterPrice = symbol.recentPrice,
                             buyThreshold = symbol.buyThreshold,
                             sellThreshold = symbol.sellThreshold,
                         )
@@ -210,7 +210,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                         val updated = repo.updateSymbol(
                             symbol.id,
                             UpdateTradingSymbolRequest(
-                                currentPrice = price,
+                                recentPrice = price,
                                 historicalHighPrice = if (updateHistory) price else null,
                             ),
                         )
@@ -221,8 +221,8 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                             symbolId = symbol.id,
                             code = symbol.code,
                             name = symbol.name,
-                            oldPrice = oldPrice,
-                            newPrice = updated.recentPrice ?: price,
+                            beforePrice = oldPrice,
+                            afterPrice = updated.recentPrice ?: price,
                             buyThreshold = latest.buyThreshold,
                             sellThreshold = latest.sellThreshold,
                         )
@@ -231,8 +231,8 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                             symbolId = symbol.id,
                             code = symbol.code,
                             name = symbol.name,
-                            oldPrice = oldPrice,
-                            newPrice = null,
+                            beforePrice = oldPrice,
+                            afterPrice = null,
                             buyThreshold = symbol.buyThreshold,
                             sellThreshold = symbol.sellThreshold,
                             error = e.message ?: "获取失败",
@@ -241,7 +241,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                 }
 
                 val log = PriceBatchUpdateLog(
-                    executedAt = System.currentTimeMillis(),
+                    updatedAtMillis = System.currentTimeMillis(),
                     items = entries,
                 )
                 // The log is persisted before the reload so the price log can show it again after
@@ -272,11 +272,11 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                     it.copy(
                         batchUpdating = false,
                         batchProgressText = "",
-                        batchDone = 0,
+                        batchCurrent = 0,
                         batchTotal = 0,
-                        batchCurrentSymbolId = null,
-                        batchCurrentName = "",
-                        batchCurrentCode = "",
+                        batchSymbolId = null,
+                        batchSymbolName = "",
+                        batchSymbolCode = "",
                         batchWaitSeconds = 0,
                     )
                 }
@@ -291,12 +291,12 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
         _uiState.update {
             it.copy(
                 batchUpdating = true,
-                batchDone = done,
+                batchCurrent = done,
                 batchTotal = total,
                 batchProgressText = label,
-                batchCurrentSymbolId = symbol.id,
-                batchCurrentCode = symbol.code,
-                batchCurrentName = symbol.name,
+                batchSymbolId = symbol.id,
+                batchSymbolCode = symbol.code,
+                batchSymbolName = symbol.name,
                 batchWaitSeconds = waitSec,
             )
         }
@@ -319,64 +319,64 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
         // The view and edit pages are mutually exclusive.
         _uiState.update {
             it.copy(
-                remarkViewOpen = true,
-                remarkEditOpen = false,
+                remarkViewVisible = true,
+                remarkEditVisible = false,
             )
         }
     }
 
     fun closeRemarkView() {
-        _uiState.update { it.copy(remarkViewOpen = false) }
+        _uiState.update { it.copy(remarkViewVisible = false) }
     }
 
     fun openRemarkEdit() {
         _uiState.update {
             it.copy(
-                remarkEditOpen = true,
-                remarkViewOpen = false,
+                remarkEditVisible = true,
+                remarkViewVisible = false,
             )
         }
     }
 
     fun closeRemarkEdit() {
-        _uiState.update { it.copy(remarkEditOpen = false) }
+        _uiState.update { it.copy(remarkEditVisible = false) }
     }
 
     fun closeRemarkPages() {
         _uiState.update {
-            it.copy(remarkViewOpen = false, remarkEditOpen = false)
+            it.copy(remarkViewVisible = false, remarkEditVisible = false)
         }
     }
 
     fun openOverallStrategyView() {
         _uiState.update {
             it.copy(
-                overallStrategyViewOpen = true,
-                overallStrategyEditOpen = false,
+                overallStrategyViewVisible = true,
+                overallStrategyEditVisible = false,
             )
         }
     }
 
     fun closeOverallStrategyView() {
-        _uiState.update { it.copy(overallStrategyViewOpen = false) }
+        _uiState.update { it.copy(overallStrategyViewVisible = false) }
     }
 
     fun openOverallStrategyEdit() {
         _uiState.update {
             it.copy(
-                overallStrategyEditOpen = true,
-                overallStrategyViewOpen = false,
+                overallStrategyEditVisible = true,
+                overallStrategyViewVisible = false,
             )
         }
     }
 
     fun closeOverallStrategyEdit() {
-        _uiState.update { it.copy(overallStrategyEditOpen = false) }
+        _uiState.update { it.copy(overallStrategyEditVisible = false) }
     }
 
     fun closeOverallStrategyPages() {
         _uiState.update {
-            it.copy(overallStrategyViewOpen = false, overallStrategyEditOpen = false)
+            it.copy(overallStrategyViewVisible = false, overallStrategyEditVisible = false)
         }
     }
 
@@ -385,11 +385,11 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
         // Resyncs so editing starts from the stored values rather than leftovers from an earlier
         // edit.
         if (id != null) syncFormFromSymbol(id)
-        _uiState.update { it.copy(symbolEditOpen = true) }
+        _uiState.update { it.copy(symbolEditVisible = true) }
     }
 
     fun closeSymbolEdit() {
-        _uiState.update { it.copy(symbolEditOpen = false) }
+        _uiState.update { it.copy(symbolEditVisible = false) }
     }
 
     fun updateForm(update: (SymbolFormState) -> SymbolFormState) {
@@ -434,7 +434,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                         name = name,
                         buyThreshold = parseOptionalDouble(form.buyThreshold),
                         sellThreshold = parseOptionalDouble(form.sellThreshold),
-                        currentPrice = parseOptionalDouble(form.recentPrice),
+                        recentPrice = parseOptionalDouble(form.recentPrice),
                         historicalHighPrice = parseOptionalDouble(form.historicalHighPrice),
                         emptyPositionAmount = parseOptionalDouble(form.emptyPositionAmount),
                         groupIds = form.groupIds,
@@ -541,7 +541,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.updateSymbol(
                     id,
                     UpdateTradingSymbolRequest(
-                        currentPrice = price,
+                        recentPrice = price,
                         historicalHighPrice = if (updateHistory) price else null,
                     ),
                 )
@@ -596,7 +596,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                 val data = repo.updateOverallStrategy(
                     UpdateOverallStrategyRequest(strategy.takeIf { it.isNotBlank() }),
                 )
-                _uiState.update { it.copy(data = data, loadError = null) }
+                _uiState.update { it.copy(data = data, error = null) }
                 onDone("总交易策略已更新")
             } catch (e: ApiException) {
                 onDone(e.message ?: "保存失败")
@@ -685,7 +685,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
         val id = _uiState.value.selectedSymbolId ?: return emptyList()
         return _uiState.value.data?.records.orEmpty()
             .filter { it.symbolId == id }
-            .sortedByDescending { it.tradeDate }
+            .sortedByDescending { it.tradedAt }
     }
 
     /**
