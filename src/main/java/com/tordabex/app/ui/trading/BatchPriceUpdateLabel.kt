@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Shows one of two fixed labels, chosen by whether updating is set.
  */
-private class BatchPriceUpdateLabel(
+internal class BatchPriceUpdateLabel(
     private val updating: Boolean,
 ) {
     @Composable

@@ -3,7 +3,7 @@ package com.tordabex.app.ui.trading
 /**
  * Returns the fraction captured at construction on every call.
  */
-private class BatchProgressFraction(
+internal class BatchProgressFraction(
     private val fraction: Float,
 ) : () -> Float {
     override fun invoke(): Float = fraction

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.tordabex.app.data.model.TradeRecord
 
-private class ClearDeleteRecord(
+internal class ClearDeleteRecord(
     private val deleteRecord: MutableState<TradeRecord?>
 ) : () -> Unit {
     override fun invoke() {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.tordabex.app.data.model.TradeRecord
 
-private class ClearDeleteRecordOnMessage(
+internal class ClearDeleteRecordOnMessage(
     private val showMsg: (String) -> Unit,
     private val deleteRecord: MutableState<TradeRecord?>
 ) : (String) -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.tordabex.app.data.model.TradeRecord
 
-private class ClearRecordFormOnMessage(
+internal class ClearRecordFormOnMessage(
     private val showMsg: (String) -> Unit,
     private val showRecordForm: MutableState<TradeRecord?>
 ) : (String) -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.tordabex.app.data.model.TradeRecord
 
-private class ClearSellActionOnMessage(
+internal class ClearSellActionOnMessage(
     private val showMsg: (String) -> Unit,
     private val sellActionRecord: MutableState<TradeRecord?>
 ) : (String) -> Unit {

@@ -7,7 +7,7 @@ import com.tordabex.app.data.model.TradeRecord
 /**
  * Same steps as ClearSellActionOnMessage: null the sell record, then forward the message.
  */
-private class ClearSellActionOnMessageSecond(
+internal class ClearSellActionOnMessageSecond(
     private val showMsg: (String) -> Unit,
     private val sellActionRecord: MutableState<TradeRecord?>
 ) : (String) -> Unit {

@@ -18,6 +18,6 @@ internal class ConfirmDeleteAction(
     }
 
     private fun deleteGroup() {
-        onDelete(group.id, DeleteResultCallback(onMessage, pendingDelete))
+        onDelete(group.id, ClearPendingDeleteOnMessage(onMessage, pendingDelete))
     }
 }

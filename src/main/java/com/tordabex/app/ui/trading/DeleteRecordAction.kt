@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.tordabex.app.data.model.TradeRecord
 
-private class DeleteRecordAction(
+internal class DeleteRecordAction(
     private val viewModel: TradingViewModel,
     private val rec: TradeRecord,
     private val showMsg: (String) -> Unit,
@@ -15,4 +15,17 @@ private class DeleteRecordAction(
         // message the view model reports.
         viewModel.deleteRecord(rec.id, ClearDeleteRecordOnMessage(showMsg, deleteRecord))
     }
+}
+
+internal class RequestDeleteRecord(
+    private val record: TradeRecord,
+    private val deleteRecord: MutableState<TradeRecord?>
+) : () -> Unit {
+    /**
+     * Records the tapped record as the pending delete target.
+     */
+    override fun invoke() {
+        deleteRecord.value = record
+    }
+
 }

@@ -26,9 +26,9 @@ internal suspend fun PointerInputScope.dragItemGestures(
     itemHeights: SnapshotStateMap<String, Float>
 ) {
     detectDragGestures(
-        onDragStart = DragStartHandler(haptic, ordered, symbol, draggingIndex, dragOffsetY),
-        onDragEnd = DragEndHandler(draggingIndex, dragOffsetY, ordered, symbols, onReorder, onMessage),
+        onDragStart = SymbolDragStartHandler(haptic, ordered, symbol, draggingIndex, dragOffsetY),
+        onDragEnd = SymbolDragEndHandler(draggingIndex, dragOffsetY, ordered, symbols, onReorder, onMessage),
         onDragCancel = DragCancelHandler(ordered, symbols, draggingIndex, dragOffsetY),
-        onDrag = DragChangeHandler(itemHeights, symbol, ordered, haptic, draggingIndex, dragOffsetY)
+        onDrag = SymbolDragChangeHandler(itemHeights, symbol, ordered, haptic, draggingIndex, dragOffsetY)
     )
 }

@@ -7,6 +7,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.runtime.MutableFloatState
 import com.tordabex.app.data.model.TradingGroup
+import com.tordabex.app.data.model.TradingSymbol
 
 internal class DragStartHandler(
     private val haptic: HapticFeedback,
@@ -22,6 +23,21 @@ internal class DragStartHandler(
         // early.
         draggingIndex.value = i.takeIf { idx -> idx >= 0 }
         // Offset starts at zero for each gesture.
+        dragOffsetY.floatValue = 0f
+    }
+}
+
+/** The symbol rows' version of [DragStartHandler]. */
+internal class SymbolDragStartHandler(
+    private val haptic: HapticFeedback,
+    private val ordered: SnapshotStateList<TradingSymbol>,
+    private val symbol: TradingSymbol,
+    private val draggingIndex: MutableState<Int?>,
+    private val dragOffsetY: MutableFloatState,
+) : (Offset) -> Unit {
+    override fun invoke(offset: Offset) {
+        haptic.performHapticFeedback(HapticFeedbackType.LongPress)
+        draggingIndex.value = ordered.indexOfFirst { it.id == symbol.id }.takeIf { idx -> idx >= 0 }
         dragOffsetY.floatValue = 0f
     }
 }

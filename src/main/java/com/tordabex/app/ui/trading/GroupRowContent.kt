@@ -65,7 +65,7 @@ internal class GroupRowContent(
                             // The block restarts only when a key changes, so values captured here
                             // that are not keys, such as groups, onReorder and itemHeights, stay
                             // as they were at its last start.
-                            dragReorderGesture(
+                            detectReorderDrag(
                                 haptic, ordered, group,
                                 draggingIndex, dragOffsetY,
                                 groups, onReorder, onMessage, itemHeights,

@@ -2,7 +2,7 @@ package com.tordabex.app.ui.trading
 
 import androidx.compose.runtime.MutableState
 
-private class HideUpdatePriceOnMessage(
+internal class HideUpdatePriceOnMessage(
     private val showMsg: (String) -> Unit,
     private val showUpdatePrice: MutableState<Boolean>
 ) : (String) -> Unit {

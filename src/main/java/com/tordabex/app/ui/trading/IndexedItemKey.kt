@@ -1,10 +1,10 @@
 package com.tordabex.app.ui.trading
 
-import com.tordabex.app.data.model.TradingSymbol
 
-internal class IndexedItemKey(
-    private val key: Function2<Int, TradingSymbol, Any>,
-    private val items: List<TradingSymbol>
+/** Used for symbol rows and trade record rows alike. */
+internal class IndexedItemKey<T>(
+    private val key: Function2<Int, T, Any?>,
+    private val items: List<T>
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {
         // Passes both the index and its element to key; an out-of-range index throws.

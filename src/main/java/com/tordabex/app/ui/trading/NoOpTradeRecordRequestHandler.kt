@@ -5,7 +5,7 @@ import com.tordabex.app.data.model.CreateTradeRecordRequest
 /**
  * A single stateless object that ignores every request it receives.
  */
-private object NoOpTradeRecordRequestHandler : (CreateTradeRecordRequest) -> Unit {
+internal object NoOpTradeRecordRequestHandler : (CreateTradeRecordRequest) -> Unit {
     override fun invoke(request: CreateTradeRecordRequest) {
     }
 }

@@ -3,4 +3,4 @@ package com.tordabex.app.ui.trading
 /**
  * Drops empty and whitespace-only lines; "   " is filtered out like "".
  */
-private val NonBlankLine: (String) -> Boolean = { item -> item.isNotBlank() }
+internal val NonBlankLine: (String) -> Boolean = { item -> item.isNotBlank() }

@@ -1,6 +1,6 @@
 package com.tordabex.app.ui.trading
 
-private class OpenSymbolEditAction(
+internal class OpenSymbolEditAction(
     private val viewModel: TradingViewModel
 ) : () -> Unit {
     override fun invoke() {

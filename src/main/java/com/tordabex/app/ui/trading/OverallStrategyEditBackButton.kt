@@ -9,7 +9,7 @@ import com.tordabex.app.ui.components.HapticIconButton
 /**
  * Back button for the overall strategy edit screen.
  */
-private class OverallStrategyEditBackButton(
+internal class OverallStrategyEditBackButton(
     private val onBack: () -> Unit,
     private val saving: Boolean,
 ) {

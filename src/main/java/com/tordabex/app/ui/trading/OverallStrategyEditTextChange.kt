@@ -2,7 +2,7 @@ package com.tordabex.app.ui.trading
 
 import androidx.compose.runtime.MutableState
 
-private class OverallStrategyEditTextChange(
+internal class OverallStrategyEditTextChange(
     private val text: MutableState<String>,
 ) {
     /**

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.tordabex.app.ui.components.HapticTextButton
 
-private class OverallStrategyEditTopBarActions(
+internal class OverallStrategyEditTopBarActions(
     private val onSave: (String) -> Unit,
     private val text: MutableState<String>,
     private val saving: Boolean,

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.tordabex.app.ui.components.HapticTextButton
 
-private class OverallStrategyViewEditAction(
+internal class OverallStrategyViewEditAction(
     private val onEdit: () -> Unit,
 ) {
     @Composable

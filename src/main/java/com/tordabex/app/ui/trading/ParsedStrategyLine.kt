@@ -1,6 +1,6 @@
 package com.tordabex.app.ui.trading
 
-private val ParsedStrategyLine: (String) -> StrategyLine = { line ->
+internal val ParsedStrategyLine: (String) -> StrategyLine = { line ->
     val trimmed = line.trim()
     val numbered = numberedLineRegex.matchEntire(trimmed)
     when {

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import com.tordabex.app.data.model.PriceBatchUpdateLog
 import com.tordabex.app.ui.theme.AppColors
 
-private class PriceBatchUpdateLogList(
+internal class PriceBatchUpdateLogList(
     private val log: PriceBatchUpdateLog,
 ) : Function1<LazyListScope, Unit> {
 

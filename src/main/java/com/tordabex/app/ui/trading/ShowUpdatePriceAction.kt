@@ -2,7 +2,7 @@ package com.tordabex.app.ui.trading
 
 import androidx.compose.runtime.MutableState
 
-private class ShowUpdatePriceAction(
+internal class ShowUpdatePriceAction(
     private val showUpdatePrice: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

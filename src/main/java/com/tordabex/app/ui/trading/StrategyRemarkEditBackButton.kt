@@ -9,7 +9,7 @@ import com.tordabex.app.ui.components.HapticIconButton
 /**
  * Back button for the strategy remark edit screen.
  */
-private class StrategyRemarkEditBackButton(
+internal class StrategyRemarkEditBackButton(
     private val onBack: () -> Unit,
     private val saving: Boolean,
 ) {

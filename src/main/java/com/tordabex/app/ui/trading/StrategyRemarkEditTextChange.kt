@@ -2,7 +2,7 @@ package com.tordabex.app.ui.trading
 
 import androidx.compose.runtime.MutableState
 
-private class StrategyRemarkEditTextChange(
+internal class StrategyRemarkEditTextChange(
     private val remark: MutableState<String>,
 ) {
     /**

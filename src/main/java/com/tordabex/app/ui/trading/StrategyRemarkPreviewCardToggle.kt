@@ -2,7 +2,7 @@ package com.tordabex.app.ui.trading
 
 import androidx.compose.runtime.MutableState
 
-private class StrategyRemarkPreviewCardToggle(
+internal class StrategyRemarkPreviewCardToggle(
     private val expanded: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.tordabex.app.ui.components.HapticIconButton
 
-private class StrategyRemarkViewBackButton(
+internal class StrategyRemarkViewBackButton(
     private val onBack: () -> Unit,
 ) {
     @Composable

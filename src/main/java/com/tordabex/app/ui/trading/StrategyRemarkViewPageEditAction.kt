@@ -9,7 +9,7 @@ import com.tordabex.app.ui.components.HapticTextButton
  * RowScope receiver restricts this button to Row content, such as app bar actions.
  */
 @Composable
-private fun RowScope.StrategyRemarkViewPageEditAction(
+internal fun RowScope.StrategyRemarkViewPageEditAction(
     onEdit: () -> Unit
 ) {
     HapticTextButton(

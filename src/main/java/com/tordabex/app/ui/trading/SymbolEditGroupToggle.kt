@@ -3,7 +3,7 @@ package com.tordabex.app.ui.trading
 import com.tordabex.app.data.model.TradingGroup
 
 /** Toggle the group's membership */
-private class SymbolEditGroupToggle(
+internal class SymbolEditGroupToggle(
     private val onFormChange: (SymbolFormState.() -> SymbolFormState) -> Unit,
     private val selected: Boolean,
     private val group: TradingGroup,

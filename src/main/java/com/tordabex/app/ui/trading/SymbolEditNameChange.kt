@@ -1,7 +1,7 @@
 package com.tordabex.app.ui.trading
 
 /** Update name */
-private class SymbolEditNameChange(
+internal class SymbolEditNameChange(
     private val onFormChange: (SymbolFormState.() -> SymbolFormState) -> Unit,
 ) : (String) -> Unit {
     /**

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import com.tordabex.app.ui.components.HapticIconButton
 
 /** Back button rendered in [androidx.compose.material3.TopAppBar]'s navigationIcon slot. */
-private class SymbolEditNavIcon(
+internal class SymbolEditNavIcon(
     private val onBack: () -> Unit,
     private val saving: Boolean,
 ) {

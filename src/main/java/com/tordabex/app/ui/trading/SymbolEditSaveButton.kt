@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.tordabex.app.ui.components.HapticTextButton
 
 /** Save action rendered via [androidx.compose.material3.TopAppBar]'s actions slot. */
-private class SymbolEditSaveButton(
+internal class SymbolEditSaveButton(
     private val onSave: () -> Unit,
     private val saving: Boolean,
 ) {

@@ -23,14 +23,14 @@ import com.tordabex.app.ui.theme.AppColors
  * per shown symbol. The summary card and the placeholder receive allSymbols, while the rows come
  * from symbols.
  */
-private class SymbolListContent(
+internal class SymbolListContent(
     private val symbols: List<TradingSymbol>,
     private val allSymbols: List<TradingSymbol>,
     private val stateDelegate: State<TradingUiState>,
     private val viewModel: TradingViewModel,
     private val showMsg: (String) -> Unit,
     private val groups: List<TradingGroup>,
-    private val selectedGroupIdDelegate: MutableState<String>,
+    private val selectedGroupIdDelegate: MutableState<String?>,
     private val uiStore: TradingUiStore,
     private val showGroupManageDelegate: MutableState<Boolean>,
     private val data: TradingDisciplineData,
@@ -47,21 +47,21 @@ private class SymbolListContent(
                     GroupSummaryCard(allSymbols, stateDelegate, viewModel, showMsg)
                 }
                 p1.item {
-                    GroupTabStrip(
+                    TradingGroupFilterItem(
                         groups = groups,
                         selectedGroupId = selectedGroupIdDelegate,
-                        store = uiStore,
+                        uiStore = uiStore,
                         showGroupManage = showGroupManageDelegate
                     )
                 }
                 p1.item {
-                    DisciplineStatusCard(data) { viewModel.setTradingDisciplineEnabled(it) }
+                    OverallStrategyItem(data, viewModel)
                 }
                 // Only the shown list decides emptiness. The placeholder still receives the full
                 // symbol list.
                 if (symbols.isEmpty()) {
                     p1.item {
-                        EmptySymbols(allSymbols)
+                        EmptySymbolsItem(allSymbols)
                     }
                 } else {
                     // Keys are symbol ids, so collapse state and row identity follow a symbol when
@@ -84,9 +84,6 @@ private class SymbolListContent(
                         // the same map, so an entry toggled in one view carries over to the other.
                         if (compactView) {
                             // onToggle flips the in-memory entry and persists the new state.
-                            // setSymbolExpanded receives the old collapsed value, which equals the
-                            // new expanded value. Example: collapsed true gives map false and
-                            // expanded true.
                             SymbolCompactRow(
                                 symbol = symbol,
                                 highlight = symbol.id == batchHighlightId,
@@ -103,13 +100,10 @@ private class SymbolListContent(
                                 profitAmountColor = AppColors.financialValueColor(stats.profitAmount),
                                 profitRatio = Formatters.percent(stats.profitRatio),
                                 profitRatioColor = AppColors.financialValueColor(stats.profitRatio),
-                                onToggle = {
-                                    collapsedMap[symbol.id] = !collapsed
-                                    uiStore.setSymbolExpanded(symbol.id, collapsed)
-                                },
+                                onToggle = CardCollapseToggle(collapsed, collapsedMap, symbol, uiStore),
                                 onTrade = { viewModel.openTrade(symbol.id) },
                                 onRecords = { viewModel.openRecords(symbol.id) },
-                                onPriceEdit = { priceEditSymbolDelegate.value = symbol },
+                                onPriceEdit = PriceEditOpener(symbol, priceEditSymbolDelegate),
                                 modifier = Modifier.listEntranceItem(index, listEntrance),
                             )
                         } else {
@@ -131,13 +125,10 @@ private class SymbolListContent(
                                 profitAmountColor = AppColors.financialValueColor(stats.profitAmount),
                                 profitRatio = Formatters.percent(stats.profitRatio),
                                 profitRatioColor = AppColors.financialValueColor(stats.profitRatio),
-                                onToggle = {
-                                    collapsedMap[symbol.id] = !collapsed
-                                    uiStore.setSymbolExpanded(symbol.id, collapsed)
-                                },
+                                onToggle = CardCollapseToggleButton(collapsed, collapsedMap, symbol, uiStore),
                                 onTrade = { viewModel.openTrade(symbol.id) },
                                 onRecords = { viewModel.openRecords(symbol.id) },
-                                onPriceEdit = { priceEditSymbolDelegate.value = symbol },
+                                onPriceEdit = PriceEditOpenerButton(symbol, priceEditSymbolDelegate),
                                 modifier = Modifier.listEntranceItem(index, listEntrance),
                             )
                         }

@@ -40,6 +40,7 @@ internal class SymbolMetricsItem(
                 netQuantityText = Formatters.whole(netQuantity),
                 marketValueText = Formatters.whole(metricMarketValue),
                 netPrincipalText = Formatters.whole(netPrincipal),
+                avgBuyPriceText = Formatters.price(symbolStats?.avgBuyPrice),
                 emptyPositionAmountText = Formatters.whole(selected.emptyPositionAmount),
                 profitAmountText = Formatters.money(symbolStats?.profitAmount),
                 profitAmountColor = AppColors.financialValueColor(symbolStats?.profitAmount),

@@ -13,7 +13,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
 @OptIn(ExperimentalMaterial3Api::class)
-private class TradeRecordResultMenu(
+internal class TradeRecordResultMenu(
     private val resultOptions: List<Pair<String, String>>,
     private val result: MutableState<String>,
     private val resultExpanded: MutableState<Boolean>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 import com.tordabex.app.data.model.TradeRecord
 
-private class TradeRecordSellLabel(
+internal class TradeRecordSellLabel(
     private val record: TradeRecord
 ) : @Composable (RowScope) -> Unit {
     @Composable

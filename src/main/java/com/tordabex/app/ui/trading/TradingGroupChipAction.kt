@@ -15,5 +15,6 @@ internal class TradingGroupChipAction(
 ) : Function0<Unit> {
     override fun invoke() {
         selectedGroupId.value = group.id
+        uiStore.setSelectedGroupId(group.id)
     }
 }

@@ -76,7 +76,7 @@ fun TradingGroupManageSheet(
         ordered.addAll(groups)
         lastGroupFingerprint = groups.map { it.id }.hashCode()
     }
-    HalfScreenSheet(onDismiss = onDismiss, title = "分组管理", maxHeightFraction = 0.72f) {
+    HalfScreenSheet(onDismiss = onDismiss, title = "分组管理", heightFraction = 0.72f) {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -97,7 +97,7 @@ fun TradingGroupManageSheet(
                         // Clear the input only when the reply starts with the creation text. Any
                         // other reply is still shown, and the typed name stays so it can be
                         // edited.
-                        if (msg.startsWith("已新建")) draftName = ""
+                        if (msg.startsWith("分组已添加")) draftName = ""
                     }
                 },
             ) { Text("新增") }
@@ -192,9 +192,11 @@ fun TradingGroupManageSheet(
                                                     commitReorderIfNeeded(ordered, groups, onReorder, onMessage)
                                                 },
                                                 onDragCancel = {
+                                                    // A cancelled drag restores the order from before it, as DragCancelHandler does.
                                                     dragIndex = null
                                                     dragOffset = 0f
-                                                    commitReorderIfNeeded(ordered, groups, onReorder, onMessage)
+                                                    ordered.clear()
+                                                    ordered.addAll(groups)
                                                 },
                                             )
                                         },
@@ -242,7 +244,7 @@ fun TradingGroupManageSheet(
                             onMessage(msg)
                             // The dialog stays open unless the reply starts with the rename text,
                             // so a rejected name can be corrected in place.
-                            if (msg.startsWith("已更名")) editing = null
+                            if (msg.startsWith("分组已更新")) editing = null
                         }
                     },
                 ) { Text("保存") }
@@ -278,9 +280,9 @@ fun TradingGroupManageSheet(
 
 /**
  * Send the new id order only when it differs from the id order of groups. A drop back in the
- * starting place sends nothing. A cancelled drag still commits any swaps made before it ended.
+ * starting place sends nothing.
  */
-private fun commitReorderIfNeeded(
+internal fun commitReorderIfNeeded(
     ordered: List<TradingGroup>,
     original: List<TradingGroup>,
     onReorder: (List<String>, (String) -> Unit) -> Unit,

@@ -14,5 +14,6 @@ internal class TradingGroupSelectAction(
      */
     override fun invoke() {
         selectedGroupId.value = null
+        uiStore.setSelectedGroupId(null)
     }
 }

@@ -1,6 +1,6 @@
 package com.tordabex.app.ui.trading
 
-private class TradingLoadAction(
+internal class TradingLoadAction(
     private val viewModel: TradingViewModel
 ) : (() -> Unit) -> Unit {
     override fun invoke(onFinished: () -> Unit) {

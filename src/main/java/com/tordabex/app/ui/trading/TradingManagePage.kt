@@ -25,6 +25,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
@@ -56,6 +57,41 @@ import com.tordabex.app.data.model.TradingSymbol
 import com.tordabex.app.data.model.UpdateTradingSymbolRequest
 import com.tordabex.app.ui.components.HapticIconButton
 import com.tordabex.app.ui.components.HapticTextButton
+import com.tordabex.app.ui.components.showSoftToast
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The manage page as the main screen lays it: the view model's symbols and groups, its replies shown
+ * in the snackbar. The page closes its form and dialog on a blank reply, so a success is passed on
+ * blank after it is shown.
+ */
+@Composable
+fun TradingManagePage(
+    state: TradingUiState,
+    viewModel: TradingViewModel,
+    scope: CoroutineScope,
+    snackbarHostState: SnackbarHostState,
+) {
+    val showMsg: (String) -> Unit = { msg -> showSoftToast(scope, snackbarHostState, msg) }
+    fun replyTo(success: String, reply: (String) -> Unit): (String) -> Unit = { msg ->
+        if (msg == success) {
+            showMsg(msg)
+            reply("")
+        } else {
+            reply(msg)
+        }
+    }
+    TradingManagePage(
+        symbols = state.data?.symbols.orEmpty(),
+        groups = state.data?.groups.orEmpty(),
+        onBack = { viewModel.closeManage() },
+        onCreate = { req, reply -> viewModel.createSymbol(req, replyTo("标的已添加", reply)) },
+        onUpdate = { id, req, reply -> viewModel.updateSymbol(id, req, replyTo("标的已更新", reply)) },
+        onDelete = { symbol, reply -> viewModel.deleteSymbol(symbol.id, replyTo("标的已删除", reply)) },
+        onReorder = { ids, reply -> viewModel.reorderSymbols(ids, replyTo("排序已更新", reply)) },
+        onMessage = showMsg,
+    )
+}
 
 /**
  * Management list for trading symbols. Each callback reports back through a (String) -> Unit; a
@@ -187,7 +223,7 @@ fun TradingManagePage(
                                 // because the item changes position during the drag. The row
                                 // height falls back to 72dp until it has been measured. The item
                                 // swaps once the offset passes half of height plus margin. Only
-                                // onDragEnd commits; onDragCancel just clears the drag state.
+                                // onDragEnd commits; onDragCancel restores the order from before the drag.
                                 detectDragGesturesAfterLongPress(
                                     onDragStart = {
                                         draggingIndex = index
@@ -234,10 +270,12 @@ fun TradingManagePage(
                                     onDragCancel = {
                                         draggingIndex = null
                                         dragOffsetY = 0f
+                                        ordered.clear()
+                                        ordered.addAll(symbols)
                                     }
                                 )
                             }
-                            .animateItemPlacement(animationSpec = spring(stiffness = Spring.StiffnessMediumLow))
+                            .animateItem(fadeInSpec = null, fadeOutSpec = null, placementSpec = spring(stiffness = Spring.StiffnessMediumLow))
 
                         // Defaults to enabled when the id has no entry yet, for example before the
                         // effect above has run.
@@ -247,7 +285,7 @@ fun TradingManagePage(
                             symbol = symbol,
                             isManageMode = false,
                             showReorderHandle = false,
-                            showDeleteButton = false,
+                            showDeleteButton = true,
                             autoUpdateEnabled = autoEnabled,
                             viewMode = listViewMode,
                             modifier = dragModifier,
@@ -283,10 +321,10 @@ fun TradingManagePage(
     // The form closes only on a blank reply. Otherwise it stays open and the message is shown.
     if (showSymbolForm) {
         SymbolFormSheet(
-            editing = editingSymbol,
+            symbol = editingSymbol,
             groups = groups,
             onDismiss = { showSymbolForm = false },
-            onCreate = { req -> onCreate(req) { msg -> if (msg.isBlank()) showSymbolForm = false else onMessage(msg) } },
+            onSave = { req -> onCreate(req) { msg -> if (msg.isBlank()) showSymbolForm = false else onMessage(msg) } },
             onUpdate = { id, req -> onUpdate(id, req) { msg -> if (msg.isBlank()) showSymbolForm = false else onMessage(msg) } }
         )
     }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 
 import com.tordabex.app.ui.components.HapticIconButton
 
-private class TradingSymbolBackButton(
+internal class TradingSymbolBackButton(
     private val onBack: () -> Unit
 ) : @Composable () -> Unit {
     @Composable

@@ -32,9 +32,9 @@ internal class TradingSymbolDetailPullRefreshContent(
     private val showRecordForm: MutableState<com.tordabex.app.data.model.TradeRecord?>,
     private val sellActionRecord: MutableState<com.tordabex.app.data.model.TradeRecord?>,
     private val deleteRecord: MutableState<com.tordabex.app.data.model.TradeRecord?>
-) : @Composable BoxScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: BoxScope
     ) {
         LazyColumn(
@@ -44,30 +44,30 @@ internal class TradingSymbolDetailPullRefreshContent(
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             item {
-                SymbolSummaryItem(data, selected, form, symbolStats, showUpdatePrice, viewModel)
+                SymbolMetricsItem(data, selected, form, symbolStats, showUpdatePrice, viewModel)()
             }
             item {
-                SymbolActionsItem(selected, viewModel)
+                StrategyRemarkItem(selected, viewModel)()
             }
             item {
-                AddRecordItem(showAddRecord)
+                RecordsSection(showAddRecord)()
             }
             // The three header items always render, and an empty record list adds one placeholder
             // row.
             if (records.isEmpty()) {
                 item { EmptyRecordItem() }
             } else {
-                // Keys from RecordItemKey must be unique across records, because LazyColumn throws
+                // Keys from TradeRecordKey must be unique across records, because LazyColumn throws
                 // on a duplicate key.
-                itemsIndexed(records, key = RecordItemKey) { index, record ->
+                itemsIndexed(records, key = TradeRecordKey) { index, record ->
                     // The price typed into the form takes precedence over the symbol's stored price
                     val currentPrice = form.recentPrice.toDoubleOrNull() ?: selected.recentPrice
                     TradeRecordRow(
                         record = record,
                         currentPrice = currentPrice,
-                        onClick = remember(record) { { showRecordForm.value = record } },
-                        onSell = if (record.side == "buy") remember(record) { { sellActionRecord.value = record } } else null,
-                        onDelete = remember(record) { { deleteRecord.value = record } },
+                        onClick = remember(record) { RecordFormAction(record, showRecordForm) },
+                        onSell = if (record.side == "buy") remember(record) { SellRecordAction(record, sellActionRecord) } else null,
+                        onDelete = remember(record) { RequestDeleteRecord(record, deleteRecord) },
                         modifier = Modifier
                             .listEntranceItem(index, listEntrance)
                     )

@@ -7,7 +7,7 @@ import androidx.compose.ui.text.style.TextOverflow
 
 import com.tordabex.app.data.model.TradingSymbol
 
-private class TradingSymbolTitle(
+internal class TradingSymbolTitle(
     private val selected: TradingSymbol
 ) : @Composable () -> Unit {
     @Composable

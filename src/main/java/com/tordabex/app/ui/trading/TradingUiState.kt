@@ -14,6 +14,8 @@ data class TradingUiState(
     val symbolForm: SymbolFormState = SymbolFormState(),
     val manageVisible: Boolean = false,
     val detailVisible: Boolean = false,
+    /** Set by openTrade: the detail page opens its add-record sheet once. */
+    val recordFormRequested: Boolean = false,
     val remarkViewVisible: Boolean = false,
     val remarkEditVisible: Boolean = false,
     val overallStrategyViewVisible: Boolean = false,

@@ -100,6 +100,22 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
         _uiState.update { it.copy(detailVisible = true) }
     }
 
+    /** A symbol card's records: its detail page. */
+    fun openRecords(id: String) = openDetail(id)
+
+    /** A symbol card's trade: its detail page with the add-record sheet open. */
+    fun openTrade(id: String) {
+        openDetail(id)
+        _uiState.update { it.copy(recordFormRequested = true) }
+    }
+
+    fun consumeRecordFormRequest() {
+        _uiState.update { it.copy(recordFormRequested = false) }
+    }
+
+    /** The top bar's add: symbols are created on the manage page. */
+    fun openCreateEditor() = openManage()
+
     fun closeDetail() {
         // Closing the detail also closes every page layered on it.
         _uiState.update {
@@ -579,7 +595,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
             try {
                 repo.updateSymbol(
                     id,
-                    UpdateTradingSymbolRequest(strategyRemark = remark.takeIf { it.isNotBlank() }),
+                    UpdateTradingSymbolRequest(strategyRemark = remark),
                 )
                 onDone("策略备注已更新")
                 load()

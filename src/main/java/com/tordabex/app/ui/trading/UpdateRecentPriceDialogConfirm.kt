@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlin.text.toDoubleOrNull
 import kotlin.text.trim
 
-private class UpdateRecentPriceDialogConfirm(
+internal class UpdateRecentPriceDialogConfirm(
     private val onConfirm: (Double) -> Unit,
     private val priceText: MutableState<String>,
 ) : Function0<Unit> {

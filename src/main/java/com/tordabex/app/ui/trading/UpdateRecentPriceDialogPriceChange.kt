@@ -2,7 +2,7 @@ package com.tordabex.app.ui.trading
 
 import androidx.compose.runtime.MutableState
 
-private class UpdateRecentPriceDialogPriceChange(
+internal class UpdateRecentPriceDialogPriceChange(
     private val priceText: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(p1: String) {

@@ -10,9 +10,9 @@ import kotlin.Result
  * Applies a quote fetch result to the dialog state. Both branches clear fetching, so the button
  * label returns to its idle text whether the fetch succeeds or fails.
  */
-private class UpdateRecentPriceDialogResultHandler(
+internal class UpdateRecentPriceDialogResultHandler(
     private val priceText: MutableState<String>,
-    private val fetchHint: MutableState<String?>,
+    private val fetchHint: MutableState<String>,
     private val fetchFailed: MutableState<Boolean>,
     private val fetching: MutableState<Boolean>,
 ) : Function1<Result<MarketQuote>, Unit> {
