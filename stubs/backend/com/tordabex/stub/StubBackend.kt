@@ -177,6 +177,7 @@ class StubBackend(private val port: Int = DEFAULT_PORT, private val basePath: St
             { todoRoutes(it) },
             { checkinRoutes(it) },
             { accountingRoutes(it) },
+            { tradingRoutes(it) },
         )
 
         /**
