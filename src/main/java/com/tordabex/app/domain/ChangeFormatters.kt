@@ -48,7 +48,7 @@ object ChangeFormatters {
             }.getOrNull()
                 ?: text.trim().split(',', '\u3001').map { it.trim() }.filter { it.isNotEmpty() }
         }
-        return listOf(text)
+        return text.split(',', '\u3001').map { it.trim() }.filter { it.isNotEmpty() }
     }
 
     /** Encode selected values as a JSON array string. */
@@ -80,7 +80,7 @@ object ChangeFormatters {
         return if (places == 0) {
             rounded.toLong().toString()
         } else {
-            String.format(Locale.US, "%.${places}", rounded)
+            String.format(Locale.US, "%.${places}f", rounded)
         }
     }
 
@@ -195,7 +195,7 @@ object ChangeFormatters {
         return try {
             val zoned = Instant.parse(iso.trim())
                 .atZone(ZoneId.of("Asia/Shanghai"))
-            String.format(Locale.US, "", zoned.hour, zoned.minute)
+            String.format(Locale.US, "%02d:%02d", zoned.hour, zoned.minute)
         } catch (e: Exception) {
             null
         }

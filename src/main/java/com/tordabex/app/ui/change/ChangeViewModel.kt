@@ -223,7 +223,7 @@ class ChangeViewModel(app: Application) : AndroidViewModel(app) {
                 templatesLoading = false,
                 editorVisible = true,
                 editorTrack = null,
-                selectedTemplate = tpl,
+                editorTemplateSeed = tpl,
             )
         }
     }
@@ -231,7 +231,7 @@ class ChangeViewModel(app: Application) : AndroidViewModel(app) {
     // ---- Editor ----
 
     fun openEditTrack(track: ChangeTrack) {
-        _uiState.update { it.copy(editorVisible = true, editorTrack = track, selectedTemplate = null) }
+        _uiState.update { it.copy(editorVisible = true, editorTrack = track, editorTemplateSeed = null) }
     }
 
     fun closeEditor() {
@@ -242,8 +242,8 @@ class ChangeViewModel(app: Application) : AndroidViewModel(app) {
                 templatePickerVisible = reopenPicker,
                 editorVisible = false,
                 editorTrack = null,
-                selectedTemplate = null,
-                saving = false,
+                editorTemplateSeed = null,
+                editorSaving = false,
             )
         }
     }
@@ -255,7 +255,7 @@ class ChangeViewModel(app: Application) : AndroidViewModel(app) {
         onDone: (String?, String?, Boolean) -> Unit,
     ) {
         viewModelScope.launch {
-            _uiState.update { it.copy(saving = true) }
+            _uiState.update { it.copy(editorSaving = true) }
             // The editor track is read before the first suspension, so the choice between create
             // and update is fixed even if the editor changes later.
             val s = _uiState.value
@@ -289,10 +289,10 @@ class ChangeViewModel(app: Application) : AndroidViewModel(app) {
                 load()
                 // load() starts its own coroutine, so saving is cleared and onDone runs without
                 // waiting for the reload.
-                _uiState.update { it.copy(saving = false) }
+                _uiState.update { it.copy(editorSaving = false) }
                 onDone(null, track.id, isNew)
             } catch (e: Exception) {
-                _uiState.update { it.copy(saving = false) }
+                _uiState.update { it.copy(editorSaving = false) }
                 // On failure the callback gets the message, a null id and isNew = false.
                 onDone((e as? ApiException)?.message ?: e.message ?: "保存失败", null, false)
             }
@@ -306,8 +306,8 @@ class ChangeViewModel(app: Application) : AndroidViewModel(app) {
                 templatesLoading = false,
                 editorVisible = false,
                 editorTrack = null,
-                selectedTemplate = null,
-                saving = false,
+                editorTemplateSeed = null,
+                editorSaving = false,
             )
         }
         // Only an edited track refreshes its detail. A new track is not opened here.
@@ -621,7 +621,7 @@ class ChangeViewModel(app: Application) : AndroidViewModel(app) {
                 recordVisible = true,
                 recordTrack = track,
                 recordEditing = null,
-                recordId = UUID.randomUUID().toString(),
+                recordSessionId = UUID.randomUUID().toString(),
             )
         }
     }
@@ -640,7 +640,7 @@ class ChangeViewModel(app: Application) : AndroidViewModel(app) {
                 recordVisible = true,
                 recordTrack = srcTrack,
                 recordEditing = null,
-                recordId = UUID.randomUUID().toString(),
+                recordSessionId = UUID.randomUUID().toString(),
             )
         }
     }
@@ -652,7 +652,7 @@ class ChangeViewModel(app: Application) : AndroidViewModel(app) {
                 recordVisible = true,
                 recordTrack = track,
                 recordEditing = record,
-                recordId = UUID.randomUUID().toString(),
+                recordSessionId = UUID.randomUUID().toString(),
             )
         }
     }
