@@ -40,9 +40,8 @@ internal fun MainAppContentBackground(
                 .statusBarsPadding(),
             contentAlignment = Alignment.TopStart,
         ) {
-            // When detailTrack is null, follow does nothing and delete returns before any dialog
-            // opens. A track delete toasts only on failure, but a record delete toasts its message
-            // on every outcome.
+            // When detailTrack is null, edit and delete do nothing. A track delete toasts only on
+            // failure, but a record delete toasts on every outcome.
             ChangeDetailPage(
                 track = changeState.detailTrack,
                 detailLoading = changeState.detailLoading,
@@ -51,52 +50,29 @@ internal fun MainAppContentBackground(
                 detailRecordsLoadingMore = changeState.detailRecordsLoadingMore,
                 onClose = { changeViewModel.closeDetail() },
                 onLoadMoreRecords = { changeViewModel.loadMoreDetailRecords() },
-                onEditTrack = { changeViewModel.openEditEditor() },
-                onFollowChange = {
-                    val track = changeState.detailTrack
-                    if (changeState.detailIsFollowing) {
-                        // detailIsFollowing decides the direction. With no track loaded, neither
-                        // follow nor unfollow is called.
-                        track?.let { changeViewModel.unfollow(it.id) }
-                    } else {
-                        // Only the track id reaches the view model, not the whole track.
-                        track?.let { changeViewModel.follow(it.id) }
-                    }
-                },
+                onEditTrack = { changeState.detailTrack?.let { changeViewModel.openEditTrack(it) } },
                 onDelete = {
+                    // The page asks for confirmation before this runs.
                     val track = changeState.detailTrack ?: return@ChangeDetailPage
-                    showDoubleConfirmDialog(
-                        scope = scope,
-                        snackbarHostState = snackbarHostState,
-                        title = "删除变化追踪",
-                        message = "您正准备删除变化追踪\n「${track.target}」\n该统计的所有记录与数据将彻底清除、无法恢复、请谨慎操作。",
-                        confirmPrompt = "是否确定删除？",
-                        confirmActionText = "确认删除",
-                        confirmKeyword = "删除"
-                    ) { msg, _ ->
-                        changeViewModel.deleteTrack(track.id) { toastMsg, ok ->
-                            if (!ok) showSoftToast(scope, snackbarHostState, toastMsg)
-                        }
+                    changeViewModel.deleteTrack(track.id) { toastMsg ->
+                        if (toastMsg != null) showSoftToast(scope, snackbarHostState, toastMsg)
                     }
                 },
-                onEditRecord = { changeViewModel.openEditChangeRecordEditor(it) },
+                onAddRecord = { changeViewModel.openCreateRecord() },
+                onEditRecord = { changeViewModel.openEditRecord(it) },
                 onDeleteRecord = {
-                    changeViewModel.deleteTrackRecord(it) { msg, _ ->
+                    changeViewModel.deleteRecord(it.id) { msg ->
                         showSoftToast(
                             scope,
                             snackbarHostState,
-                            msg
+                            msg ?: "已删除"
                         )
                     }
                 },
-                onSaveTrack = { a, b, c, d, e, f, g, h ->
-                    changeViewModel.saveTrack(a, b, c, d, e, f, g, h)
+                onUpdateDisplaySettings = { a, b, c, d, e, f, g, h ->
+                    changeViewModel.updateTrackDisplaySettings(a, b, c, d, e, f, g, h)
                 },
-                onSaveRecord = { a, b, c -> changeViewModel.saveRecord(a, b, c) },
-                onUpdateRecord = { a, b, c, d -> changeViewModel.updateRecord(a, b, c, d) },
-                onSelectRecord = { changeViewModel.selectRecord(it) },
-                onSaveBalancedChange = { a, b, c, d -> changeViewModel.saveBalancedChange(a, b, c, d) },
-                onSaveChangeRecord = { a, b, c -> changeViewModel.saveChangeRecord(a, b, c) },
+                onUpdateCover = { a, b, c -> changeViewModel.updateTrackCover(a, b, c) },
             )
         }
     }

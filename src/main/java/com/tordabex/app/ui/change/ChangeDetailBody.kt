@@ -22,17 +22,17 @@ import java.util.concurrent.atomic.AtomicBoolean
  * The four sections receive the same MutableState instances, so a change made in one section shows
  * in the others. All states and the in-flight flag belong to the caller.
  */
-private class ChangeDetailBody(
+internal class ChangeDetailBody(
     private val track: ChangeTrack,
     private val coverUploading: MutableState<Boolean>,
     private val coverPicker: androidx.activity.compose.ManagedActivityResultLauncher<
             androidx.activity.result.PickVisualMediaRequest,
             android.net.Uri?,
         >,
-    private val accent: Long,
+    private val accent: androidx.compose.ui.graphics.Color,
     private val context: android.content.Context,
-    private val coverPreviewUrl: MutableState<String>,
-    private val onUpdateCover: (String, String, (String?) -> Unit) -> Unit,
+    private val coverPreviewUrl: MutableState<String?>,
+    private val onUpdateCover: (String?, String?, (String?) -> Unit) -> Unit,
     private val settingsError: MutableState<String?>,
     private val highlightOutOfRangeRed: MutableState<Boolean>,
     private val showOutOfRangeArrow: MutableState<Boolean>,
@@ -69,15 +69,15 @@ private class ChangeDetailBody(
             verticalArrangement = Arrangement.spacedBy(4.dp),
         ) {
             ModuleCard {
-                CoverSection(
+                CoverSectionContent(
                     track = track,
-                    coverUploading = coverUploading,
+                    coverUploadingState = coverUploading,
                     coverPicker = coverPicker,
                     accent = accent,
                     context = context,
-                    coverPreviewUrl = coverPreviewUrl,
+                    coverPreviewUrlState = coverPreviewUrl,
                     onUpdateCover = onUpdateCover,
-                    settingsError = settingsError,
+                    settingsErrorState = settingsError,
                 )
             }
             ModuleCard(modifier = Modifier.padding(top = 8.dp)) {
@@ -116,9 +116,9 @@ private class ChangeDetailBody(
             ModuleCard(
                 modifier = Modifier.padding(top = 10.dp),
             ) {
-                ItemNumberSection(
+                ChangeDetailFieldSectionsSlot1(
                     track = track,
-                    numberItemsForReport = numberItemsForReport,
+                    numberItemsForTrend = numberItemsForReport,
                     reportViews = reportViews,
                     settingsVisible = settingsVisible,
                     accent = accent,
@@ -140,98 +140,97 @@ private class ChangeDetailBody(
         }
     }
 
-    private companion object {
-        /**
-         * The defaults read the current state, so a caller passes only what changes. For example,
-         * toggling the arrow passes nextHighlight unchanged and nextArrow flipped, and the other
-         * five fields keep their values.
-         */
-        private fun persistSettings(
-            settingsPersistInFlight: AtomicBoolean,
-            onUpdateDisplaySettings:
-                (
-                    Boolean,
-                    Boolean,
-                    Boolean,
-                    String,
-                    String?,
-                    String,
-                    List<com.tordabex.app.data.model.ChangeReportView>,
-                    (String?) -> Unit,
-                ) -> Unit,
-            detailViewMode: MutableState<String>,
-            tableHeaderItemDefId: MutableState<String?>,
-            tableLayoutSize: MutableState<String>,
-            reportViews: MutableState<List<com.tordabex.app.data.model.ChangeReportView>>,
-            showRecordTimeOfDay: MutableState<Boolean>,
-            highlightOutOfRangeRed: MutableState<Boolean>,
-            showOutOfRangeArrow: MutableState<Boolean>,
-            settingsError: MutableState<String?>,
-            nextHighlight: Boolean,
-            nextArrow: Boolean,
-            nextViewMode: String = detailViewMode.value,
-            nextHeaderId: String? = tableHeaderItemDefId.value,
-            nextLayout: String = tableLayoutSize.value,
-            nextReportViews: List<com.tordabex.app.data.model.ChangeReportView> = reportViews.value,
-            nextShowTime: Boolean = showRecordTimeOfDay.value,
-        ) {
-            // Only one save may be pending at a time. A call made while another is in flight
-            // returns at once, is not queued, and leaves every state untouched.
-            if (!settingsPersistInFlight.compareAndSet(false, true)) return
-            // Snapshot every value before the optimistic write below, so a failed save can restore
-            // exactly what was shown.
-            val prevH = highlightOutOfRangeRed.value
-            val prevA = showOutOfRangeArrow.value
-            val prevT = showRecordTimeOfDay.value
-            val prevViewMode = detailViewMode.value
-            val prevHeaderId = tableHeaderItemDefId.value
-            val prevLayout = tableLayoutSize.value
-            val prevReportViews = reportViews.value
-            // Apply the new values at once so the UI reflects the change before the save
-            // completes. Any earlier error is cleared at the same time.
-            highlightOutOfRangeRed.value = nextHighlight
-            showOutOfRangeArrow.value = nextArrow
-            showRecordTimeOfDay.value = nextShowTime
-            detailViewMode.value = nextViewMode
-            tableHeaderItemDefId.value = nextHeaderId
-            tableLayoutSize.value = nextLayout
-            reportViews.value = nextReportViews
-            settingsError.value = null
-            // The function type has no parameter names, so only position gives meaning: highlight,
-            // arrow, showTime, viewMode, headerId, layout, reportViews. Three Booleans and two
-            // Strings sit side by side, and swapping any of them still compiles.
-            onUpdateDisplaySettings(
-                nextHighlight,
-                nextArrow,
-                nextShowTime,
-                nextViewMode,
-                nextHeaderId,
-                nextLayout,
-                nextReportViews,
-            ) { err ->
-                settingsPersistInFlight.set(false)
-                // On failure, all seven values go back to their snapshots and the message is
-                // shown. On success the optimistic values stay. The flag is cleared only in this
-                // callback, so onUpdateDisplaySettings must call it exactly once or every later
-                // save is dropped.
-                if (err != null) {
-                    highlightOutOfRangeRed.value = prevH
-                    showOutOfRangeArrow.value = prevA
-                    showRecordTimeOfDay.value = prevT
-                    detailViewMode.value = prevViewMode
-                    tableHeaderItemDefId.value = prevHeaderId
-                    tableLayoutSize.value = prevLayout
-                    reportViews.value = prevReportViews
-                    settingsError.value = err
-                }
+}
+
+    /**
+     * The defaults read the current state, so a caller passes only what changes. For example,
+     * toggling the arrow passes nextHighlight unchanged and nextArrow flipped, and the other
+     * five fields keep their values.
+     */
+internal fun persistSettings(
+        settingsPersistInFlight: AtomicBoolean,
+        onUpdateDisplaySettings:
+            (
+                Boolean,
+                Boolean,
+                Boolean,
+                String,
+                String?,
+                String,
+                List<com.tordabex.app.data.model.ChangeReportView>,
+                (String?) -> Unit,
+            ) -> Unit,
+        detailViewMode: MutableState<String>,
+        tableHeaderItemDefId: MutableState<String?>,
+        tableLayoutSize: MutableState<String>,
+        reportViews: MutableState<List<com.tordabex.app.data.model.ChangeReportView>>,
+        showRecordTimeOfDay: MutableState<Boolean>,
+        highlightOutOfRangeRed: MutableState<Boolean>,
+        showOutOfRangeArrow: MutableState<Boolean>,
+        settingsError: MutableState<String?>,
+        nextHighlight: Boolean,
+        nextArrow: Boolean,
+        nextViewMode: String = detailViewMode.value,
+        nextHeaderId: String? = tableHeaderItemDefId.value,
+        nextLayout: String = tableLayoutSize.value,
+        nextReportViews: List<com.tordabex.app.data.model.ChangeReportView> = reportViews.value,
+        nextShowTime: Boolean = showRecordTimeOfDay.value,
+    ) {
+        // Only one save may be pending at a time. A call made while another is in flight
+        // returns at once, is not queued, and leaves every state untouched.
+        if (!settingsPersistInFlight.compareAndSet(false, true)) return
+        // Snapshot every value before the optimistic write below, so a failed save can restore
+        // exactly what was shown.
+        val prevH = highlightOutOfRangeRed.value
+        val prevA = showOutOfRangeArrow.value
+        val prevT = showRecordTimeOfDay.value
+        val prevViewMode = detailViewMode.value
+        val prevHeaderId = tableHeaderItemDefId.value
+        val prevLayout = tableLayoutSize.value
+        val prevReportViews = reportViews.value
+        // Apply the new values at once so the UI reflects the change before the save
+        // completes. Any earlier error is cleared at the same time.
+        highlightOutOfRangeRed.value = nextHighlight
+        showOutOfRangeArrow.value = nextArrow
+        showRecordTimeOfDay.value = nextShowTime
+        detailViewMode.value = nextViewMode
+        tableHeaderItemDefId.value = nextHeaderId
+        tableLayoutSize.value = nextLayout
+        reportViews.value = nextReportViews
+        settingsError.value = null
+        // The function type has no parameter names, so only position gives meaning: highlight,
+        // arrow, showTime, viewMode, headerId, layout, reportViews. Three Booleans and two
+        // Strings sit side by side, and swapping any of them still compiles.
+        onUpdateDisplaySettings(
+            nextHighlight,
+            nextArrow,
+            nextShowTime,
+            nextViewMode,
+            nextHeaderId,
+            nextLayout,
+            nextReportViews,
+        ) { err ->
+            settingsPersistInFlight.set(false)
+            // On failure, all seven values go back to their snapshots and the message is
+            // shown. On success the optimistic values stay. The flag is cleared only in this
+            // callback, so onUpdateDisplaySettings must call it exactly once or every later
+            // save is dropped.
+            if (err != null) {
+                highlightOutOfRangeRed.value = prevH
+                showOutOfRangeArrow.value = prevA
+                showRecordTimeOfDay.value = prevT
+                detailViewMode.value = prevViewMode
+                tableHeaderItemDefId.value = prevHeaderId
+                tableLayoutSize.value = prevLayout
+                reportViews.value = prevReportViews
+                settingsError.value = err
             }
         }
-
-        /** 默认单项数据：仅一项可报表时默认勾选它，否则不预选任何项 */
-        private fun defaultTrendDataFieldIds(numberItemsForReport: List<ChangeItemDef>): List<String> {
-            // With one number item whose id is "w", this gives ["w"]. With zero or two or more
-            // items it gives an empty list.
-            return if (numberItemsForReport.size == 1) listOf(numberItemsForReport.first().id) else emptyList()
-        }
     }
-}
+
+    /** 默认单项数据：仅一项可报表时默认勾选它，否则不预选任何项 */
+internal fun defaultTrendDataFieldIds(numberItemsForReport: List<ChangeItemDef>): List<String> {
+        // With one number item whose id is "w", this gives ["w"]. With zero or two or more
+        // items it gives an empty list.
+        return if (numberItemsForReport.size == 1) listOf(numberItemsForReport.first().id) else emptyList()
+    }

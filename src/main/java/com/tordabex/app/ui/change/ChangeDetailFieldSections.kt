@@ -45,13 +45,11 @@ internal fun ColumnScope.ChangeDetailFieldSectionsSlot1(
     tableHeaderItemDefId: MutableState<String?>,
     tableLayoutSize: MutableState<String>,
     settingsPersistInFlight: AtomicBoolean,
-    onUpdateDisplaySettings: (
-        Boolean, Boolean, Boolean, String, String, String, List<ChangeReportView>, (String?) -> Unit
-    ) -> Unit,
+    onUpdateDisplaySettings: (Boolean, Boolean, Boolean, String, String?, String, List<ChangeReportView>, (String?) -> Unit) -> Unit,
     showRecordTimeOfDay: MutableState<Boolean>,
     settingsError: MutableState<String?>,
     track: ChangeTrack,
-    accent: Long
+    accent: Color
 ) {
                         Text("显示报表", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
                         val muted = AppColors.muted
@@ -73,7 +71,7 @@ internal fun ColumnScope.ChangeDetailFieldSectionsSlot1(
                         // opens or closes, when the trend view is added or removed, or when the
                         // set or order of number fields changes.
                         LaunchedEffect(settingsVisible.value, trendChecked, numberItemsForTrend.map { it.id }) {
-                            changeDetailSettingsEffect(
+                            TrendColumnSync(
                                 trendChecked,
                                 numberItemsForTrend,
                                 settingsVisible,
@@ -87,15 +85,14 @@ internal fun ColumnScope.ChangeDetailFieldSectionsSlot1(
                                 onUpdateDisplaySettings,
                                 showRecordTimeOfDay,
                                 settingsError,
-                            )
+                            ).run { invoke() }
                         }
                         Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
                             Text("趋势图", Modifier.weight(1f), fontWeight = FontWeight.Medium)
                             Switch(trendChecked, { checked ->
-                                changeTrendSwitchChanged(
-                                    checked,
-                                    numberItemsForTrend,
+                                TrendToggleHandler(
                                     reportViews,
+                                    numberItemsForTrend,
                                     highlightOutOfRangeRed,
                                     showOutOfRangeArrow,
                                     detailViewMode,
@@ -105,7 +102,7 @@ internal fun ColumnScope.ChangeDetailFieldSectionsSlot1(
                                     onUpdateDisplaySettings,
                                     showRecordTimeOfDay,
                                     settingsError,
-                                )
+                                )(checked)
                             })
                         }
                         if (trendChecked) {
@@ -120,9 +117,7 @@ internal fun ColumnScope.ChangeDetailFieldSectionsSlot1(
                             // A null, empty or whitespace-only timeFieldId counts as "time". For
                             // example, " " selects the built-in option.
                             val activeTimeField = trendView.timeFieldId?.trim().orEmpty().ifBlank { "time" }
-                            // accent holds Compose's packed colour bits, not an ARGB int. toULong
-                            // keeps the bits unchanged for the Color(ULong) constructor.
-                            val accentColor = Color(accent.toULong())
+                            val accentColor = accent
                             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                                 // Options are laid out two per row. With 5 options this gives rows
                                 // of 2, 2 and 1.
@@ -142,27 +137,27 @@ internal fun ColumnScope.ChangeDetailFieldSectionsSlot1(
                                                     // activeTime and trendView are the values captured
                                                     // at this composition. The handler decides what to
                                                     // store from this snapshot, not from a fresh read.
-                                                    changeDetailTimeFieldClick(
-                                                        activeTime,
-                                                        trendView,
-                                                        id,
-                                                        reportViews,
-                                                        highlightOutOfRangeRed,
-                                                        showOutOfRangeArrow,
-                                                        detailViewMode,
-                                                        tableHeaderItemDefId,
-                                                        tableLayoutSize,
-                                                        settingsPersistInFlight,
-                                                        onUpdateDisplaySettings,
-                                                        showRecordTimeOfDay,
-                                                        settingsError,
-                                                    )
+                                                    SelectTrendViewAction(
+                                                        selected = activeTime,
+                                                        trendConfig = trendView,
+                                                        id = id,
+                                                        reportViews = reportViews,
+                                                        highlightOutOfRangeRed = highlightOutOfRangeRed,
+                                                        showOutOfRangeArrow = showOutOfRangeArrow,
+                                                        detailViewMode = detailViewMode,
+                                                        tableHeaderItemDefId = tableHeaderItemDefId,
+                                                        tableLayoutSize = tableLayoutSize,
+                                                        settingsPersistInFlight = settingsPersistInFlight,
+                                                        onUpdateDisplaySettings = onUpdateDisplaySettings,
+                                                        showRecordTimeOfDay = showRecordTimeOfDay,
+                                                        settingsError = settingsError,
+                                                    )()
                                                 },
                                                 shape = MaterialTheme.shapes.small,
                                                 color = if (activeTime) accentColor.copy(alpha = if (AppColors.isDark()) 0.28f else 0.16f) else MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.55f),
                                                 border = BorderStroke(1.dp, if (activeTime) accentColor.copy(alpha = 0.55f) else MaterialTheme.colorScheme.outline.copy(alpha = 0.2f)),
                                             ) {
-                                                changeDetailPickerLabel(activeTime, accentColor, name)
+                                                TrendViewLabel(activeTime, accentColor, name)
                                             }
                                         }
                                         // A lone last item gets an empty weighted partner, so it
@@ -191,28 +186,25 @@ internal fun ColumnScope.ChangeDetailFieldSectionsSlot1(
                                             // every item shows as inactive.
                                             rowItems.forEach { item ->
                                                 val active = trendView.dataFieldIds.orEmpty().contains(item.id)
-                                                // This is the same conversion as accentColor above,
-                                                // repeated for each data item.
-                                                val accentColor = Color(accent.toULong())
                                                 Surface(
                                                     modifier = Modifier.weight(1f).clickableWithHaptic {
                                                         // The handler gets the current active flag, so it
                                                         // can tell a select from a deselect.
-                                                        changeDetailDataFieldClick(
-                                                            trendView,
-                                                            active,
-                                                            item,
-                                                            reportViews,
-                                                            highlightOutOfRangeRed,
-                                                            showOutOfRangeArrow,
-                                                            detailViewMode,
-                                                            tableHeaderItemDefId,
-                                                            tableLayoutSize,
-                                                            settingsPersistInFlight,
-                                                            onUpdateDisplaySettings,
-                                                            showRecordTimeOfDay,
-                                                            settingsError,
-                                                        )
+                                                        ToggleTrendFieldAction(
+                                                        item = item,
+                                                        selected = active,
+                                                        trendConfig = trendView,
+                                                        reportViews = reportViews,
+                                                        highlightOutOfRangeRed = highlightOutOfRangeRed,
+                                                        showOutOfRangeArrow = showOutOfRangeArrow,
+                                                        detailViewMode = detailViewMode,
+                                                        tableHeaderItemDefId = tableHeaderItemDefId,
+                                                        tableLayoutSize = tableLayoutSize,
+                                                        settingsPersistInFlight = settingsPersistInFlight,
+                                                        onUpdateDisplaySettings = onUpdateDisplaySettings,
+                                                        showRecordTimeOfDay = showRecordTimeOfDay,
+                                                        settingsError = settingsError,
+                                                    )()
                                                     },
                                                     shape = MaterialTheme.shapes.small,
                                                     color = if (active) accentColor.copy(alpha = if (AppColors.isDark()) 0.28f else 0.16f) else MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.55f),
@@ -221,7 +213,7 @@ internal fun ColumnScope.ChangeDetailFieldSectionsSlot1(
                                                         if (active) accentColor.copy(alpha = 0.55f) else MaterialTheme.colorScheme.outline.copy(alpha = 0.2f)
                                                     ),
                                                 ) {
-                                                    changeDetailDataFieldLabel(item, active, accentColor)
+                                                    TrendFieldLabel(item, active, accentColor)
                                                 }
                                             }
                                             // Same half-width filler as the time-field grid, for

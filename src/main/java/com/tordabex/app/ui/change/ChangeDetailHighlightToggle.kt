@@ -8,22 +8,22 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Callback for a Boolean switch. Every other setting is read from the shared state holders when it
  * fires, so the persisted call carries the current values plus the one changed flag.
  */
-private class ChangeDetailHighlightToggle(
+internal class ChangeDetailHighlightToggle(
     private val highlightOutOfRangeRed: MutableState<Boolean>,
     private val settingsPersistInFlight: AtomicBoolean,
-    private val onUpdateDisplaySettings: (Boolean, Boolean, Boolean, String, String, String, List<ChangeReportView>, (String) -> Unit) -> Unit,
+    private val onUpdateDisplaySettings: (Boolean, Boolean, Boolean, String, String?, String, List<ChangeReportView>, (String?) -> Unit) -> Unit,
     private val detailViewMode: MutableState<String>,
     private val tableHeaderItemDefId: MutableState<String?>,
     private val tableLayoutSize: MutableState<String>,
     private val reportViews: MutableState<List<ChangeReportView>>,
-    private val showRecordTimeOfDay: MutableState<Boolean?>,
+    private val showRecordTimeOfDay: MutableState<Boolean>,
     private val showOutOfRangeArrow: MutableState<Boolean>,
     private val settingsError: MutableState<String?>,
 ) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
-        // The switch value goes in as showArrow, while highlightRed is resent unchanged from its
+        // The switch value goes in as the highlight, while the arrow is resent unchanged from its
         // current state.
-        persistDetailPresentationSettings(
+        persistSettings(
             settingsPersistInFlight = settingsPersistInFlight,
             onUpdateDisplaySettings = onUpdateDisplaySettings,
             detailViewMode = detailViewMode,
@@ -34,8 +34,8 @@ private class ChangeDetailHighlightToggle(
             highlightOutOfRangeRed = highlightOutOfRangeRed,
             showOutOfRangeArrow = showOutOfRangeArrow,
             settingsError = settingsError,
-            highlightRed = highlightOutOfRangeRed.value,
-            showArrow = checked,
+            nextHighlight = checked,
+            nextArrow = showOutOfRangeArrow.value,
         )
     }
 }

@@ -17,7 +17,7 @@ import com.tordabex.app.ui.theme.AppColors
  * one line, so a long label is cut with an ellipsis instead of wrapping and making the cell
  * taller.
  */
-private class ChangeDetailIdLabel(
+internal class ChangeDetailIdLabel(
     private val selected: Boolean,
     private val accent: Color,
     private val label: String,

@@ -8,18 +8,18 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Click handler for one table header item option. As with the mode selector, selected and id are
  * captured at construction.
  */
-private class ChangeDetailIdSelect(
+internal class ChangeDetailIdSelect(
     private val selected: Boolean,
     private val id: String,
     private val highlightOutOfRangeRed: MutableState<Boolean>,
     private val showOutOfRangeArrow: MutableState<Boolean>,
     private val detailViewMode: MutableState<String>,
     private val settingsPersistInFlight: AtomicBoolean,
-    private val onUpdateDisplaySettings: (Boolean, Boolean, Boolean, String, String, String, List<ChangeReportView>, (String) -> Unit) -> Unit,
+    private val onUpdateDisplaySettings: (Boolean, Boolean, Boolean, String, String?, String, List<ChangeReportView>, (String?) -> Unit) -> Unit,
     private val tableHeaderItemDefId: MutableState<String?>,
     private val tableLayoutSize: MutableState<String>,
     private val reportViews: MutableState<List<ChangeReportView>>,
-    private val showRecordTimeOfDay: MutableState<Boolean?>,
+    private val showRecordTimeOfDay: MutableState<Boolean>,
     private val settingsError: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
@@ -27,7 +27,7 @@ private class ChangeDetailIdSelect(
         // modeOverride so changing the header item keeps the mode, and only
         // tableHeaderItemDefIdOverride carries the new value.
         if (!selected) {
-            persistDetailPresentationSettings(
+            persistSettings(
                 settingsPersistInFlight = settingsPersistInFlight,
                 onUpdateDisplaySettings = onUpdateDisplaySettings,
                 detailViewMode = detailViewMode,
@@ -38,10 +38,10 @@ private class ChangeDetailIdSelect(
                 highlightOutOfRangeRed = highlightOutOfRangeRed,
                 showOutOfRangeArrow = showOutOfRangeArrow,
                 settingsError = settingsError,
-                highlightRed = highlightOutOfRangeRed.value,
-                showArrow = showOutOfRangeArrow.value,
-                modeOverride = detailViewMode.value,
-                tableHeaderItemDefIdOverride = id,
+                nextHighlight = highlightOutOfRangeRed.value,
+                nextArrow = showOutOfRangeArrow.value,
+                nextViewMode = detailViewMode.value,
+                nextHeaderId = id,
             )
         }
     }

@@ -41,11 +41,12 @@ internal class ChangeDetailItemContent(
     private val trackPendingDelete: MutableState<Boolean>,
     private val settingsVisible: MutableState<Boolean>,
     private val track: ChangeTrack
-) :
+) {
+    /** The track's item definitions in their order. */
+    private val ALL_FIELDS get() = track.items.sortedBy { it.sortOrder }
+
     @Composable
-    (LazyItemScope.() -> Unit) {
-    @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         OutlinedCard(
             modifier = Modifier.fillMaxWidth(),
             shape = MaterialTheme.shapes.medium,

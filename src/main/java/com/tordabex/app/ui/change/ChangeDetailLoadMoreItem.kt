@@ -26,7 +26,7 @@ import com.tordabex.app.ui.theme.AppColors
  * view-mode switch asks again.
  */
 @Composable
-private fun changeDetailLoadMoreItem(
+internal fun changeDetailLoadMoreItem(
     records: List<ChangeRecord>,
     recordsHasMore: Boolean,
     onLoadMore: () -> Unit,

@@ -15,7 +15,7 @@ import com.tordabex.app.ui.theme.AppColors
  * Centered label for a mode option. Selection changes both color and weight, so the chosen option
  * stays distinct even where the accent color is hard to tell apart.
  */
-private class ChangeDetailModeLabel(
+internal class ChangeDetailModeLabel(
     private val selected: Boolean,
     private val accent: Color,
     private val label: String,

@@ -8,18 +8,18 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Click handler for one detail view mode option. Selected and mode are fixed at construction, so a
  * new instance is needed whenever the current selection changes.
  */
-private class ChangeDetailModeSelect(
+internal class ChangeDetailModeSelect(
     private val selected: Boolean,
     private val mode: String,
     private val highlightOutOfRangeRed: MutableState<Boolean>,
     private val showOutOfRangeArrow: MutableState<Boolean>,
     private val settingsPersistInFlight: AtomicBoolean,
-    private val onUpdateDisplaySettings: (Boolean, Boolean, Boolean, String, String, String, List<ChangeReportView>, (String) -> Unit) -> Unit,
+    private val onUpdateDisplaySettings: (Boolean, Boolean, Boolean, String, String?, String, List<ChangeReportView>, (String?) -> Unit) -> Unit,
     private val detailViewMode: MutableState<String>,
     private val tableHeaderItemDefId: MutableState<String?>,
     private val tableLayoutSize: MutableState<String>,
     private val reportViews: MutableState<List<ChangeReportView>>,
-    private val showRecordTimeOfDay: MutableState<Boolean?>,
+    private val showRecordTimeOfDay: MutableState<Boolean>,
     private val settingsError: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
@@ -27,7 +27,7 @@ private class ChangeDetailModeSelect(
         // that would change no setting. The chosen mode goes in as modeOverride, and the other
         // values come from current state.
         if (!selected) {
-            persistDetailPresentationSettings(
+            persistSettings(
                 settingsPersistInFlight = settingsPersistInFlight,
                 onUpdateDisplaySettings = onUpdateDisplaySettings,
                 detailViewMode = detailViewMode,
@@ -38,9 +38,9 @@ private class ChangeDetailModeSelect(
                 highlightOutOfRangeRed = highlightOutOfRangeRed,
                 showOutOfRangeArrow = showOutOfRangeArrow,
                 settingsError = settingsError,
-                highlightRed = highlightOutOfRangeRed.value,
-                showArrow = showOutOfRangeArrow.value,
-                modeOverride = mode,
+                nextHighlight = highlightOutOfRangeRed.value,
+                nextArrow = showOutOfRangeArrow.value,
+                nextViewMode = mode,
             )
         }
     }

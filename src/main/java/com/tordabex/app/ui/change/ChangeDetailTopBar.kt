@@ -8,6 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import com.tordabex.app.ui.components.HapticIconButton
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun ChangeDetailTopBar(
     settingsVisibleState: MutableState<Boolean>,

@@ -10,6 +10,6 @@ import com.tordabex.app.ui.components.HapticIconButton
  * Close button that only calls onDismiss; the content description labels it for screen readers.
  */
 @Composable
-private fun ChangeEditorCloseButton(onDismiss: () -> Unit) {
+internal fun ChangeEditorCloseButton(onDismiss: () -> Unit) {
     HapticIconButton(onClick = onDismiss) { Icon(Icons.Default.Close, contentDescription = "关闭") }
 }

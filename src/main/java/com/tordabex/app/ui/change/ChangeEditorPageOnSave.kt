@@ -21,8 +21,8 @@ internal class ChangeEditorPageOnSave(
             // cleared for "image" items, so a type change discards stale fields.
             ChangeItemDefRequest(i.id, i.name.trim(), i.itemType,
                 unit = if (isNum) i.unit.trim().ifBlank { null } else null,
-                defaultNormalMin = if (isNum) i.normalMin else null,
-                defaultNormalMax = if (isNum) i.normalMax else null,
+                normalMin = if (isNum) i.normalMin else null,
+                normalMax = if (isNum) i.normalMax else null,
                 showOnHome = i.showOnHome,
                 defaultValue = if (i.itemType != "image") i.defaultValue?.trim()?.ifBlank { null } else null,
                 options = if (ChangeFormatters.isSelectItemType(i.itemType))

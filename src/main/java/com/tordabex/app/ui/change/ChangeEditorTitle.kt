@@ -9,7 +9,7 @@ import com.tordabex.app.data.model.ChangeTrack
  * A null track means a new item, so the title reads as creation rather than editing.
  */
 @Composable
-private fun ChangeEditorTitle(track: ChangeTrack?) {
+internal fun ChangeEditorTitle(track: ChangeTrack?) {
     Text(
         if (track == null) "新建事项" else "编辑事项",
         fontWeight = FontWeight.SemiBold,

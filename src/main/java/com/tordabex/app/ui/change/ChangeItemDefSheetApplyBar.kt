@@ -10,7 +10,7 @@ import com.tordabex.app.ui.components.FormBottomSaveBar
  * Bottom confirm bar for the item-definition sheet. It passes the state holders themselves, not
  * their values, so the click hands applyChangeItemDef whatever the sheet holds at click time.
  */
-private class ChangeItemDefSheetApplyBar(
+internal class ChangeItemDefSheetApplyBar(
     private val canApply: Boolean,
     private val accent: Color,
     private val sheetNormalMin: MutableState<String>,
@@ -36,7 +36,7 @@ private class ChangeItemDefSheetApplyBar(
             accent,
             {
         // canApply is passed both to the bar and to applyChangeItemDef.
-        applyChangeItemDef(
+        tryConfirm(
             canApply, sheetOptions, onApply, sheetNormalMin, sheetNormalMax, sheetType, rangeError, sheetDefaultValue, sheetName, sheetUnit, sheetShowOnHome
         )
     },

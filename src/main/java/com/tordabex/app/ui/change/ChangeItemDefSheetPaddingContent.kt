@@ -397,7 +397,7 @@ internal fun ChangeItemDefSheetPaddingContent(
                                 selected = isSelected,
                                 onClick = {
                                     if (isSelected) selected.remove(opt) else selected.add(opt)
-                                    sheetDefaultValue.value = normalized.filter { it in selected }.joinToString(",")
+                                    sheetDefaultValue.value = ChangeFormatters.encodeMultiSelectValues(normalized.filter { it in selected }).orEmpty()
                                 },
                                 label = {
                                     Text(

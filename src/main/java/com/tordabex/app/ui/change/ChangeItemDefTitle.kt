@@ -6,7 +6,7 @@ import androidx.compose.ui.text.font.FontWeight
 
 /** 顶部栏标题文案：添加记录项 / 编辑记录项。 */
 @Composable
-fun ChangeItemDefTitle(initial: EditableChangeItem?) {
+internal fun ChangeItemDefTitle(initial: EditableChangeItem?) {
     // Null initial means adding; any non-null item means editing.
     Text(if (initial == null) "添加记录项" else "编辑记录项", fontWeight = FontWeight.SemiBold)
 }

@@ -8,8 +8,9 @@ import androidx.compose.ui.graphics.Color
 /**
  * 弹窗顶部 title bar：标题 + 左侧关闭按钮，关闭按钮直接调 [onDismiss]。
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
-fun ChangeItemDefTopBar(initial: EditableChangeItem?, onDismiss: () -> Unit) {
+internal fun ChangeItemDefTopBar(initial: EditableChangeItem?, onDismiss: () -> Unit) {
     // A transparent container lets the dialog's own background show through instead of the default
     // bar color.
     TopAppBar(

@@ -11,7 +11,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * 记录项拖拽：把 [detectDragGestures] 的 4 个生命周期回调接到对应的 handler。
  */
-suspend fun PointerInputScope.detectChangeItemDrag(
+internal suspend fun PointerInputScope.detectChangeItemDrag(
     haptic: HapticFeedback,
     itemRows: SnapshotStateList<EditableChangeItem>,
     row: EditableChangeItem,
@@ -24,9 +24,9 @@ suspend fun PointerInputScope.detectChangeItemDrag(
     // pointer scope is cancelled, calling onDrag per move and ending each gesture with onDragEnd
     // or onDragCancel.
     detectDragGestures(
-        onDragStart = dragStartHandler(haptic, itemRows, row, draggingIndex, dragOffsetY),
-        onDragEnd = dragEndHandler(draggingIndex, dragOffsetY),
-        onDragCancel = dragCancelHandler(draggingIndex, dragOffsetY),
-        onDrag = dragHandler(itemHeights, row, itemRows, haptic, draggingIndex, dragOffsetY, editingIndex),
+        onDragStart = ChangeEditorPageDragStart(haptic, itemRows, row, draggingIndex, dragOffsetY),
+        onDragEnd = ChangeEditorPageDragReset(draggingIndex, dragOffsetY),
+        onDragCancel = ChangeEditorPageDragCancel(draggingIndex, dragOffsetY),
+        onDrag = ChangeEditorPageDragMove(itemHeights, row, itemRows, haptic, draggingIndex, dragOffsetY, editingIndex),
     )
 }

@@ -5,4 +5,4 @@ import com.tordabex.app.data.model.ChangeRecord
 /**
  * Keys each row by record id, so row state follows its record across page loads.
  */
-private fun changeRecordIdKey(records: List<ChangeRecord>): (Int) -> Any = { records[it].id }
+internal fun changeRecordIdKey(records: List<ChangeRecord>): (Int) -> Any = { records[it].id }

@@ -25,7 +25,7 @@ import com.tordabex.app.ui.components.clickableWithHaptic
  * Renders one entry of a lazy list; index must be a valid position in images.
  */
 @Composable
-private fun LazyItemScope.ChangeRecordImageItem(
+internal fun LazyItemScope.ChangeRecordImageItem(
     images: List<ChangeHeroImage>,
     shape: CornerBasedShape,
     frameColor: Color,

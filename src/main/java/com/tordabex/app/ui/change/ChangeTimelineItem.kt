@@ -13,7 +13,7 @@ import com.tordabex.app.data.model.ChangeTrack
  * loaded record is not the earliest one overall.
  */
 @Composable
-private fun changeTimelineItem(
+internal fun changeTimelineItem(
     records: List<ChangeRecord>,
     track: ChangeTrack,
     itemOrderIds: List<String>,

@@ -8,7 +8,7 @@ import com.tordabex.app.ui.components.HapticIconButton
 import com.tordabex.app.ui.theme.AppColors
 
 @Composable
-internal fun ChangeTendBackButton(onBack: () -> Unit) {
+internal fun ChangeTrendBackButton(onBack: () -> Unit) {
     // onBack goes straight to the button as its click handler; nothing else runs on click.
     HapticIconButton(onClick = onBack) {
         com.tordabex.app.ui.components.AppArrowUpEmoji(

@@ -15,6 +15,6 @@ internal class ChangeTrendDaysSelected(
 ) : () -> Unit {
 
     override fun invoke() {
-        persist(prefs, track, snapshotState, snapshotState.value.copy(days = days))
+        persist(prefs, track, snapshotState, snapshotState.value.copy(customDimensionDays = days))
     }
 }

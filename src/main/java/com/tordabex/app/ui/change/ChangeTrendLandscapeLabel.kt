@@ -7,11 +7,11 @@ import androidx.compose.ui.graphics.Color
 
 internal class ChangeTrendLandscapeLabel(
     private val accent: Color,
-) : @Composable RowScope.() -> Unit {
+) {
 
     /**
      * Same shape as the retry label: fixed text in accent colour for a RowScope slot.
      */
     @Composable
-    override fun invoke(scope: RowScope): Unit = Text(text = "横屏", color = accent)
+    operator fun invoke(scope: RowScope): Unit = Text(text = "横屏", color = accent)
 }

@@ -10,7 +10,9 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Unlike the reload action it also takes loadingMore but no error state; every value goes to
- * loadMore unchanged.
+ * changeTrendReportPageLoadMore unchanged. It wraps the same load-more call that the report page's
+ * chart uses, as a plain () -> Unit. Both paths share one set of state objects, so they advance one
+ * page counter and one item list.
  */
 internal class ChangeTrendLoadMoreAction(
     private val scope: CoroutineScope,
@@ -26,8 +28,8 @@ internal class ChangeTrendLoadMoreAction(
 ) : () -> Unit {
 
     /**
-     * Arguments are positional in constructor order, so loadMore's parameter list must keep that
-     * same order.
+     * Arguments are positional in constructor order, so changeTrendReportPageLoadMore's parameter
+     * list must keep that same order.
      */
-    override fun invoke(): Unit = loadMore(scope, hasMore, loadingMore, loading, prefs, snapshotState, context, track, page, rawItems)
+    override fun invoke(): Unit = changeTrendReportPageLoadMore(scope, hasMore, loadingMore, loading, prefs, snapshotState, context, track, page, rawItems)
 }

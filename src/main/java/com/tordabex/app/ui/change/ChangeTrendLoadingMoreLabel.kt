@@ -9,14 +9,14 @@ import androidx.compose.ui.graphics.Color
 internal class ChangeTrendLoadingMoreLabel(
     private val accent: Color,
     private val loadingMore: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
 
     /**
      * Reads loadingMore during composition, so the text switches between the loading and
      * load-earlier labels when it changes.
      */
     @Composable
-    override fun invoke(scope: RowScope): Unit = Text(
+    operator fun invoke(scope: RowScope): Unit = Text(
         text = if (loadingMore.value) "加载中…" else "加载更早数据",
         color = accent,
     )

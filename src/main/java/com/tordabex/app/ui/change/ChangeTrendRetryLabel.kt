@@ -7,11 +7,11 @@ import androidx.compose.ui.graphics.Color
 
 internal class ChangeTrendRetryLabel(
     private val accent: Color,
-) : @Composable RowScope.() -> Unit {
+) {
 
     /**
      * Fits a RowScope content slot such as a button's; text uses accent.
      */
     @Composable
-    override fun invoke(scope: RowScope): Unit = Text(text = "重试", color = accent)
+    operator fun invoke(scope: RowScope): Unit = Text(text = "重试", color = accent)
 }

@@ -11,10 +11,10 @@ internal class ChangeTrendTrackFieldChanged(
 ) : (String) -> Unit {
 
     /**
-     * Unlike ChangeTrendKeyChanged, extraField is set by name; key and days come from the current
+     * Unlike ChangeTrendKeyChanged, the bucket key is set by name; the range and custom values come from the current
      * snapshot.
      */
     override fun invoke(key: String) {
-        persist(prefs, track, snapshotState, snapshotState.value.copy(extraField = key))
+        persist(prefs, track, snapshotState, snapshotState.value.copy(dimensionKey = key))
     }
 }

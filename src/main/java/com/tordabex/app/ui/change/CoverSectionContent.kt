@@ -45,7 +45,7 @@ import com.tordabex.app.ui.theme.AppColors
 @Composable
 internal fun ColumnScope.CoverSectionContent(
     coverUploadingState: MutableState<Boolean>,
-    coverPicker: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri>,
+    coverPicker: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
     accent: Color,
     context: Context,
     coverPreviewUrlState: MutableState<String?>,

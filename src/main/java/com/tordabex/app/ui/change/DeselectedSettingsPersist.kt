@@ -11,9 +11,9 @@ internal class DeselectedSettingsPersist(
     private val highlightOutOfRangeRed: MutableState<Boolean>,
     private val showOutOfRangeArrow: MutableState<Boolean>,
     private val detailViewMode: MutableState<String>,
-    private val tableHeaderItemDefId: MutableState<String>,
+    private val tableHeaderItemDefId: MutableState<String?>,
     private val settingsPersistInFlight: AtomicBoolean,
-    private val onUpdateDisplaySettings: (Boolean, Boolean, Boolean, String, String, String, List<ChangeReportView>, (String?) -> Unit) -> Unit,
+    private val onUpdateDisplaySettings: (Boolean, Boolean, Boolean, String, String?, String, List<ChangeReportView>, (String?) -> Unit) -> Unit,
     private val tableLayoutSize: MutableState<String>,
     private val reportViews: MutableState<List<ChangeReportView>>,
     private val showRecordTimeOfDay: MutableState<Boolean>,
@@ -26,7 +26,7 @@ internal class DeselectedSettingsPersist(
             // Only the table layout size changes here; every other display setting is passed
             // through at its current value, and no report view list is supplied.
             persistSettings(
-                lastPersistedAtInFlight = settingsPersistInFlight,
+                settingsPersistInFlight = settingsPersistInFlight,
                 onUpdateDisplaySettings = onUpdateDisplaySettings,
                 detailViewMode = detailViewMode,
                 tableHeaderItemDefId = tableHeaderItemDefId,
@@ -36,11 +36,11 @@ internal class DeselectedSettingsPersist(
                 highlightOutOfRangeRed = highlightOutOfRangeRed,
                 showOutOfRangeArrow = showOutOfRangeArrow,
                 settingsError = settingsError,
-                nextHighlightOutOfRangeRed = highlightOutOfRangeRed.value,
-                nextShowOutOfRangeArrow = showOutOfRangeArrow.value,
+                nextHighlight = highlightOutOfRangeRed.value,
+                nextArrow = showOutOfRangeArrow.value,
                 nextViewMode = detailViewMode.value,
-                nextTableHeaderItemDefId = tableHeaderItemDefId.value,
-                nextTableLayoutSize = size
+                nextHeaderId = tableHeaderItemDefId.value,
+                nextLayout = size
             )
         }
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Hides the trend report by clearing its visibility flag.
  */
-private class DismissTrendReport(
+internal class DismissTrendReport(
     private val trendReportVisible: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

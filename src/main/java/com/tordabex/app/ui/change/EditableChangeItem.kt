@@ -6,7 +6,7 @@ import androidx.compose.runtime.setValue
 import java.util.UUID
 
 /** 编辑表单内一条变化事项草稿（支持新增与已有项编辑）。 */
-private class EditableChangeItem(
+internal class EditableChangeItem(
     val id: String? = null,
     val localKey: String = UUID.randomUUID().toString(),
     name: String = "",

@@ -1,6 +1,6 @@
 package com.tordabex.app.ui.change
 
-private class ImagePreviewKeyFunction(
+internal class ImagePreviewKeyFunction(
     private val images: List<ChangeHeroImage>
 ) : Function1<Int, Any> {
     override fun invoke(index: Int): Any {

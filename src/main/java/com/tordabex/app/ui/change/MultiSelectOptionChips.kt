@@ -10,7 +10,7 @@ import com.tordabex.app.ui.components.HapticFilterChip
  * Edits selected in place. When encoding returns null, the default value is stored as an empty
  * string.
  */
-private class MultiSelectOptionChips(
+internal class MultiSelectOptionChips(
     private val optionChoices: List<String>,
     private val selected: MutableSet<String>,
     private val sheetDefaultValue: MutableState<String>,

@@ -6,14 +6,14 @@ import com.tordabex.app.data.model.ChangeReportView
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * 以新的开关值和当前的超范围箭头设置保存展示设置。
+ * 以新的开关值作为超范围箭头设置保存展示设置，其余设置保持当前值。
  */
 internal fun OutOfRangeArrowToggle(
     showOutOfRangeArrowState: MutableState<Boolean>,
     settingsPersistInFlight: AtomicBoolean,
-    onUpdateDisplaySettings: (Boolean, Boolean, Boolean, String, String, String, List<ChangeReportView>, (String?) -> Unit) -> Unit,
+    onUpdateDisplaySettings: (Boolean, Boolean, Boolean, String, String?, String, List<ChangeReportView>, (String?) -> Unit) -> Unit,
     detailViewModeState: MutableState<String>,
-    tableHeaderItemDefIdState: MutableState<String>,
+    tableHeaderItemDefIdState: MutableState<String?>,
     tableLayoutSizeState: MutableState<String>,
     reportViewsState: MutableState<List<ChangeReportView>>,
     showRecordTimeOfDayState: MutableState<Boolean>,
@@ -21,9 +21,9 @@ internal fun OutOfRangeArrowToggle(
     settingsErrorState: MutableState<String?>,
     checked: Boolean
 ) {
-    // Read before persistSettings runs, so the call gets both the prior arrow setting and the new
-    // checked value. This function never writes the state itself.
-    val showOutOfRangeArrow by showOutOfRangeArrowState
+    // The highlight is resent at its current value and the checked value becomes the arrow
+    // setting. persistSettings writes the states.
+    val highlightOutOfRangeRed by highlightOutOfRangeRedState
     persistSettings(
         settingsPersistInFlight,
         onUpdateDisplaySettings,
@@ -35,7 +35,7 @@ internal fun OutOfRangeArrowToggle(
         highlightOutOfRangeRedState,
         showOutOfRangeArrowState,
         settingsErrorState,
+        highlightOutOfRangeRed,
         checked,
-        showOutOfRangeArrow,
     )
 }

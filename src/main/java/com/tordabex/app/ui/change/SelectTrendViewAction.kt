@@ -5,7 +5,7 @@ import com.tordabex.app.data.model.ChangeReportView
 import java.util.concurrent.atomic.AtomicBoolean
 
 /** Selecciona la consulta Tendencia (un solo elemento por lista). */
-private fun SelectTrendViewAction(
+internal fun SelectTrendViewAction(
     selected: Boolean,
     trendConfig: ChangeReportView,
     id: String,
@@ -14,16 +14,16 @@ private fun SelectTrendViewAction(
     highlightOutOfRangeRed: MutableState<Boolean>,
     showOutOfRangeArrow: MutableState<Boolean>,
     detailViewMode: MutableState<String>,
-    tableHeaderItemDefId: MutableState<String>,
+    tableHeaderItemDefId: MutableState<String?>,
     tableLayoutSize: MutableState<String>,
-    settingsError: MutableState<String>,
+    settingsError: MutableState<String?>,
     settingsPersistInFlight: AtomicBoolean,
-    onUpdateDisplaySettings: (Boolean, Boolean, Boolean, String, String, String, List<ChangeReportView>, (String?) -> Unit) -> Unit
+    onUpdateDisplaySettings: (Boolean, Boolean, Boolean, String, String?, String, List<ChangeReportView>, (String?) -> Unit) -> Unit
 ) = {
     if (!selected) {
         // Only an unselected view is saved, so tapping the active one persists nothing. Only the
-        // id is replaced; everything else in trendConfig is kept.
-        val updated = trendConfig.copy(id = id)
+        // time field id is replaced; everything else in trendConfig is kept.
+        val updated = trendConfig.copy(timeFieldId = id)
         // Removes every trend view, whatever the case of its type, so the new entry replaces the
         // old one instead of adding a second.
         val filtered = reportViews.value.filter { !it.type.equals("trend", ignoreCase = true) }

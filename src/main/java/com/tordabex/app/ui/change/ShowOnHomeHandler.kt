@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 /** 首页显示开关：返回提示文案时弹出一次提示。 */
-fun showOnHomeHandler(
+internal fun showOnHomeHandler(
     itemRows: SnapshotStateList<EditableChangeItem>,
     row: EditableChangeItem,
     context: Context,

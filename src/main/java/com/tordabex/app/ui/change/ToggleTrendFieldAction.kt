@@ -6,7 +6,7 @@ import com.tordabex.app.data.model.ChangeReportView
 import java.util.concurrent.atomic.AtomicBoolean
 
 /** Activa o desactiva el campo [item] en la consulta tendencia. */
-private fun ToggleTrendFieldAction(
+internal fun ToggleTrendFieldAction(
     item: ChangeItemDef,
     selected: Boolean,
     trendConfig: ChangeReportView,
@@ -15,11 +15,11 @@ private fun ToggleTrendFieldAction(
     highlightOutOfRangeRed: MutableState<Boolean>,
     showOutOfRangeArrow: MutableState<Boolean>,
     detailViewMode: MutableState<String>,
-    tableHeaderItemDefId: MutableState<String>,
+    tableHeaderItemDefId: MutableState<String?>,
     tableLayoutSize: MutableState<String>,
-    settingsError: MutableState<String>,
+    settingsError: MutableState<String?>,
     settingsPersistInFlight: AtomicBoolean,
-    onUpdateDisplaySettings: (Boolean, Boolean, Boolean, String, String, String, List<ChangeReportView>, (String?) -> Unit) -> Unit
+    onUpdateDisplaySettings: (Boolean, Boolean, Boolean, String, String?, String, List<ChangeReportView>, (String?) -> Unit) -> Unit
 ) = {
     val current = (trendConfig.dataFieldIds ?: emptyList()).toMutableList()
     if (selected) current.remove(item.id) else current.add(item.id)

@@ -15,10 +15,10 @@ internal class TrendColumnSync(
     private val highlightOutOfRangeRed: MutableState<Boolean>,
     private val showOutOfRangeArrow: MutableState<Boolean>,
     private val detailViewMode: MutableState<String>,
-    private val tableHeaderItemDefId: MutableState<String>,
+    private val tableHeaderItemDefId: MutableState<String?>,
     private val tableLayoutSize: MutableState<String>,
     private val settingsPersistInFlight: AtomicBoolean,
-    private val onUpdateDisplaySettings: (Boolean, Boolean, Boolean, String, String, String, List<ChangeReportView>, (String?) -> Unit) -> Unit,
+    private val onUpdateDisplaySettings: (Boolean, Boolean, Boolean, String, String?, String, List<ChangeReportView>, (String?) -> Unit) -> Unit,
     private val showRecordTimeOfDay: MutableState<Boolean>,
     private val settingsError: MutableState<String?>
 ) {
@@ -40,7 +40,7 @@ internal class TrendColumnSync(
         val nextViews = cleaned + updated
         // Only the report views change; all other settings keep their current values.
         persistSettings(
-            lastPersistedAtInFlight = settingsPersistInFlight,
+            settingsPersistInFlight = settingsPersistInFlight,
             onUpdateDisplaySettings = onUpdateDisplaySettings,
             detailViewMode = detailViewMode,
             tableHeaderItemDefId = tableHeaderItemDefId,
@@ -50,12 +50,12 @@ internal class TrendColumnSync(
             highlightOutOfRangeRed = highlightOutOfRangeRed,
             showOutOfRangeArrow = showOutOfRangeArrow,
             settingsError = settingsError,
-            nextHighlightOutOfRangeRed = highlightOutOfRangeRed.value,
-            nextShowOutOfRangeArrow = showOutOfRangeArrow.value,
+            nextHighlight = highlightOutOfRangeRed.value,
+            nextArrow = showOutOfRangeArrow.value,
             nextViewMode = detailViewMode.value,
-            nextTableHeaderItemDefId = tableHeaderItemDefId.value,
-            nextTableLayoutSize = tableLayoutSize.value,
-            baseReportViews = nextViews
+            nextHeaderId = tableHeaderItemDefId.value,
+            nextLayout = tableLayoutSize.value,
+            nextReportViews = nextViews
         )
     }
 }

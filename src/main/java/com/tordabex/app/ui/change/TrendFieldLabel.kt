@@ -17,7 +17,7 @@ import com.tordabex.app.ui.theme.AppColors
  * Label for one trend field option, styled like TrendViewLabel so both option rows match.
  */
 @Composable
-private fun TrendFieldLabel(
+internal fun TrendFieldLabel(
     item: ChangeItemDef,
     selected: Boolean,
     accent: Color

@@ -5,7 +5,7 @@ import com.patrykandpatrick.vico.core.formatter.ValueFormatter
 import kotlin.math.abs
 
 /** 返回与数值最接近的点的标签；没有标签时直接显示数值。 */
-private class TrendPointValueLabelFormatter(
+internal class TrendPointValueLabelFormatter(
     private val valueLabels: List<Pair<Float, String>>,
 ) : ValueFormatter {
 

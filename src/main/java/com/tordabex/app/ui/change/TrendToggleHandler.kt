@@ -11,10 +11,10 @@ internal class TrendToggleHandler(
     private val highlightOutOfRangeRed: MutableState<Boolean>,
     private val showOutOfRangeArrow: MutableState<Boolean>,
     private val detailViewMode: MutableState<String>,
-    private val tableHeaderItemDefId: MutableState<String>,
+    private val tableHeaderItemDefId: MutableState<String?>,
     private val tableLayoutSize: MutableState<String>,
     private val settingsPersistInFlight: AtomicBoolean,
-    private val onUpdateDisplaySettings: (Boolean, Boolean, Boolean, String, String, String, List<ChangeReportView>, (String?) -> Unit) -> Unit,
+    private val onUpdateDisplaySettings: (Boolean, Boolean, Boolean, String, String?, String, List<ChangeReportView>, (String?) -> Unit) -> Unit,
     private val showRecordTimeOfDay: MutableState<Boolean>,
     private val settingsError: MutableState<String?>
 ) : (Boolean) -> Unit {
@@ -40,7 +40,7 @@ internal class TrendToggleHandler(
         }
         // Only the report views change; every other setting is saved at its current value.
         persistSettings(
-            lastPersistedAtInFlight = settingsPersistInFlight,
+            settingsPersistInFlight = settingsPersistInFlight,
             onUpdateDisplaySettings = onUpdateDisplaySettings,
             detailViewMode = detailViewMode,
             tableHeaderItemDefId = tableHeaderItemDefId,
@@ -50,12 +50,12 @@ internal class TrendToggleHandler(
             highlightOutOfRangeRed = highlightOutOfRangeRed,
             showOutOfRangeArrow = showOutOfRangeArrow,
             settingsError = settingsError,
-            nextHighlightOutOfRangeRed = highlightOutOfRangeRed.value,
-            nextShowOutOfRangeArrow = showOutOfRangeArrow.value,
+            nextHighlight = highlightOutOfRangeRed.value,
+            nextArrow = showOutOfRangeArrow.value,
             nextViewMode = detailViewMode.value,
-            nextTableHeaderItemDefId = tableHeaderItemDefId.value,
-            nextTableLayoutSize = tableLayoutSize.value,
-            baseReportViews = next
+            nextHeaderId = tableHeaderItemDefId.value,
+            nextLayout = tableLayoutSize.value,
+            nextReportViews = next
         )
     }
 }

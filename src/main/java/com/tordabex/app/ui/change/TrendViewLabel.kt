@@ -14,7 +14,7 @@ import com.tordabex.app.ui.theme.AppColors
 
 /** Etiqueta de consulta Tendencia (tono acento y negrita cuando está seleccionada). */
 @Composable
-private fun TrendViewLabel(
+internal fun TrendViewLabel(
     selected: Boolean,
     accent: Color,
     label: String

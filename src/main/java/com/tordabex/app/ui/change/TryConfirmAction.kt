@@ -4,14 +4,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 /** 提交按钮点击：带上 sheet 状态调用 [tryConfirm]。 */
-fun tryConfirmAction(
+internal fun tryConfirmAction(
     canApply: Boolean,
     sheetOptions: SnapshotStateList<String>,
-    onApply: (String, String, String, Double, Double, Boolean, String, List<String>) -> Unit,
+    onApply: (String, String, String, Double?, Double?, Boolean, String?, List<String>) -> Unit,
     sheetNormalMin: MutableState<String>,
     sheetNormalMax: MutableState<String>,
     sheetType: MutableState<String>,
-    rangeError: MutableState<String>,
+    rangeError: MutableState<String?>,
     sheetDefaultValue: MutableState<String>,
     sheetName: MutableState<String>,
     sheetUnit: MutableState<String>,

@@ -1,0 +1,115 @@
+package com.tordabex.app.ui.change
+
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Box
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.tordabex.app.data.ApiClient
+import com.tordabex.app.data.AuthStore
+import com.tordabex.app.ui.theme.AssistantTheme
+import com.tordabex.stub.StubBackend
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The change pages as MainActivity lays them, driven by clicks against the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class ChangeScreenTest {
+    private val compose = createComposeRule()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        }
+    }).around(compose)
+
+    private lateinit var backend: StubBackend
+    private lateinit var vm: ChangeViewModel
+
+    @Before
+    fun setUp() {
+        backend = startBackend()
+        val u = backend.createUser("t")
+        val app = RuntimeEnvironment.getApplication()
+        AuthStore(app).saveSession(backend.issueToken(u), u.id.toString(), u.username)
+        ApiClient.reset(app)
+        vm = ChangeViewModel(app)
+        compose.setContent {
+            AssistantTheme {
+                val s by vm.uiState.collectAsState()
+                val host = remember { SnackbarHostState() }
+                val scope = rememberCoroutineScope()
+                Box {
+                    ChangeScreen(vm, host)
+                    if (s.manageVisible) ChangeManagePage(s, vm, scope, host)
+                    if (s.detailVisible) ChangeDetailPage(s, vm, scope, host)
+                    if (s.templatePickerVisible) ChangeTemplatePickerPage(s, vm)
+                    if (s.editorVisible) ChangeEditorPage(s, vm, scope, host)
+                    if (s.recordVisible) ChangeRecordPage(host, s, vm, scope)
+                }
+            }
+        }
+    }
+
+    @After
+    fun tearDown() = backend.stop()
+
+    /** Runs the main looper (where the view model's calls resume) until [cond] holds. */
+    private fun await(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            compose.waitForIdle()
+            if (cond()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    private fun waitText(text: String) = await { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun createTrackFromTemplateAndAddRecordThroughThePages() {
+        waitText("还没有事项")
+        compose.onAllNodesWithContentDescription("添加记录").onFirst().performClick()
+        waitText("身高")
+        compose.onNodeWithText("孩子的身高").performClick()
+        waitText("新建事项")
+        compose.onNodeWithText("保存").performClick()
+        await { vm.uiState.value.data?.tracks?.size == 1 && !vm.uiState.value.editorVisible }
+
+        compose.onAllNodesWithText("身高").onFirst().performClick()
+        await { vm.uiState.value.detailTrack?.items?.size == 2 }
+        waitText("暂无记录")
+        compose.onAllNodesWithContentDescription("添加记录").onLast().performClick()
+        waitText("添加记录")
+        compose.onNode(hasSetTextAction() and hasText("身高 · cm")).performTextInput("101.5")
+        compose.onNodeWithText("保存").performClick()
+        waitText("101.5 cm")
+        assertEquals(101.5, vm.uiState.value.data!!.tracks[0].latestNumber!!, 0.0)
+    }
+}
