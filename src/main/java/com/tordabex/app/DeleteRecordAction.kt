@@ -7,7 +7,7 @@ import com.tordabex.app.ui.change.ChangeViewModel
 
 import kotlinx.coroutines.CoroutineScope
 
-private class DeleteRecordAction(
+internal class DeleteRecordAction(
     private val changeViewModel: ChangeViewModel,
     private val scope: CoroutineScope,
     private val snackbarHostState: SnackbarHostState

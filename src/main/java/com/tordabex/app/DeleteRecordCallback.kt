@@ -6,7 +6,7 @@ import com.tordabex.app.ui.components.showSoftToast
 
 import kotlinx.coroutines.CoroutineScope
 
-private class DeleteRecordCallback(
+internal class DeleteRecordCallback(
     private val scope: CoroutineScope,
     private val snackbarHostState: SnackbarHostState
 ) : Function1<String?, Unit> {
@@ -14,6 +14,6 @@ private class DeleteRecordCallback(
      * Unlike the track callback, null shows nothing. Only a non-null message is toasted.
      */
     override fun invoke(msg: String?) {
-        if (msg != null) scope.showSoftToast(snackbarHostState, msg)
+        if (msg != null) showSoftToast(scope, snackbarHostState, msg)
     }
 }

@@ -8,7 +8,7 @@ import com.tordabex.app.ui.change.ChangeViewModel
 
 import kotlinx.coroutines.CoroutineScope
 
-private class DeleteTrackAction(
+internal class DeleteTrackAction(
     private val changeState: State<ChangeUiState>,
     private val changeViewModel: ChangeViewModel,
     private val scope: CoroutineScope,

@@ -6,7 +6,7 @@ import com.tordabex.app.ui.components.showSoftToast
 
 import kotlinx.coroutines.CoroutineScope
 
-private class DeleteTrackCallback(
+internal class DeleteTrackCallback(
     private val scope: CoroutineScope,
     private val snackbarHostState: SnackbarHostState
 ) : Function1<String?, Unit> {
@@ -14,7 +14,7 @@ private class DeleteTrackCallback(
      * A non-null message is shown as is. Null shows the fixed deletion notice instead.
      */
     override fun invoke(msg: String?) {
-        if (msg != null) scope.showSoftToast(snackbarHostState, msg)
-        else scope.showSoftToast(snackbarHostState, "已删除")
+        if (msg != null) showSoftToast(scope, snackbarHostState, msg)
+        else showSoftToast(scope, snackbarHostState, "已删除")
     }
 }

@@ -5,7 +5,7 @@ import com.tordabex.app.ui.change.ChangeViewModel
 /**
  * Function object that calls loadMoreDetailRecords each time it is invoked.
  */
-private class LoadMoreDetailRecordsAction(
+internal class LoadMoreDetailRecordsAction(
     private val changeViewModel: ChangeViewModel
 ) : Function0<Unit> {
     override fun invoke() {

@@ -40,8 +40,8 @@ internal fun MainAppContentBackground(
                 .statusBarsPadding(),
             contentAlignment = Alignment.TopStart,
         ) {
-            // When detailTrack is null, edit and delete do nothing. A track delete toasts only on
-            // failure, but a record delete toasts on every outcome.
+            // When detailTrack is null, edit and delete do nothing. A track delete toasts on every
+            // outcome, but a record delete toasts only on failure.
             ChangeDetailPage(
                 track = changeState.detailTrack,
                 detailLoading = changeState.detailLoading,
@@ -49,30 +49,15 @@ internal fun MainAppContentBackground(
                 detailRecordsHasMore = changeState.detailRecordsHasMore,
                 detailRecordsLoadingMore = changeState.detailRecordsLoadingMore,
                 onClose = { changeViewModel.closeDetail() },
-                onLoadMoreRecords = { changeViewModel.loadMoreDetailRecords() },
-                onEditTrack = { changeState.detailTrack?.let { changeViewModel.openEditTrack(it) } },
-                onDelete = {
-                    // The page asks for confirmation before this runs.
-                    val track = changeState.detailTrack ?: return@ChangeDetailPage
-                    changeViewModel.deleteTrack(track.id) { toastMsg ->
-                        if (toastMsg != null) showSoftToast(scope, snackbarHostState, toastMsg)
-                    }
-                },
-                onAddRecord = { changeViewModel.openCreateRecord() },
-                onEditRecord = { changeViewModel.openEditRecord(it) },
-                onDeleteRecord = {
-                    changeViewModel.deleteRecord(it.id) { msg ->
-                        showSoftToast(
-                            scope,
-                            snackbarHostState,
-                            msg ?: "已删除"
-                        )
-                    }
-                },
-                onUpdateDisplaySettings = { a, b, c, d, e, f, g, h ->
-                    changeViewModel.updateTrackDisplaySettings(a, b, c, d, e, f, g, h)
-                },
-                onUpdateCover = { a, b, c -> changeViewModel.updateTrackCover(a, b, c) },
+                onLoadMoreRecords = LoadMoreDetailRecordsAction(changeViewModel),
+                onEditTrack = OpenEditTrackAction(changeStateDelegate, changeViewModel),
+                // The page asks for confirmation before this runs.
+                onDelete = DeleteTrackAction(changeStateDelegate, changeViewModel, scope, snackbarHostState),
+                onAddRecord = OpenCreateRecordAction(changeViewModel),
+                onEditRecord = OpenEditRecordAction(changeViewModel),
+                onDeleteRecord = DeleteRecordAction(changeViewModel, scope, snackbarHostState),
+                onUpdateDisplaySettings = UpdateTrackDisplayAction(changeViewModel),
+                onUpdateCover = UpdateTrackCoverAction(changeViewModel),
             )
         }
     }

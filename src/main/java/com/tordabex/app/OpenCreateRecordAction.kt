@@ -5,7 +5,7 @@ import com.tordabex.app.ui.change.ChangeViewModel
 /**
  * Function object that calls openCreateRecord each time it is invoked.
  */
-private class OpenCreateRecordAction(
+internal class OpenCreateRecordAction(
     private val changeViewModel: ChangeViewModel
 ) : Function0<Unit> {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.tordabex.app
 import com.tordabex.app.data.model.ChangeRecord
 import com.tordabex.app.ui.change.ChangeViewModel
 
-private class OpenEditRecordAction(
+internal class OpenEditRecordAction(
     private val changeViewModel: ChangeViewModel
 ) : Function1<ChangeRecord, Unit> {
     /**

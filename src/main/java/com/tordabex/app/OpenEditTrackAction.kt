@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import com.tordabex.app.ui.change.ChangeUiState
 import com.tordabex.app.ui.change.ChangeViewModel
 
-private class OpenEditTrackAction(
+internal class OpenEditTrackAction(
     private val changeState: State<ChangeUiState>,
     private val changeViewModel: ChangeViewModel
 ) : Function0<Unit> {

@@ -2,7 +2,7 @@ package com.tordabex.app
 
 import com.tordabex.app.ui.change.ChangeViewModel
 
-private class UpdateTrackCoverAction(
+internal class UpdateTrackCoverAction(
     private val changeViewModel: ChangeViewModel
 ) : Function3<String?, String?, (String?) -> Unit, Unit> {
     /**

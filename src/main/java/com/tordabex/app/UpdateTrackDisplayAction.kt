@@ -3,7 +3,7 @@ package com.tordabex.app
 import com.tordabex.app.data.model.ChangeReportView
 import com.tordabex.app.ui.change.ChangeViewModel
 
-private class UpdateTrackDisplayAction(
+internal class UpdateTrackDisplayAction(
     private val changeViewModel: ChangeViewModel
 ) : Function8<Boolean, Boolean, Boolean, String, String?, String, List<ChangeReportView>, (String?) -> Unit, Unit> {
     /**

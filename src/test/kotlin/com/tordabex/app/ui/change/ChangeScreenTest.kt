@@ -10,6 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -20,6 +21,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.tordabex.app.data.ApiClient
 import com.tordabex.app.data.AuthStore
+import com.tordabex.app.data.ChangeTrendPrefs
+import com.tordabex.app.data.model.ChangeItemDefRequest
+import com.tordabex.app.data.model.ChangeReportView
+import java.time.LocalDate
+import java.time.ZoneId
 import com.tordabex.app.ui.theme.AssistantTheme
 import com.tordabex.stub.StubBackend
 import org.junit.After
@@ -111,5 +117,60 @@ class ChangeScreenTest {
         compose.onNodeWithText("保存").performClick()
         waitText("101.5 cm")
         assertEquals(101.5, vm.uiState.value.data!!.tracks[0].latestNumber!!, 0.0)
+    }
+
+    /** A track with one number item, three records and the trend view on, its detail open. */
+    private fun openTrackWithRecords(): String {
+        await { !vm.uiState.value.loading }
+        vm.confirmCreateFromTemplate(null)
+        var id: String? = null
+        vm.saveTrack("体重", null, listOf(ChangeItemDefRequest(name = "体重", itemType = "number", unit = "kg"))) { _, tid, _ -> id = tid }
+        await { id != null }
+        vm.finishSaveTrack(id!!, true)
+        vm.openDetail(id!!)
+        await { vm.uiState.value.detailTrack?.items?.isNotEmpty() == true }
+        val item = vm.uiState.value.detailTrack!!.items[0].id
+        val today = LocalDate.now(ZoneId.of("Asia/Shanghai"))
+        listOf(20L to 61.0, 10L to 60.0, 1L to 59.0).forEach { (ago, v) ->
+            var done = false
+            vm.openCreateRecord()
+            vm.saveRecord(vm.uiState.value.recordSessionId, today.minusDays(ago).toString(), listOf(ChangeValueInput(item, "number", v))) { done = true }
+            await { done }
+        }
+        vm.closeRecord()
+        var saved = false
+        val t = vm.uiState.value.detailTrack!!
+        vm.updateTrackDisplaySettings(true, true, true, "timeline", null, "medium", listOf(ChangeReportView("trend", "time", listOf(item)))) { saved = true }
+        await { saved && vm.uiState.value.detailRecords.size == 3 }
+        return t.id
+    }
+
+    @Test
+    fun eachDisplaySwitchWritesItsOwnSetting() {
+        openTrackWithRecords()
+        compose.onNodeWithText("设置").performClick()
+        waitText("超出范围标红")
+        val switches = compose.onAllNodes(isToggleable())
+        switches[0].performClick()
+        await { vm.uiState.value.detailTrack?.highlightOutOfRangeRed == false }
+        switches[1].performClick()
+        await { vm.uiState.value.detailTrack?.showOutOfRangeArrow == false }
+        switches[2].performClick()
+        await { vm.uiState.value.detailTrack?.showRecordTimeOfDay == false }
+        vm.load()
+        await { vm.uiState.value.data?.tracks?.firstOrNull()?.showRecordTimeOfDay == false }
+        val t = vm.uiState.value.data!!.tracks[0]
+        assertEquals(listOf(false, false, false), listOf(t.highlightOutOfRangeRed, t.showOutOfRangeArrow, t.showRecordTimeOfDay))
+        assertEquals("timeline", t.detailViewMode)
+    }
+
+    @Test
+    fun trendChartShowsTheRangeAndKeepsTheChoice() {
+        val trackId = openTrackWithRecords()
+        compose.onAllNodesWithText("查看").onFirst().performClick()
+        waitText("横屏")
+        compose.onNodeWithText("近7天").performClick()
+        waitText("至少需要 2 条记录")
+        assertEquals(ChangeTrendPrefs.RANGE_LAST_7, ChangeTrendPrefs(RuntimeEnvironment.getApplication()).load(trackId).rangeKey)
     }
 }
