@@ -59,8 +59,9 @@ private val TEMPLATES = listOf(
     ),
 )
 
-/** Resolves a user's media id to its URLs (original, small, preview); null when the id is not the user's. */
-var changeMediaUrls: (UserData, String) -> Triple<String, String, String>? = { _, _ -> null }
+/** A user's media id as its URLs (original, small, preview); null when the id is not the user's. */
+private fun changeMediaUrls(user: UserData, id: String): Triple<String, String, String>? =
+    user.shell.media[id]?.let { Triple(it.url.orEmpty(), it.urlSmall.orEmpty(), it.urlPreview.orEmpty()) }
 
 fun Routes.changeRoutes(backend: StubBackend) {
     fun Call.store() = user.store("change") { ChangeStore() }

@@ -333,7 +333,7 @@ fun ChangeTrackSharePage(
                         ShareHistoryCard(
                             item = share,
                             accent = accent,
-                            busy = accessBusyShareId == share.shareId,
+                            busy = accessBusyShareId == share.id1,
                             onCopy = {
                                 clipboard.setText(AnnotatedString(buildShareUrl(context, share.sharePath)))
                             },
@@ -358,8 +358,8 @@ fun ChangeTrackSharePage(
                                 }
                             },
                             onToggleAccess = {
-                                accessBusyShareId = share.shareId
-                                onUpdateShareAccess(share.trackId, share.shareId, share.status == "closed") { updated, err ->
+                                accessBusyShareId = share.id1
+                                onUpdateShareAccess(share.id1, share.id2, share.status != "closed") { updated, err ->
                                     accessBusyShareId = null
                                     // Sets the list-level error, which hides every card until the
                                     // history is reloaded.
@@ -368,7 +368,7 @@ fun ChangeTrackSharePage(
                                     } else if (updated != null) {
                                         // Replaces only the matching entry in place, without
                                         // reloading the whole list.
-                                        shareHistory = shareHistory.map { if (it.shareId == updated.shareId) updated else it }
+                                        shareHistory = shareHistory.map { if (it.id1 == updated.id1 && it.id2 == updated.id2) updated else it }
                                     }
                                 }
                             },
@@ -386,7 +386,7 @@ fun ChangeTrackSharePage(
             onDismissRequest = { posterPreview = null },
             confirmButton = {
                 HapticTextButton(onClick = {
-                    SharePosterHelper.sharePosterBitmap(context, bmp, track.name)
+                    ChangeSharePosterHelper.sharePoster(context, bmp, track.name)
                     posterPreview = null
                 }) {
                     Text("分享", color = accent, fontWeight = FontWeight.SemiBold)
@@ -415,16 +415,16 @@ fun ChangeTrackSharePage(
             onDismissRequest = { deleteTargetShare = null },
             confirmButton = {
                 HapticTextButton(onClick = {
-                    accessBusyShareId = item.shareId
+                    accessBusyShareId = item.id1
                     deleteTargetShare = null
-                    onDeleteShare(item.trackId, item.shareId) { err ->
+                    onDeleteShare(item.id1, item.id2) { err ->
                         accessBusyShareId = null
                         if (err != null) {
                             historyError = err
                         } else {
                             // Removes the entry locally after a successful delete. No reload is
                             // done.
-                            shareHistory = shareHistory.filterNot { it.shareId == item.shareId }
+                            shareHistory = shareHistory.filterNot { it.id1 == item.id1 && it.id2 == item.id2 }
                         }
                     }
                 }) {
@@ -578,7 +578,7 @@ private fun formatShareInstant(raw: String?): String? {
 /**
  * The else branch covers "permanent", and its 1..1 range is never shown on a slider.
  */
-private fun expireValueRange(expireUnit: String): ClosedFloatingPointRange<Float> = when (expireUnit) {
+internal fun expireValueRange(expireUnit: String): ClosedFloatingPointRange<Float> = when (expireUnit) {
     "minute" -> 1f..60f
     "hour" -> 1f..24f
     "day" -> 1f..30f
@@ -586,14 +586,14 @@ private fun expireValueRange(expireUnit: String): ClosedFloatingPointRange<Float
     else -> 1f..1f
 }
 
-private fun currentExpireValue(expireUnit: String, expireValue: Float): Int? {
+internal fun currentExpireValue(expireUnit: String, expireValue: Float): Int? {
     if (expireUnit == "permanent") return null
     val range = expireValueRange(expireUnit)
     // Rounds first and then clamps, so 0.4 becomes 1 and 45 with unit "hour" becomes 24.
     return expireValue.roundToInt().coerceIn(range.start.roundToInt(), range.endInclusive.roundToInt())
 }
 
-private fun firstShareImageUrl(
+internal fun firstShareImageUrl(
     items: List<ChangeItemDef>,
     records: List<ChangeRecord>,
     selectedFields: Set<String>
@@ -620,7 +620,7 @@ private fun firstShareImageUrl(
     return null
 }
 
-private fun buildShareUrl(context: Context, sharePath: String): String {
+internal fun buildShareUrl(context: Context, sharePath: String): String {
     val apiBase = context.getString(R.string.api_base_url)
     // A missing resource makes getString throw, and runCatching turns that into null. The code
     // tries h5_base_url first, then change_share_h5_base_url. If both are missing,
