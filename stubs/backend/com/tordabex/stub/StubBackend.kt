@@ -178,6 +178,7 @@ class StubBackend(private val port: Int = DEFAULT_PORT, private val basePath: St
             { checkinRoutes(it) },
             { accountingRoutes(it) },
             { tradingRoutes(it) },
+            { changeRoutes(it) },
         )
 
         /**

@@ -40,9 +40,8 @@ internal fun MainAppContentBackground(
                 .statusBarsPadding(),
             contentAlignment = Alignment.TopStart,
         ) {
-            // When detailTrack is null, follow does nothing and delete returns before any dialog
-            // opens. A track delete toasts only on failure, but a record delete toasts its message
-            // on every outcome.
+            // When detailTrack is null, edit and delete do nothing. A track delete toasts on every
+            // outcome, but a record delete toasts only on failure.
             ChangeDetailPage(
                 track = changeState.detailTrack,
                 detailLoading = changeState.detailLoading,
@@ -50,53 +49,15 @@ internal fun MainAppContentBackground(
                 detailRecordsHasMore = changeState.detailRecordsHasMore,
                 detailRecordsLoadingMore = changeState.detailRecordsLoadingMore,
                 onClose = { changeViewModel.closeDetail() },
-                onLoadMoreRecords = { changeViewModel.loadMoreDetailRecords() },
-                onEditTrack = { changeViewModel.openEditEditor() },
-                onFollowChange = {
-                    val track = changeState.detailTrack
-                    if (changeState.detailIsFollowing) {
-                        // detailIsFollowing decides the direction. With no track loaded, neither
-                        // follow nor unfollow is called.
-                        track?.let { changeViewModel.unfollow(it.id) }
-                    } else {
-                        // Only the track id reaches the view model, not the whole track.
-                        track?.let { changeViewModel.follow(it.id) }
-                    }
-                },
-                onDelete = {
-                    val track = changeState.detailTrack ?: return@ChangeDetailPage
-                    showDoubleConfirmDialog(
-                        scope = scope,
-                        snackbarHostState = snackbarHostState,
-                        title = "删除变化追踪",
-                        message = "您正准备删除变化追踪\n「${track.target}」\n该统计的所有记录与数据将彻底清除、无法恢复、请谨慎操作。",
-                        confirmPrompt = "是否确定删除？",
-                        confirmActionText = "确认删除",
-                        confirmKeyword = "删除"
-                    ) { msg, _ ->
-                        changeViewModel.deleteTrack(track.id) { toastMsg, ok ->
-                            if (!ok) showSoftToast(scope, snackbarHostState, toastMsg)
-                        }
-                    }
-                },
-                onEditRecord = { changeViewModel.openEditChangeRecordEditor(it) },
-                onDeleteRecord = {
-                    changeViewModel.deleteTrackRecord(it) { msg, _ ->
-                        showSoftToast(
-                            scope,
-                            snackbarHostState,
-                            msg
-                        )
-                    }
-                },
-                onSaveTrack = { a, b, c, d, e, f, g, h ->
-                    changeViewModel.saveTrack(a, b, c, d, e, f, g, h)
-                },
-                onSaveRecord = { a, b, c -> changeViewModel.saveRecord(a, b, c) },
-                onUpdateRecord = { a, b, c, d -> changeViewModel.updateRecord(a, b, c, d) },
-                onSelectRecord = { changeViewModel.selectRecord(it) },
-                onSaveBalancedChange = { a, b, c, d -> changeViewModel.saveBalancedChange(a, b, c, d) },
-                onSaveChangeRecord = { a, b, c -> changeViewModel.saveChangeRecord(a, b, c) },
+                onLoadMoreRecords = LoadMoreDetailRecordsAction(changeViewModel),
+                onEditTrack = OpenEditTrackAction(changeStateDelegate, changeViewModel),
+                // The page asks for confirmation before this runs.
+                onDelete = DeleteTrackAction(changeStateDelegate, changeViewModel, scope, snackbarHostState),
+                onAddRecord = OpenCreateRecordAction(changeViewModel),
+                onEditRecord = OpenEditRecordAction(changeViewModel),
+                onDeleteRecord = DeleteRecordAction(changeViewModel, scope, snackbarHostState),
+                onUpdateDisplaySettings = UpdateTrackDisplayAction(changeViewModel),
+                onUpdateCover = UpdateTrackCoverAction(changeViewModel),
             )
         }
     }

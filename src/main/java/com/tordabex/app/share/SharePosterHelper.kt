@@ -64,13 +64,13 @@ object SharePosterHelper {
 
     /** landing 页根地址，用于二维码扫码跳转。 */
     fun resolveLandingUrl(apiBaseUrl: String): String {
-        var base = apiBaseUrl.trim().trimEnd(*charArrayOf())
+        var base = apiBaseUrl.trim().trimEnd('/')
         when {
             base.endsWith("/api", ignoreCase = true) -> base = base.dropLast(4)
             base.contains("/api/", ignoreCase = true) ->
                 base = base.substringBeforeLast("/api", base)
         }
-        base = base.trimEnd(*charArrayOf())
+        base = base.trimEnd('/')
         return if (base.isBlank()) "" else "$base/"
     }
 
@@ -80,8 +80,8 @@ object SharePosterHelper {
         if (configured.isNotEmpty()) {
             return if (configured.endsWith("/")) configured else "$configured/"
         }
-        val landing = resolveLandingUrl(apiBaseUrl).trimEnd(*charArrayOf())
-        return if (landing.isBlank()) "" else landing + ""
+        val landing = resolveLandingUrl(apiBaseUrl).trimEnd('/')
+        return if (landing.isBlank()) "" else "$landing/"
     }
 
     /**
@@ -536,7 +536,7 @@ object SharePosterHelper {
         context.startActivity(Intent.createChooser(send, "分享有数工具箱"))
     }
 
-    private fun encodeQr(
+    internal fun encodeQr(
         content: String,
         size: Int,
         dark: Int = C_SLATE,
