@@ -45,7 +45,7 @@ class FileCatalogRepository(
             // Blank parent or kinds strings are passed as null, not as empty values.
             api.listFileNodes(
                 libraryId = libraryId,
-                parent = parentPath?.takeIf { it.isNotBlank() },
+                parentPath = parentPath?.takeIf { it.isNotBlank() },
                 kinds = kinds?.takeIf { it.isNotBlank() },
             )
         }

@@ -68,7 +68,7 @@ class FileManagerStore private constructor(context: Context, userId: String) {
         val lib = FileLibrary(
             id = id,
             name = safeName,
-            archiveName = "",
+            sourceFileName = "",
             createdAt = System.currentTimeMillis(),
             fileCount = 0,
         )
@@ -89,7 +89,7 @@ class FileManagerStore private constructor(context: Context, userId: String) {
         val lib = FileLibrary(
             id = id,
             name = name,
-            archiveName = sourceFileName,
+            sourceFileName = sourceFileName,
             createdAt = System.currentTimeMillis(),
             fileCount = count,
         )
@@ -239,7 +239,7 @@ class FileManagerStore private constructor(context: Context, userId: String) {
                     isDirectory = f.isDirectory,
                     sizeBytes = if (f.isFile) f.length() else 0L,
                     kind = detectFileKind(f.name, f.isDirectory),
-                    updatedAt = f.lastModified().coerceAtLeast(0L),
+                    createdAt = f.lastModified().coerceAtLeast(0L),
                 )
             )
         }
@@ -249,7 +249,7 @@ class FileManagerStore private constructor(context: Context, userId: String) {
     fun collectSubtreeNodes(libraryId: String, relativeDir: String): List<LocalTreeNode> {
         val all = collectTreeNodes(libraryId)
         if (relativeDir.isBlank()) return all
-        val prefix = relativeDir.trimEnd(*charArrayOf()) + "/"
+        val prefix = relativeDir.trimEnd('/') + "/"
         return all.filter { it.relativePath == relativeDir || it.relativePath.startsWith(prefix) }
     }
 
@@ -267,7 +267,7 @@ class FileManagerStore private constructor(context: Context, userId: String) {
     }
 
     fun deleteManagedEntry(libraryId: String, relativePath: String) {
-        val rel = relativePath.replace('\\', '/').trim(*charArrayOf())
+        val rel = relativePath.replace('\\', '/').trim('/')
         if (rel.isBlank() || rel.contains("..")) return
         val file = resolveFile(libraryId, rel) ?: return
         val libRoot = libraryRoot(libraryId)
@@ -304,7 +304,7 @@ class FileManagerStore private constructor(context: Context, userId: String) {
         progressPrefs.getLong(durationKey(libraryId, relativePath), 0L)
 
     fun setProgressMs(libraryId: String, relativePath: String, positionMs: Long, durationMs: Long = 0L) {
-        val rel = relativePath.replace('\\', '/').trim(*charArrayOf())
+        val rel = relativePath.replace('\\', '/').trim('/')
         val pos = positionMs.coerceAtLeast(0L)
         val dur = durationMs.coerceAtLeast(0L)
         progressPrefs.edit().apply {
@@ -353,7 +353,7 @@ class FileManagerStore private constructor(context: Context, userId: String) {
         name: String,
         kind: FileKind,
     ) {
-        val rel = relativePath.replace('\\', '/').trim(*charArrayOf())
+        val rel = relativePath.replace('\\', '/').trim('/')
         if (rel.isBlank()) return
         val progress = getProgressMs(libraryId, rel)
         val duration = getDurationMs(libraryId, rel)
@@ -374,7 +374,7 @@ class FileManagerStore private constructor(context: Context, userId: String) {
     }
 
     fun removeRecentView(libraryId: String, relativePath: String) {
-        val rel = relativePath.replace('\\', '/').trim(*charArrayOf())
+        val rel = relativePath.replace('\\', '/').trim('/')
         saveRecentViews(
             listRecentViews(MAX_RECENT_VIEWS).filterNot {
                 it.libraryId == libraryId && it.relativePath == rel
@@ -383,7 +383,7 @@ class FileManagerStore private constructor(context: Context, userId: String) {
     }
 
     fun removeRecentUnder(libraryId: String, relativePath: String) {
-        val rel = relativePath.replace('\\', '/').trim(*charArrayOf())
+        val rel = relativePath.replace('\\', '/').trim('/')
         saveRecentViews(
             listRecentViews(MAX_RECENT_VIEWS).filterNot {
                 it.libraryId == libraryId && (rel.isBlank() || it.relativePath == rel ||
@@ -401,7 +401,7 @@ class FileManagerStore private constructor(context: Context, userId: String) {
     private fun progressKey(libraryId: String, relativePath: String): String {
         val hash = MessageDigest.getInstance("SHA-256")
             .digest("$libraryId|$relativePath".toByteArray())
-            .joinToString("") { "".format(it) }
+            .joinToString("") { "%02x".format(it) }
             .take(24)
         return "$libraryId:$hash"
     }
@@ -409,9 +409,9 @@ class FileManagerStore private constructor(context: Context, userId: String) {
     private fun durationKey(libraryId: String, relativePath: String): String {
         val hash = MessageDigest.getInstance("SHA-256")
             .digest("$libraryId|$relativePath".toByteArray())
-            .joinToString("") { "".format(it) }
+            .joinToString("") { "%02x".format(it) }
             .take(24)
-        return "$libraryId:$hash"
+        return "$libraryId:$hash:duration"
     }
 
     companion object {
@@ -421,26 +421,26 @@ class FileManagerStore private constructor(context: Context, userId: String) {
         private const val RECENT_KEY = "recent_views"
 
         fun forCurrentUser(context: Context): FileManagerStore =
-            FileManagerStore(context.applicationContext, AuthStore(context.applicationContext).userId.orEmpty())
+            FileManagerStore(context.applicationContext, AuthStore(context.applicationContext).getUserId().orEmpty())
 
         fun dirDepth(relativeDir: String): Int {
             if (relativeDir.isBlank()) return 0
-            return relativeDir.replace('\\', '/').trim(*charArrayOf()).split(*charArrayOf())
+            return relativeDir.replace('\\', '/').trim('/').split('/')
                 .count { it.isNotEmpty() }
         }
 
         fun sanitizeName(raw: String): String? {
-            val t = raw.trim().replace(Regex(""), "_").trim(*charArrayOf())
+            val t = raw.trim().replace(Regex("[\\\\/:*?\"<>|\\p{Cntrl}]"), "_").trim(' ', '_')
             if (t.isBlank() || t == "." || t == "..") return null
             return t.take(80)
         }
 
         fun sanitizeFileName(raw: String): String? {
-            val trimmed = raw.trim().replace(Regex(""), "_")
+            val trimmed = raw.trim().replace(Regex("[\\\\/:*?\"<>|\\p{Cntrl}]"), "_")
             if (trimmed.isBlank() || trimmed == "." || trimmed == "..") return null
             val dot = trimmed.lastIndexOf('.')
             return if (dot > 0 && dot < trimmed.length - 1) {
-                val stem = trimmed.substring(0, dot).trim(*charArrayOf()).ifBlank { "file" }.take(60)
+                val stem = trimmed.substring(0, dot).trim(' ', '_').ifBlank { "file" }.take(60)
                 val ext = trimmed.substring(dot).trim().take(20)
                 "$stem$ext".take(80)
             } else {

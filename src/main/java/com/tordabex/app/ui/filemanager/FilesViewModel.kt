@@ -42,12 +42,12 @@ import kotlinx.coroutines.flow.update
 class FilesViewModel(app: Application) : AndroidViewModel(app) {
 
     private val authStore = AuthStore(app.applicationContext)
-    private val store = FileManagerStore.forCurrentUser(app.applicationContext)
-    private val catalog = FileCatalogRepository(app.applicationContext)
+    internal val store = FileManagerStore.forCurrentUser(app.applicationContext)
+    internal val catalog = FileCatalogRepository(app.applicationContext)
     private val settings = SettingsStore(app.applicationContext)
 
-    private val _uiState = MutableStateFlow(
-        FilesUiState(filesSortMode = FilesSortMode.fromStorage(settings.filesSortMode)),
+    internal val _uiState = MutableStateFlow(
+        FilesUiState(filesSortMode = FilesSortMode.fromStorage(settings.getFilesSortMode())),
     )
     val uiState: StateFlow<FilesUiState> = _uiState
 
@@ -76,7 +76,7 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun consumeExitModuleRequest() {
-        _uiState.update { it.copy(requestExitModule = false) }
+        _uiState.update { it.copy(shouldExitModule = false) }
     }
 
     /** 进入/刷新默认根目录 */
@@ -96,7 +96,7 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
                 if (_uiState.value.openLibrary == null) {
                     openDefaultRootInternal(resetDir = true)
                 }
-                createSubFolderInternal(name = name)
+                createSubFolderInternal(name = name, parent = "")
             } catch (ex: Exception) {
                 _uiState.update { it.copy(error = ex.message?.takeIf { m -> m.isNotBlank() } ?: "") }
             }
@@ -180,7 +180,7 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
 
     fun importArchive(context: Context, uri: Uri) = importFile(context, uri)
 
-    private suspend fun importSingleUriOnIo(
+    internal suspend fun importSingleUriOnIo(
         context: Context,
         openLib: FileLibrary,
         currentDir: String,
@@ -269,33 +269,33 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
 
     suspend fun ensureDefaultRootLibrary(): FileLibrary {
         val cloudLibs = catalog.listLibraries()
-        cloudLibs.firstOrNull { it.id == "filemgr-user-default-root" }?.let { dto ->
-            return adoptAsDefaultRoot(dto.toFileLibrary(), renameIfNeeded = dto.name != "")
+        cloudLibs.firstOrNull { it.id == DEFAULT_ROOT_ID }?.let { dto ->
+            return adoptAsDefaultRoot(dto.toFileLibrary(), renameIfNeeded = dto.name != DEFAULT_ROOT_NAME)
         }
-        cloudLibs.firstOrNull { it.id == "filemgr-root-files-inbox" || it.name == "" }?.let { dto ->
-            return adoptAsDefaultRoot(dto.toFileLibrary(), renameIfNeeded = dto.name != "")
+        cloudLibs.firstOrNull { it.id == LEGACY_INBOX_ID || it.name == LEGACY_INBOX_NAME }?.let { dto ->
+            return adoptAsDefaultRoot(dto.toFileLibrary(), renameIfNeeded = dto.name != DEFAULT_ROOT_NAME)
         }
-        cloudLibs.firstOrNull { it.name == "" }?.let { dto ->
-            return adoptAsDefaultRoot(dto.toFileLibrary(), renameIfNeeded = dto.name != "")
+        cloudLibs.firstOrNull { it.name == LEGACY_ROOT_NAME }?.let { dto ->
+            return adoptAsDefaultRoot(dto.toFileLibrary(), renameIfNeeded = dto.name != DEFAULT_ROOT_NAME)
         }
         val local = store.listLibraries()
-        val localUser = local.firstOrNull { it.id == "filemgr-user-default-root" }
+        val localUser = local.firstOrNull { it.id == DEFAULT_ROOT_ID }
         if (localUser != null) {
             store.ensureLibraryDir(localUser.id)
-            upsertCloudLibrary(localUser.id, "", localUser.sourceFileName, localUser.fileCount)
-            return localUser.copy(name = "")
+            upsertCloudLibrary(localUser.id, DEFAULT_ROOT_NAME, localUser.sourceFileName, localUser.fileCount)
+            return localUser.copy(name = DEFAULT_ROOT_NAME)
         }
         val localInbox = local.firstOrNull {
-            it.id == "filemgr-root-files-inbox" || it.name == ""
+            it.id == LEGACY_INBOX_ID || it.name == LEGACY_INBOX_NAME
         }
         if (localInbox != null) {
             store.ensureLibraryDir(localInbox.id)
-            val renamed = localInbox.copy(name = "")
+            val renamed = localInbox.copy(name = DEFAULT_ROOT_NAME)
             store.saveLibraries(store.listLibraries().map { if (it.id == localInbox.id) renamed else it })
-            upsertCloudLibrary(renamed.id, "", renamed.sourceFileName, renamed.fileCount)
+            upsertCloudLibrary(renamed.id, DEFAULT_ROOT_NAME, renamed.sourceFileName, renamed.fileCount)
             return renamed
         }
-        return store.createEmptyLibrary("", "filemgr-user-default-root").also { lib ->
+        return store.createEmptyLibrary(DEFAULT_ROOT_NAME, DEFAULT_ROOT_ID).also { lib ->
             upsertCloudLibrary(lib.id, lib.name, lib.sourceFileName, 0)
         }
     }
@@ -320,16 +320,16 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
     private suspend fun adoptAsDefaultRoot(library: FileLibrary, renameIfNeeded: Boolean): FileLibrary {
         store.ensureLibraryDir(library.id)
         val local = store.listLibraries()
-        val adopted = library.copy(name = "")
+        val adopted = library.copy(name = DEFAULT_ROOT_NAME)
         if (local.any { it.id == library.id }) {
-            if (library.name != "") {
+            if (library.name != DEFAULT_ROOT_NAME) {
                 store.saveLibraries(local.map { if (it.id == library.id) adopted else it })
             }
         } else {
             store.saveLibraries(local + adopted)
         }
         if (renameIfNeeded) {
-            catalog.updateLibrary(library.id, UpdateFileLibraryRequest(name = ""))
+            catalog.updateLibrary(library.id, UpdateFileLibraryRequest(name = DEFAULT_ROOT_NAME))
         }
         return adopted
     }
@@ -361,7 +361,7 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
             try {
                 withContext(Dispatchers.IO) {
                     catalog.deleteNode(library.id, entry.relativePath)
-                    store.deleteEntry(library.id, entry.relativePath)
+                    store.deleteManagedEntry(library.id, entry.relativePath)
                 }
                 val openFile = _uiState.value.openFile
                 if (openFile != null &&
@@ -430,14 +430,14 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
 
     fun setFilesSortMode(mode: FilesSortMode) {
         if (_uiState.value.filesSortMode == mode) return
-        settings.filesSortMode = mode.storageKey
+        settings.setFilesSortMode(mode.storageKey)
         _uiState.update { it.copy(filesSortMode = mode) }
         viewModelScope.launch { refreshBrowse() }
     }
 
     /** 从设置同步排序模式 */
     fun syncFilesSortFromSettings() {
-        val mode = FilesSortMode.fromStorage(settings.filesSortMode)
+        val mode = FilesSortMode.fromStorage(settings.getFilesSortMode())
         if (_uiState.value.filesSortMode == mode && _uiState.value.openLibrary == null) return
         _uiState.update { it.copy(filesSortMode = mode) }
         if (_uiState.value.openLibrary != null) {
@@ -464,7 +464,7 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
         val current = _uiState.value.currentDir
         if (current.isBlank()) {
             // 顶层：请求退出模块
-            _uiState.update { it.copy(requestExitModule = true) }
+            _uiState.update { it.copy(shouldExitModule = true) }
             return
         }
         val parent = current.substringBeforeLast('/', "")
@@ -477,7 +477,13 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
         ) {
             return
         }
-        viewModelScope.launch { openDefaultRootInternal(resetDir = true) }
+        viewModelScope.launch {
+            try {
+                openDefaultRootInternal(resetDir = true)
+            } catch (ex: Exception) {
+                _uiState.update { it.copy(error = ex.message?.takeIf { m -> m.isNotBlank() } ?: "") }
+            }
+        }
     }
 
     fun openEntry(entry: FileEntry) {
@@ -517,27 +523,36 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
         store.recordRecentView(item.libraryId, item.relativePath, item.name, item.kind)
         refreshRecentViews()
         viewModelScope.launch {
-            if (_uiState.value.openLibrary?.id != item.libraryId) {
-                openDefaultRootInternal(resetDir = true)
-            }
-            _uiState.update {
-                it.copy(
-                    openFile = OpenFileTarget(
-                        item.libraryId,
-                        item.relativePath,
-                        file.absolutePath,
-                        item.name,
-                        item.kind,
-                    ),
-                )
+            try {
+                if (_uiState.value.openLibrary?.id != item.libraryId) {
+                    openDefaultRootInternal(resetDir = true)
+                }
+                _uiState.update {
+                    it.copy(
+                        openFile = OpenFileTarget(
+                            item.libraryId,
+                            item.relativePath,
+                            file.absolutePath,
+                            item.name,
+                            item.kind,
+                        ),
+                    )
+                }
+            } catch (ex: Exception) {
+                _uiState.update { it.copy(error = ex.message?.takeIf { m -> m.isNotBlank() } ?: "") }
             }
         }
     }
 
     fun openRecentDirectory(item: RecentFileView) {
         viewModelScope.launch {
-            if (_uiState.value.openLibrary?.id != item.libraryId) {
-                openDefaultRootInternal(resetDir = true)
+            try {
+                if (_uiState.value.openLibrary?.id != item.libraryId) {
+                    openDefaultRootInternal(resetDir = true)
+                }
+            } catch (ex: Exception) {
+                _uiState.update { it.copy(error = ex.message?.takeIf { m -> m.isNotBlank() } ?: "") }
+                return@launch
             }
             val library = _uiState.value.openLibrary ?: return@launch
             val parentDir = item.parentDir
@@ -610,7 +625,7 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
                 browseDimension = dimension,
                 entries = entries,
                 recentViews = recent,
-                filesSortMode = FilesSortMode.fromStorage(settings.filesSortMode),
+                filesSortMode = FilesSortMode.fromStorage(settings.getFilesSortMode()),
                 openFile = if (resetDir) null else it.openFile,
             )
         }
@@ -636,9 +651,9 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private fun isProtectedDefaultRootId(id: String): Boolean =
-        id == "filemgr-user-default-root" ||
-            id == "filemgr-root-files-inbox" ||
-            _uiState.value.openLibrary?.let { it.id == id && it.name == "" } == true
+        id == DEFAULT_ROOT_ID ||
+            id == LEGACY_INBOX_ID ||
+            _uiState.value.openLibrary?.let { it.id == id && it.name == DEFAULT_ROOT_NAME } == true
 
     private suspend fun refreshBrowse(forceDimension: FilesBrowseDimension? = null) {
         val library = _uiState.value.openLibrary ?: return
@@ -654,7 +669,7 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
         _uiState.update { it.copy(browseDimension = dimension, entries = entries) }
     }
 
-    private suspend fun loadCloudEntries(
+    internal suspend fun loadCloudEntries(
         libraryId: String,
         parentPath: String,
         dimension: FilesBrowseDimension,
@@ -744,10 +759,10 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
     private fun sortEntries(entries: List<FileEntry>): List<FileEntry> =
         when (_uiState.value.filesSortMode) {
             FilesSortMode.NEWEST_FIRST -> entries.sortedWith(
-                compareByDescending<FileEntry> { it.createdAtMs }.thenBy { it.name },
+                compareByDescending<FileEntry> { it.createdAt }.thenBy { it.name },
             )
             FilesSortMode.OLDEST_FIRST -> entries.sortedWith(
-                compareBy<FileEntry> { it.createdAtMs }.thenBy { it.name },
+                compareBy<FileEntry> { it.createdAt }.thenBy { it.name },
             )
             FilesSortMode.BY_NAME -> entries.sortedWith { a, b -> FileNameSort.compare(a, b) }
         }
@@ -771,8 +786,8 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
         )
     }
 
-    private suspend fun migrateLocalIfNeeded() {
-        val userId = authStore.userId
+    internal suspend fun migrateLocalIfNeeded() {
+        val userId = authStore.getUserId()
         if (userId.isNullOrBlank()) return
         if (catalog.listLibraries().isNotEmpty()) return
         val local = store.listLibraries()
@@ -825,7 +840,7 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
                     buf[2] == 0xBC.toByte() && buf[3] == 0xAF.toByte() &&
                     buf[4] == 0x27.toByte() && buf[5] == 0x1C.toByte()
                 ) {
-                    return@runCatching ""
+                    return@runCatching ".7z"
                 }
                 null
             }

@@ -5,14 +5,14 @@ package com.tordabex.app.ui.filemanager
 /**
  * This differs from LEGACY_INBOX_ID, so the default root and legacy inbox never share an id.
  */
-private const val DEFAULT_ROOT_ID = "filemgr-user-default-root"
+internal const val DEFAULT_ROOT_ID = "filemgr-user-default-root"
 
-private const val DEFAULT_ROOT_NAME = "学习资料"
+internal const val DEFAULT_ROOT_NAME = "学习资料"
 
 /** 旧版默认根的名称 */
-private const val LEGACY_ROOT_NAME = "文件"
+internal const val LEGACY_ROOT_NAME = "文件"
 
 /** 旧版导入目录的 id */
-private const val LEGACY_INBOX_ID = "filemgr-root-files-inbox"
+internal const val LEGACY_INBOX_ID = "filemgr-root-files-inbox"
 
-private const val LEGACY_INBOX_NAME = "导入"
+internal const val LEGACY_INBOX_NAME = "导入"

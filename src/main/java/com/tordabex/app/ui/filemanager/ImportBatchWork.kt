@@ -47,7 +47,7 @@ internal suspend fun FilesViewModel.importBatchWork(
             it.copy(
                 openLibrary = targetLib,
                 currentDir = targetDir,
-                dimension = dimension,
+                browseDimension = dimension,
                 entries = entries,
             )
         }
