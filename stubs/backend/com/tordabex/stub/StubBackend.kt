@@ -154,6 +154,7 @@ class StubBackend(private val port: Int = DEFAULT_PORT, private val basePath: St
 
         /** Every module's calls; each entry adds its routes. */
         val MODULES: List<Routes.(StubBackend) -> Unit> = listOf(
+            { filesRoutes(it) },
         )
 
         @JvmStatic
