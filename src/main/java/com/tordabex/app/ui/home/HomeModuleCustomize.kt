@@ -193,6 +193,12 @@ fun HomeModuleCustomizeSection(
     }
 }
 
+object HomeModuleLayouts {
+    /** Shows or hides one module; the order stays as it is. */
+    fun setModuleVisible(layout: HomeModuleLayout, id: String, visible: Boolean): HomeModuleLayout =
+        layout.copy(hidden = if (visible) layout.hidden - id else layout.hidden + id)
+}
+
 // Applies the layout locally at once, then replaces it with the server's answer.
 private fun persist(
     store: SettingsStore,
@@ -231,7 +237,7 @@ private fun LayoutToggleRow(
     val accent = AppColors.moduleAccent(accentModuleId)
     Surface(
         shape = MaterialTheme.shapes.small,
-        color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = if (AppColors.isDark) 0.35f else 0.55f),
+        color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = if (AppColors.isDark()) 0.35f else 0.55f),
         border = BorderStroke(1.dp, accent.copy(alpha = 0.2f)),
     ) {
         Row(
