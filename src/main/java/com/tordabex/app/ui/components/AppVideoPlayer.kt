@@ -53,7 +53,8 @@ import kotlinx.coroutines.delay
 
 /**
  * Plays [uri] inline with its own controls; the fullscreen button lays the player over the whole
- * window. [onSaveProgress] receives (position, duration) in ms on pause, seek, end and release.
+ * window. [onSaveProgress] receives (position, duration) in ms on pause, seek, end and release;
+ * playback starts at [startPositionMs].
  */
 @Composable
 fun AppVideoPlayer(
@@ -61,6 +62,7 @@ fun AppVideoPlayer(
     modifier: Modifier = Modifier,
     autoPlay: Boolean = true,
     onSaveProgress: ((Long, Long) -> Unit)? = null,
+    startPositionMs: Long = 0L,
 ) {
     val context = LocalContext.current
     val activity = remember(context) { context.findActivity() }
@@ -68,6 +70,7 @@ fun AppVideoPlayer(
     val player = remember(uri) {
         ExoPlayer.Builder(context).build().apply {
             setMediaItem(MediaItem.fromUri(uri))
+            if (startPositionMs > 0L) seekTo(startPositionMs)
             playWhenReady = autoPlay
             prepare()
         }

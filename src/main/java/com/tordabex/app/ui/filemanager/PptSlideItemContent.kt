@@ -24,7 +24,7 @@ import com.tordabex.app.ui.theme.AppColors
  * Renders one slide's text as a lazy-list card. The accent colour is applied only to the page
  * label.
  */
-private class PptSlideItemContent(
+internal class PptSlideItemContent(
     private val accent: Color,
     private val slides: MutableState<List<String>>,
 ) {

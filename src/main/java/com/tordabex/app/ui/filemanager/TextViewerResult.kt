@@ -5,6 +5,6 @@ import java.io.File
 /**
  * Any exception from reading, such as a missing file, becomes a failed Result.
  */
-private fun textViewerResult(target: OpenFileTarget): Result<String> {
+internal fun textViewerResult(target: OpenFileTarget): Result<String> {
     return runCatching { readLocalTextFile(File(target.absolutePath)) }
 }
