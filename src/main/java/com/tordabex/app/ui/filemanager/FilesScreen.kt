@@ -47,6 +47,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.tordabex.app.files.FileEntry
 import com.tordabex.app.files.FileKind
+import com.tordabex.app.files.FileLibrary
 import com.tordabex.app.files.FileManagerStore
 import com.tordabex.app.files.FilesSortMode
 import com.tordabex.app.files.RecentFileView
@@ -71,6 +72,7 @@ fun FilesScreen(viewModel: FilesViewModel, snackbarHostState: SnackbarHostState)
     }
     var creatingFolder by remember { mutableStateOf(false) }
     var pendingDelete by remember { mutableStateOf<FileEntry?>(null) }
+    var pendingDeleteLibrary by remember { mutableStateOf<FileLibrary?>(null) }
 
     LaunchedEffect(Unit) { viewModel.syncFilesSortFromSettings() }
     LaunchedEffect(state.error) {
@@ -90,6 +92,11 @@ fun FilesScreen(viewModel: FilesViewModel, snackbarHostState: SnackbarHostState)
     }
 
     val atRoot = state.currentDir.isBlank() && state.browseDimension == FilesBrowseDimension.DIRECTORY
+    // 本机的其他资料库（旧版导入的压缩包库）：可打开或删除
+    var otherLibraries by remember { mutableStateOf(emptyList<FileLibrary>()) }
+    LaunchedEffect(state.openLibrary, state.entries) {
+        otherLibraries = viewModel.store.listLibraries().filter { it.id != state.openLibrary?.id }
+    }
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
         contentPadding = androidx.compose.foundation.layout.PaddingValues(16.dp),
@@ -147,6 +154,21 @@ fun FilesScreen(viewModel: FilesViewModel, snackbarHostState: SnackbarHostState)
             }
             if (state.importing) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
         }
+        if (atRoot && otherLibraries.isNotEmpty()) {
+            item { SectionTitle("其他资料库") }
+            items(otherLibraries, key = { "lib:${it.id}" }) { lib ->
+                ModuleCard(modifier = Modifier.fillMaxWidth().clickableWithHaptic { viewModel.openLibrary(lib) }) {
+                    Row(modifier = Modifier.padding(horizontal = 12.dp), verticalAlignment = Alignment.CenterVertically) {
+                        Icon(Icons.Filled.Folder, contentDescription = null, tint = AppColors.filesAccent)
+                        Spacer(Modifier.width(12.dp))
+                        Text("${lib.name}（${lib.fileCount}）", modifier = Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis)
+                        HapticIconButton(onClick = { pendingDeleteLibrary = lib }) {
+                            Icon(Icons.Filled.Delete, contentDescription = "删除资料库", tint = AppColors.muted)
+                        }
+                    }
+                }
+            }
+        }
         if (state.entries.isEmpty()) {
             item { EmptyBox("暂无文件，点「导入文件」添加") }
         }
@@ -162,6 +184,21 @@ fun FilesScreen(viewModel: FilesViewModel, snackbarHostState: SnackbarHostState)
                 creatingFolder = false
                 viewModel.createSubFolder(name)
             },
+        )
+    }
+    pendingDeleteLibrary?.let { lib ->
+        AlertDialog(
+            onDismissRequest = { pendingDeleteLibrary = null },
+            title = { Text("删除资料库「${lib.name}」？") },
+            text = { Text("库内全部文件都会从本机删除") },
+            confirmButton = {
+                HapticTextButton(onClick = {
+                    pendingDeleteLibrary = null
+                    viewModel.deleteLibrary(lib.id)
+                    otherLibraries = otherLibraries - lib
+                }) { Text("删除", color = AppColors.danger) }
+            },
+            dismissButton = { HapticTextButton(onClick = { pendingDeleteLibrary = null }) { Text("取消") } },
         )
     }
     pendingDelete?.let { entry ->
