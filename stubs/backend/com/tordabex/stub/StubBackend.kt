@@ -179,6 +179,7 @@ class StubBackend(private val port: Int = DEFAULT_PORT, private val basePath: St
             { accountingRoutes(it) },
             { tradingRoutes(it) },
             { changeRoutes(it) },
+            { filesRoutes(it) },
         )
 
         /**
