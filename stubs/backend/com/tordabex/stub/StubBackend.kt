@@ -175,6 +175,11 @@ class StubBackend(private val port: Int = DEFAULT_PORT, private val basePath: St
         val MODULES: List<Routes.(StubBackend) -> Unit> = listOf(
             { shellRoutes(it) },
             { todoRoutes(it) },
+            { checkinRoutes(it) },
+            { accountingRoutes(it) },
+            { tradingRoutes(it) },
+            { changeRoutes(it) },
+            { filesRoutes(it) },
         )
 
         /**
