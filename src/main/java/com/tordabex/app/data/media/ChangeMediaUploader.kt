@@ -59,7 +59,7 @@ class ChangeMediaUploader(
       val isVideo = isVideoMime(mimeType)
       val maxDirectSize = if (isVideo) MAX_VIDEO_BYTES else MAX_IMAGE_BYTES
       val maxMb = if (isVideo) MAX_VIDEO_MB else MAX_IMAGE_MB
-      val kind = if (isVideo) "" else ""
+      val kind = if (isVideo) "视频" else "图片"
 
       val size = getUriSizeBytes(uri)
       if (size != null && size > maxDirectSize) throw IllegalStateException("${kind}过大：单个最大 ${maxMb}")
@@ -67,7 +67,7 @@ class ChangeMediaUploader(
 
       // 直传：STS 临时密钥 + COS(XML API)
       val ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)?.takeIf { it.isNotBlank() }
-        ?: if (isVideo) "" else "jpg"
+        ?: if (isVideo) "mp4" else "jpg"
 
       return uploadFromUri(
         uri = uri,
@@ -119,7 +119,7 @@ class ChangeMediaUploader(
   ): UploadedMedia {
     val sts = obtainSts()
     val uid = AuthStore(context).getUserId().orEmpty()
-    val objectKey = "${sts.allowPrefix}$uid/${UUID.randomUUID()}.${ext.trimStart(*charArrayOf())}"
+    val objectKey = "${sts.allowPrefix}$uid/${UUID.randomUUID()}.${ext.trimStart('.')}"
 
     val fileSize = withContext(Dispatchers.IO) {
       putToCosFromUri(
@@ -166,7 +166,7 @@ class ChangeMediaUploader(
 
       val sts = obtainSts()
       val uid = AuthStore(context).getUserId().orEmpty()
-      val objectKey = "${sts.allowPrefix}${uid}/${UUID.randomUUID()}.${ext.trimStart(*charArrayOf())}"
+      val objectKey = "${sts.allowPrefix}${uid}/${UUID.randomUUID()}.${ext.trimStart('.')}"
 
       withContext(Dispatchers.IO) {
         putToCosFromUri(
@@ -195,7 +195,7 @@ class ChangeMediaUploader(
     maxMb: Long,
   ): Long {
     val host = "${sts.bucket}.cos.${sts.region}.myqcloud.com"
-    val path = "/${objectKey.trimStart(*charArrayOf())}"
+    val path = "/${objectKey.trimStart('/')}"
     val url = "https://$host$path"
 
     val authorization = CosV5Signer.sign(
@@ -271,7 +271,7 @@ class ChangeMediaUploader(
     fun isVideoUrlOrPath(input: String?): Boolean {
       val raw = input?.takeIf { it.isNotBlank() } ?: return false
       val s = raw.substringBefore('?').lowercase(Locale.US)
-      return s.endsWith("") || s.endsWith("") || s.endsWith("") || s.endsWith("") || s.endsWith("") || s.endsWith(".avi") || s.endsWith(".mkv")
+      return s.endsWith(".mp4") || s.endsWith(".mov") || s.endsWith(".m4v") || s.endsWith(".3gp") || s.endsWith(".webm") || s.endsWith(".avi") || s.endsWith(".mkv")
     }
   }
 }
