@@ -126,6 +126,10 @@ class CheckinStatsTest {
         assertEquals(3, CheckinStats.completionLevelForDate(items, logs, mon.plusDays(1), today))
         assertEquals(1, CheckinStats.completionLevelForDate(items, logs, today, today))
         assertEquals(0, CheckinStats.completionLevelForDate(items, logs, today.plusDays(1), today))
+        // The heatmap judges its days against the given today, not the clock.
+        assertEquals(1, CheckinStats.buildMonthHeatmap(items, emptyList(), LocalDate.now().plusYears(1)).last().level)
+        val overview = CheckinStats.calcOverviewStats(items, logs, today)
+        assertEquals(listOf(3, 0, 2), listOf(overview.todayScheduled, overview.todayCompleted, overview.maxStreak))
         val cells = CheckinStats.buildMonthCalendar(items, logs, YearMonth.of(2026, 12), today)
         assertEquals(42, cells.size)
         assertEquals("2026-11-30", cells.first().date)
