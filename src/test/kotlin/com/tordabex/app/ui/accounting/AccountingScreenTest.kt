@@ -19,6 +19,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
 import com.tordabex.app.AccountingEntryFormPage
 import com.tordabex.app.data.ApiClient
@@ -107,5 +108,44 @@ class AccountingScreenTest {
         compose.waitForIdle()
         assertFalse(vm.uiState.value.amountsVisible)
         compose.onNodeWithText("-¥25.00").assertExists()
+    }
+
+    @Test
+    fun recordDebtFromContactDetailShowsNetDebt() {
+        val vm = AccountingViewModel(ApplicationProvider.getApplicationContext())
+        waitFor { vm.uiState.value.activeLedgerId != null }
+        vm.createContact("老王", null, null) { _, _ -> }
+        waitFor { vm.ledgerContacts().isNotEmpty() }
+        compose.setContent {
+            AssistantTheme {
+                val state by vm.uiState.collectAsState()
+                val scope = rememberCoroutineScope()
+                val snackbar = remember { SnackbarHostState() }
+                val ledgerId = state.activeLedgerId!!
+                Box {
+                    ContactDetailPage(
+                        vm.ledgerContacts().single(), vm.ledgerContactRelationships(), vm.ledgerEntries(),
+                        vm.ledgerCategories(), vm.ledgerCurrency(), 16.dp, {}, {}, { vm.openContactEntryForm(it) }, {},
+                    )
+                    if (state.entryFormVisible) {
+                        AccountingEntryFormPage(
+                            ledgerId, vm.ledgerCategories(), vm.ledgerContacts(), vm.ledgerContactRelationships(),
+                            vm.ledgerTemplates(), vm.ledgerCurrency(), state, vm, scope, snackbar,
+                        )
+                    }
+                }
+            }
+        }
+        compose.onNodeWithText("无债务").assertExists()
+        compose.onNodeWithText("记一笔").performClick()
+        compose.onNodeWithText("借出").performClick()
+        compose.onNodeWithText("老王 · 借出").assertExists()
+        compose.onNode(hasSetTextAction() and hasText("金额")).performTextInput("200")
+        compose.onNodeWithText("保存").performClick()
+        waitFor { !vm.uiState.value.entryFormVisible }
+        waitForText("TA欠我 ¥200.00")
+        val entry = vm.ledgerEntries().single()
+        assertEquals("debt_lend", entry.recordKind)
+        assertEquals("contact_debt_lend", vm.ledgerCategories().single { it.id == entry.categoryId }.systemKey)
     }
 }
