@@ -234,7 +234,7 @@ fun SymbolListCard(
                 overflow = TextOverflow.Ellipsis,
             )
             Text(profitAmount, color = profitAmountColor ?: AppColors.textPrimary, fontWeight = FontWeight.SemiBold)
-            Text("  $profitRatio", color = profitRatioColor ?: AppColors.textSecondary, style = MaterialTheme.typography.bodySmall)
+            Text(profitRatio, Modifier.padding(start = 8.dp), color = profitRatioColor ?: AppColors.textSecondary, style = MaterialTheme.typography.bodySmall)
         }
         val fields = if (collapsed) {
             listOf("最近价格" to recent, "持仓市值" to marketValue)
