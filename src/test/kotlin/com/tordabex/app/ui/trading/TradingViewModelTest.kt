@@ -5,6 +5,10 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.tordabex.app.data.ApiClient
 import com.tordabex.app.data.AuthStore
+import com.tordabex.app.data.TradingUiStore
+import com.tordabex.app.data.model.MarketQuote
+import com.tordabex.app.data.quote.MarketQuoteFetcher
+import com.tordabex.stub.QuoteStandIn
 import com.tordabex.app.data.model.CreateTradeRecordRequest
 import com.tordabex.app.data.model.CreateTradingSymbolRequest
 import com.tordabex.app.data.model.SellTradeActionRequest
@@ -20,6 +24,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
 
 /** The trading jobs through the view model against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,7 +67,8 @@ class TradingViewModelTest {
     private fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // Advances the main looper's clock too, so the batch's countdown passes.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(10)
         }
@@ -193,5 +200,93 @@ class TradingViewModelTest {
         assertEquals(6.0, stats.avgBuyPrice!!, 1e-9)
         vm.closeDetail()
         assertTrue(!state.detailVisible)
+    }
+
+    private fun withQuotes(table: String, block: () -> Unit) {
+        val file = File.createTempFile("quotes", ".txt").apply { writeText(table) }
+        val quotes = QuoteStandIn(file, 0).start()
+        val before = MarketQuoteFetcher.baseUrl
+        MarketQuoteFetcher.baseUrl = quotes.baseUrl
+        try {
+            block()
+        } finally {
+            MarketQuoteFetcher.baseUrl = before
+            quotes.stop()
+            file.delete()
+        }
+    }
+
+    @Test
+    fun recentPriceByHandRaisesTheHighOnlyWhenBeaten() {
+        val s = addSymbol("A")
+        buy(s, 5.0, 10.0, "2024-01-01T00:00:00Z")
+        assertEquals("最新价格已更新", reply { vm.updateRecentPrice(s, 10.0, it) })
+        assertEquals(10.0, state.data!!.symbols.single().historicalHighPrice!!, 0.0)
+        reply { vm.updateRecentPrice(s, 8.0, it) }
+        val sym = state.data!!.symbols.single()
+        assertEquals(8.0, sym.recentPrice!!, 0.0)
+        assertEquals(10.0, sym.historicalHighPrice!!, 0.0)
+        assertEquals(80.0, sym.currentMarketValue!!, 0.0)
+        assertEquals(30.0, vm.symbolStats()!!.profitAmount!!, 1e-9)
+        var msg: String? = null
+        vm.updateRecentPrice(s, 0.0) { msg = it }
+        assertEquals("请输入有效价格", msg)
+    }
+
+    @Test
+    fun quoteOfOneSymbol() = withQuotes("600519 1520.5 贵州茅台\n") {
+        var ok: Result<MarketQuote>? = null
+        vm.fetchMarketQuote("600519") { ok = it }
+        waitFor("quote") { ok != null }
+        assertEquals(1520.5, ok!!.getOrThrow().price, 0.0)
+        assertEquals("贵州茅台", ok!!.getOrThrow().name)
+        var missing: Result<MarketQuote>? = null
+        vm.fetchMarketQuote("999999") { missing = it }
+        waitFor("quote") { missing != null }
+        assertTrue(missing!!.exceptionOrNull()!!.message!!.contains("999999"))
+    }
+
+    @Test
+    fun batchUpdateCountsUpdatedFailedSkippedAndKeepsItsLog() = withQuotes("510300 3.9 沪深300ETF\n") {
+        val a = addSymbol("510300", price = 3.5)
+        addSymbol("NOPE")
+        val c = addSymbol("600000")
+        reply { vm.updateRecentPrice(a, 4.2, it) }
+        reply { vm.updateRecentPrice(a, 3.5, it) }
+        TradingUiStore(vm.getApplication()).setAutoUpdateDisabled(c, true)
+        var msg: String? = null
+        vm.startBatchPriceUpdate { msg = it }
+        waitFor("batch") { msg != null }
+        assertEquals("已更新 1 个，失败 1 个，跳过 1 个", msg)
+        waitFor("batch end") { !state.batchUpdating }
+        loaded()
+        val updated = state.data!!.symbols.first { it.id == a }
+        assertEquals(3.9, updated.recentPrice!!, 0.0)
+        // 3.9 does not beat the high of 4.2.
+        assertEquals(4.2, updated.historicalHighPrice!!, 0.0)
+
+        val log = TradingUiStore(vm.getApplication()).lastPriceBatchLog()!!
+        assertEquals(log, state.lastPriceBatchLog)
+        assertEquals(listOf("510300", "NOPE", "600000"), log.items.map { it.code })
+        assertEquals(3.5, log.items[0].beforePrice!!, 0.0)
+        assertEquals(3.9, log.items[0].afterPrice!!, 0.0)
+        assertTrue(log.items[1].error!!.contains("NOPE"))
+        assertTrue(log.items[2].skipped)
+        vm.openPriceLog()
+        assertTrue(state.priceLogVisible)
+    }
+
+    @Test
+    fun overallStrategyAndRemarkSaveAndClear() {
+        val s = addSymbol("A")
+        assertEquals("总交易策略已更新", reply { vm.updateOverallStrategy("1. 只买指数\n纪律：", it) })
+        assertEquals("1. 只买指数\n纪律：", state.data!!.overallStrategy)
+        reply { vm.updateOverallStrategy("  ", it) }
+        assertNull(state.data!!.overallStrategy)
+
+        assertEquals("策略备注已更新", reply { vm.updateStrategyRemark(s, "跌破 3 加仓", it) })
+        assertEquals("跌破 3 加仓", state.data!!.symbols.single().strategyRemark)
+        reply { vm.updateStrategyRemark(s, "", it) }
+        assertNull(state.data!!.symbols.single().strategyRemark)
     }
 }
