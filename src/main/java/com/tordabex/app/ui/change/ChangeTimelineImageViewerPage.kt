@@ -59,7 +59,7 @@ internal class ChangeTimelineImageViewerPage(
         // The block is rebuilt only when the index or pager state changes. Zoom and offsets are
         // passed as state holders, not as values.
         val layerBlock = remember(index, imagePagerState) {
-            ChangeTimelineImageViewerLayer(index, imagePagerState, scale, offsetX, offsetY)
+            ChangeImageGraphicsLayerBlock(index, imagePagerState, scale, offsetX, offsetY)
         }
         SubcomposeAsyncImage(
             model = ImageRequest.Builder(LocalContext.current).data(displayUrl).crossfade(true).build(),

@@ -5,13 +5,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-private class ShareTextButtonLabel(
+internal class ShareTextButtonLabel(
     private val accent: Color,
-) : @Composable RowScope.() -> Unit {
+) {
     /**
      * rowScope is not used here. The receiver type only lets this fill a button's content slot.
      */
-    @Composable override fun invoke(rowScope: RowScope) {
+    @Composable operator fun invoke(rowScope: RowScope) {
         Text("分享", color = accent)
     }
 }
