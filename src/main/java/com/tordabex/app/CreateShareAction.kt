@@ -6,7 +6,7 @@ import com.tordabex.app.ui.change.ChangeViewModel
 /**
  * Passes all four arguments, in order, to createShare. No argument is checked or changed here.
  */
-private class CreateShareAction(
+internal class CreateShareAction(
     private val changeViewModel: ChangeViewModel
 ) : Function4<List<String>, String, Int?, (CreateChangeTrackShareResponse?, String?) -> Unit, Unit> {
     override fun invoke(

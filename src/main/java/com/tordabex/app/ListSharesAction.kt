@@ -6,10 +6,10 @@ import com.tordabex.app.ui.change.ChangeViewModel
 /**
  * Forwards the callback to listShares. Results arrive through it, not by return.
  */
-private class ListSharesAction(
+internal class ListSharesAction(
     private val changeViewModel: ChangeViewModel
-) : Function1<(List<ChangeTrackShareItem>, String?) -> Unit, Unit> {
-    override fun invoke(onDone: (List<ChangeTrackShareItem>, String?) -> Unit) {
+) : Function1<(List<ChangeTrackShareItem>?, String?) -> Unit, Unit> {
+    override fun invoke(onDone: (List<ChangeTrackShareItem>?, String?) -> Unit) {
         changeViewModel.listShares(onDone)
     }
 }

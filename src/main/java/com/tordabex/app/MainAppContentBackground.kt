@@ -58,6 +58,10 @@ internal fun MainAppContentBackground(
                 onDeleteRecord = DeleteRecordAction(changeViewModel, scope, snackbarHostState),
                 onUpdateDisplaySettings = UpdateTrackDisplayAction(changeViewModel),
                 onUpdateCover = UpdateTrackCoverAction(changeViewModel),
+                onCreateShare = CreateShareAction(changeViewModel),
+                onListShares = ListSharesAction(changeViewModel),
+                onUpdateShareAccess = UpdateShareAccessAction(changeViewModel),
+                onDeleteShare = DeleteShareAction(changeViewModel),
             )
         }
     }

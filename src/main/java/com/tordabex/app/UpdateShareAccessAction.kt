@@ -6,7 +6,7 @@ import com.tordabex.app.ui.change.ChangeViewModel
 /**
  * Forwards the track id, share id, Boolean and callback to updateShareAccess, in that order.
  */
-private class UpdateShareAccessAction(
+internal class UpdateShareAccessAction(
     private val changeViewModel: ChangeViewModel
 ) : Function4<String, String, Boolean, (ChangeTrackShareItem?, String?) -> Unit, Unit> {
     override fun invoke(

@@ -53,6 +53,11 @@ import com.tordabex.app.ui.components.ModuleCard
 import com.tordabex.app.ui.theme.AppColors
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import androidx.compose.runtime.rememberCoroutineScope
+import com.tordabex.app.data.media.ChangeMediaUploader
+import com.tordabex.app.data.model.ChangeTrackShareItem
+import com.tordabex.app.data.model.CreateChangeTrackShareResponse
 
 /** The detail page laid over the main screen: its host forwards every event to [vm]. */
 @Composable
@@ -203,6 +208,10 @@ internal fun ChangeDetailPage(
     onDeleteRecord: (ChangeRecord) -> Unit,
     onUpdateDisplaySettings: DisplaySettingsUpdate,
     onUpdateCover: (String?, String?, (String?) -> Unit) -> Unit,
+    onCreateShare: (List<String>, String, Int?, (CreateChangeTrackShareResponse?, String?) -> Unit) -> Unit,
+    onListShares: ((List<ChangeTrackShareItem>?, String?) -> Unit) -> Unit,
+    onUpdateShareAccess: (String, String, Boolean, (ChangeTrackShareItem?, String?) -> Unit) -> Unit,
+    onDeleteShare: (String, String, (String?) -> Unit) -> Unit,
 ) {
     if (track == null) {
         if (detailLoading) LoadingBox() else EmptyBox("未找到对应事项")
@@ -229,7 +238,17 @@ internal fun ChangeDetailPage(
     val settingsPersistInFlight = remember { AtomicBoolean(false) }
     val coverUploading = remember { mutableStateOf(false) }
     val coverPreviewUrl = remember(track.id) { mutableStateOf(track.coverImageUrl) }
-    val coverPicker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri -> }
+    val shareVisible = remember { mutableStateOf(false) }
+    val sharingMoments = remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+    val uploader = remember { ChangeMediaUploader(context) }
+    val coverPicker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+        if (uri != null && !coverUploading.value) {
+            coverUploading.value = true
+            settingsError.value = null
+            scope.launch { uploadCover(uploader, uri, track.id, onUpdateCover, coverUploading, settingsError, coverPreviewUrl) }
+        }
+    }
     val headerState = remember(tableHeaderItemDefId.value) { mutableStateOf(tableHeaderItemDefId.value ?: "time") }
     val itemOrderIds = track.items.sortedBy { it.sortOrder }.map { it.id }
     val galleryRecords = changeGalleryRecords(detailRecords, showRecordTimeOfDay.value)
@@ -246,7 +265,10 @@ internal fun ChangeDetailPage(
                 TopAppBar(
                     title = { Text(track.name, fontWeight = FontWeight.SemiBold) },
                     navigationIcon = { HapticIconButton(onClick = onClose) { Icon(Icons.Default.Close, contentDescription = "关闭") } },
-                    actions = { HapticIconButton(onClick = onAddRecord) { ChangeTrackListAddIcon(accent)() } },
+                    actions = {
+                        HapticTextButton(onClick = { shareVisible.value = true }) { Text("分享", color = accent) }
+                        HapticIconButton(onClick = onAddRecord) { ChangeTrackListAddIcon(accent)() }
+                    },
                     colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
                 )
             },
@@ -293,6 +315,52 @@ internal fun ChangeDetailPage(
                     )(padding)
                 }
             }
+        }
+        detailRecords.find { it.id == detailRecordId.value }?.let { record ->
+            val images = changeRecordImages(record)
+            Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+                Scaffold(
+                    containerColor = Color.Transparent,
+                    topBar = {
+                        TopAppBar(
+                            title = { Text(ChangeFormatters.formatDate(record.recordDate), fontWeight = FontWeight.SemiBold) },
+                            navigationIcon = { ChangeRecordPageCloseButton { detailRecordId.value = null } },
+                            colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
+                        )
+                    },
+                ) { padding ->
+                    ChangeRecordDetailContent(
+                        images = images,
+                        cols = 3,
+                        shareToMoments = {
+                            sharingMoments.value = true
+                            scope.launch { shareRecordToMomentsCoroutine(context, track, record, itemOrderIds, showRecordTimeOfDay.value, sharingMoments) }
+                        },
+                        frameColor = accent.copy(alpha = 0.08f),
+                        onImageClick = { index ->
+                            val at = galleryRecords.indexOfFirst { it.recordId == record.id }
+                            if (at >= 0) gallerySession.value = ChangeGallerySession(galleryRecords, at, index)
+                        },
+                        headerId = headerState.value,
+                        otherValues = record.values.filter { it.mediaUrls.isEmpty() && changeValueText(it).isNotBlank() }
+                            .sortedBy { v -> itemOrderIds.indexOf(v.itemDefId) },
+                        timeLabel = ChangeFormatters.formatRecordDateTime(record.recordDate, record.createdAt, record.updatedAt, showRecordTimeOfDay.value),
+                        highlightOutOfRangeRed = highlightOutOfRangeRed.value,
+                        showOutOfRangeArrow = showOutOfRangeArrow.value,
+                        sharingMoments = sharingMoments,
+                        accent = accent,
+                        onEdit = { onEditRecord(record) },
+                        onDelete = { recordPendingDelete.value = record },
+                    )(padding)
+                }
+            }
+        }
+        gallerySession.value?.let { session -> ChangeGalleryViewer(session) { gallerySession.value = null } }
+        if (shareVisible.value) {
+            ChangeTrackSharePage(
+                track, detailRecords, accent, { shareVisible.value = false },
+                onCreateShare, onListShares, onUpdateShareAccess, onDeleteShare,
+            )
         }
         if (trendReportVisible.value && trendView != null) {
             Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {

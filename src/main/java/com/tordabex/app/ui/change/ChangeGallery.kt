@@ -12,6 +12,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import coil.compose.SubcomposeAsyncImage
 import coil.request.ImageRequest
 import com.tordabex.app.data.model.ChangeRecord
@@ -104,3 +107,58 @@ internal fun changeGalleryRecords(records: List<ChangeRecord>, showTimeOfDay: Bo
                 .filter { it.value.isNotBlank() },
         )
     }
+
+/** Pages through a record's photos and videos (zoom, original on request) and steps to the next or previous record. */
+@OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+@Composable
+internal fun ChangeGalleryViewer(session: ChangeGallerySession, onDismiss: () -> Unit) {
+    val recordIndex = androidx.compose.runtime.remember(session) { androidx.compose.runtime.mutableIntStateOf(session.recordIndex) }
+    val imageIndex = androidx.compose.runtime.remember(session) { androidx.compose.runtime.mutableIntStateOf(session.imageIndex) }
+    val scale = androidx.compose.runtime.remember { androidx.compose.runtime.mutableFloatStateOf(1f) }
+    val offsetX = androidx.compose.runtime.remember { androidx.compose.runtime.mutableFloatStateOf(0f) }
+    val offsetY = androidx.compose.runtime.remember { androidx.compose.runtime.mutableFloatStateOf(0f) }
+    val record = session.records.getOrNull(recordIndex.intValue) ?: return
+    val originalShown = androidx.compose.runtime.remember(recordIndex.intValue) { androidx.compose.runtime.mutableStateMapOf<Int, Boolean>() }
+    val pager = androidx.compose.foundation.pager.rememberPagerState(
+        initialPage = imageIndex.intValue.coerceIn(0, record.images.lastIndex.coerceAtLeast(0)),
+        pageCount = ChangeTimelinePageCount(record.images.size),
+    )
+    androidx.compose.runtime.LaunchedEffect(recordIndex.intValue, imageIndex.intValue) {
+        if (pager.currentPage != imageIndex.intValue && imageIndex.intValue in record.images.indices) pager.scrollToPage(imageIndex.intValue)
+    }
+    val scaleRef = androidx.compose.runtime.rememberUpdatedState(scale.floatValue)
+    androidx.compose.material3.Surface(Modifier.fillMaxSize(), color = androidx.compose.ui.graphics.Color.Black) {
+        androidx.compose.foundation.layout.Column(Modifier.fillMaxSize()) {
+            androidx.compose.foundation.layout.Row(verticalAlignment = Alignment.CenterVertically) {
+                com.tordabex.app.ui.components.HapticIconButton(onClick = onDismiss, content = changeTrendReportCloseIcon)
+                androidx.compose.material3.Text(
+                    "${record.dateLabel} · ${pager.currentPage + 1}/${record.images.size}",
+                    color = androidx.compose.ui.graphics.Color.White, modifier = Modifier.weight(1f),
+                )
+                com.tordabex.app.ui.components.HapticTextButton(onClick = ChangeTimelineMarkOriginalShown(originalShown, pager.currentPage)) {
+                    androidx.compose.material3.Text("原图", color = androidx.compose.ui.graphics.Color.White)
+                }
+            }
+            androidx.compose.foundation.pager.HorizontalPager(
+                state = pager,
+                modifier = Modifier.weight(1f).fillMaxSize()
+                    .pointerInput(record) { detectChangeImageGestures(record, scaleRef, scale, offsetX, offsetY) }
+                    .pointerInput(record) { detectChangeImageDoubleTap(scaleRef, scale, offsetX, offsetY) },
+            ) { page -> ChangeTimelineImageViewerPage(record, pager, originalShown, scale, offsetX, offsetY)(this, page) }
+            record.fields.forEach {
+                androidx.compose.material3.Text("${it.name}：${it.value}", color = androidx.compose.ui.graphics.Color.White,
+                    modifier = Modifier.padding(horizontal = 16.dp))
+            }
+            androidx.compose.foundation.layout.Row(Modifier.fillMaxWidth().padding(8.dp)) {
+                com.tordabex.app.ui.components.HapticTextButton(
+                    onClick = ChangeTimelineGoPrev(recordIndex, imageIndex, scale, offsetX, offsetY), enabled = recordIndex.intValue > 0,
+                ) { androidx.compose.material3.Text("上一条", color = androidx.compose.ui.graphics.Color.White) }
+                androidx.compose.foundation.layout.Spacer(Modifier.weight(1f))
+                com.tordabex.app.ui.components.HapticTextButton(
+                    onClick = ChangeTimelineGoNext(session.records, recordIndex, imageIndex, scale, offsetX, offsetY),
+                    enabled = recordIndex.intValue < session.records.lastIndex,
+                ) { androidx.compose.material3.Text("下一条", color = androidx.compose.ui.graphics.Color.White) }
+            }
+        }
+    }
+}

@@ -1,5 +1,27 @@
 package com.tordabex.app.ui.change
 
+import android.net.Uri
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
+import coil.compose.AsyncImage
+import com.tordabex.app.data.media.ChangeMediaUploader
+import com.tordabex.app.ui.components.HapticIconButton
+import java.util.UUID
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -102,7 +124,7 @@ fun ChangeRecordPage(snackbarHostState: SnackbarHostState, state: ChangeUiState,
             )
         },
         bottomBar = {
-            FormBottomSaveBar(state.recordSaving, track != null, accent, {
+            FormBottomSaveBar(state.recordSaving, track != null && fields.none { f -> f.slots.any { it is ChangeImageSlot.Uploading } }, accent, {
                 vm.saveRecord(state.recordSessionId, date.value, recordValueInputs(fields)) { err ->
                     if (err != null) showSoftToast(scope, snackbarHostState, err) else vm.closeRecord()
                 }
@@ -170,11 +192,64 @@ private fun ChangeRecordFieldInput(f: ChangeRecordField, accent: Color) {
     }
 }
 
-/** An image item's media; picking and uploading join it with the record's photos and videos. */
+/** At most this many photos and videos an image item. */
+private const val MAX_MEDIA = 9
+
+/**
+ * An image item's photos and videos: one picker for one free slot, the multi picker for more; each pick
+ * uploads at once (the uploader runs two at a time) and its slot then holds the registered media id.
+ */
 @Composable
 internal fun ChangeRecordMediaInput(f: ChangeRecordField, label: String, accent: Color) {
+    val context = androidx.compose.ui.platform.LocalContext.current
+    val scope = androidx.compose.runtime.rememberCoroutineScope()
+    val uploader = remember { ChangeMediaUploader(context) }
+    val uploadJobs = remember { androidx.compose.runtime.mutableStateMapOf<String, Job>() }
+    androidx.compose.runtime.DisposableEffect(Unit) { onDispose { UploadJobsDisposer(uploadJobs).dispose() } }
+    val onPicked: (List<Uri>) -> Unit = { uris ->
+        uris.take((MAX_MEDIA - f.slots.size).coerceAtLeast(0)).forEach { uri ->
+            val key = UUID.randomUUID().toString()
+            f.slots.add(ChangeImageSlot.Uploading(key, uri))
+            uploadJobs[key] = scope.launch {
+                try {
+                    val media = uploader.uploadMedia(uri, f.item.id)
+                    val at = f.slots.indexOfFirst(uploadingSlotMatcher(key))
+                    if (at >= 0) f.slots[at] = ChangeImageSlot.Existing(media.mediaId, media.url)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    f.slots.removeAll(uploadingSlotFilter(key))
+                    tip(context, e.message ?: "上传失败")
+                } finally {
+                    uploadJobs.remove(key)
+                }
+            }
+        }
+    }
+    val request = remember { PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo) }
+    val single = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri -> if (uri != null) onPicked(listOf(uri)) }
+    val multi = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia(MAX_MEDIA)) { onPicked(it) }
     Column {
         Text(label, fontWeight = FontWeight.Medium)
-        Text("${f.slots.size} 张", color = AppColors.muted, style = MaterialTheme.typography.bodySmall)
+        FlowChipGroup {
+            f.slots.forEach { slot ->
+                Box(Modifier.size(72.dp).clip(RoundedCornerShape(8.dp)).background(accent.copy(alpha = 0.08f))) {
+                    when (slot) {
+                        is ChangeImageSlot.Existing -> if (ChangeMediaUploader.isVideoUrlOrPath(slot.url)) {
+                            ChangeVideoThumbnail(slot.url, Modifier.fillMaxSize())
+                        } else {
+                            AsyncImage(slot.url, contentDescription = null, contentScale = ContentScale.Crop, modifier = Modifier.fillMaxSize())
+                        }
+                        is ChangeImageSlot.Uploading -> CircularProgressIndicator(Modifier.size(24.dp).align(Alignment.Center), strokeWidth = 2.dp)
+                    }
+                    HapticIconButton(onClick = removeSlotAction(slot, f.slots, uploadJobs), modifier = Modifier.size(24.dp).align(Alignment.TopEnd)) {
+                        Icon(Icons.Default.Close, contentDescription = "移除", tint = Color.White)
+                    }
+                }
+            }
+            if (f.slots.size < MAX_MEDIA) {
+                HapticTextButton(onClick = pickMediaAction(MAX_MEDIA, f.slots, single, request, multi)) { Text("添加图片/视频", color = accent) }
+            }
+        }
     }
 }

@@ -550,9 +550,8 @@ class ChangeViewModel(app: Application) : AndroidViewModel(app) {
         expireValue: Int?,
         onDone: (com.tordabex.app.data.model.CreateChangeTrackShareResponse?, String?) -> Unit,
     ) {
-        // No detail track means an early return without calling onDone. The share methods below do
-        // the same.
-        val trackId = _uiState.value.detailTrack?.id ?: return
+        // Without a detail track onDone gets the error at once. The share methods below do the same.
+        val trackId = _uiState.value.detailTrack?.id ?: return onDone(null, "未找到对应事项")
         viewModelScope.launch {
             try {
                 onDone(
@@ -573,7 +572,7 @@ class ChangeViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun listShares(onDone: (List<com.tordabex.app.data.model.ChangeTrackShareItem>?, String?) -> Unit) {
-        val trackId = _uiState.value.detailTrack?.id ?: return
+        val trackId = _uiState.value.detailTrack?.id ?: return onDone(null, "未找到对应事项")
         viewModelScope.launch {
             try {
                 onDone(repo.listShares(trackId), null)
@@ -589,7 +588,7 @@ class ChangeViewModel(app: Application) : AndroidViewModel(app) {
         closed: Boolean,
         onDone: (com.tordabex.app.data.model.ChangeTrackShareItem?, String?) -> Unit,
     ) {
-        val trackId = _uiState.value.detailTrack?.id ?: return
+        val trackId = _uiState.value.detailTrack?.id ?: return onDone(null, "未找到对应事项")
         viewModelScope.launch {
             try {
                 onDone(repo.updateShareAccess(trackId, id1, id2, closed), null)
@@ -600,7 +599,7 @@ class ChangeViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun deleteShare(id1: String, id2: String, onDone: (String?) -> Unit) {
-        val trackId = _uiState.value.detailTrack?.id ?: return
+        val trackId = _uiState.value.detailTrack?.id ?: return onDone("未找到对应事项")
         viewModelScope.launch {
             try {
                 repo.deleteShare(trackId, id1, id2)

@@ -9,7 +9,7 @@ import java.util.concurrent.CancellationException
  * Uploads the image, then passes its mediaId and URL to onUpdateCover. coverUploading stays true
  * until that callback's done runs or this function throws.
  */
-private suspend fun uploadCover(
+internal suspend fun uploadCover(
     uploader: ChangeMediaUploader,
     uri: Uri,
     trackId: String,

@@ -58,7 +58,7 @@ class ChangeScreenTest {
 
     @Before
     fun setUp() {
-        backend = startBackend()
+        backend = StubBackend().start()
         val u = backend.createUser("t")
         val app = RuntimeEnvironment.getApplication()
         AuthStore(app).saveSession(backend.issueToken(u), u.id.toString(), u.username)

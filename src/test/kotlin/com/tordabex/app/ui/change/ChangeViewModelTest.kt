@@ -28,7 +28,7 @@ class ChangeViewModelTest {
 
     @Before
     fun setUp() {
-        backend = startBackend()
+        backend = StubBackend().start()
         val u = backend.createUser("t")
         val app = ApplicationProvider.getApplicationContext<Application>()
         AuthStore(app).saveSession(backend.issueToken(u), u.id.toString(), u.username)
