@@ -110,9 +110,9 @@ internal class ChangeRecordDetailContent(
                                     ) {
                                         if (isVideo) {
                                             ChangeVideoThumbnail(
-                                                videoUrlOrPath = cellUrl.ifBlank { rowItems[colInRow].previewUrl },
+                                                source = cellUrl.ifBlank { rowItems[colInRow].previewUrl },
                                                 modifier = Modifier.fillMaxSize(),
-                                                playSize = 28.dp,
+                                                playIconSize = 28.dp,
                                             )
                                         } else {
                                             ChangeProgressiveHeroImage(

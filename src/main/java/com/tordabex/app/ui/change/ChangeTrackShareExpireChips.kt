@@ -11,7 +11,7 @@ import com.tordabex.app.ui.components.HapticFilterChip
  * Renders one chip per expiry unit. A chip shows as selected when its unit equals expireUnit, so
  * an unknown unit leaves no chip selected.
  */
-private class ChangeTrackShareExpireChips(
+internal class ChangeTrackShareExpireChips(
     private val expireUnit: MutableState<String>,
     private val expireValue: MutableFloatState,
 ) : @Composable () -> Unit {

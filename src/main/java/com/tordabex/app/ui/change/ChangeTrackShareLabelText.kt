@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Holds one fixed label string and renders it, so it can fill a chip's label slot.
  */
-private class ChangeTrackShareLabelText(
+internal class ChangeTrackShareLabelText(
     private val label: String,
 ) : @Composable () -> Unit {
     @Composable override fun invoke() {

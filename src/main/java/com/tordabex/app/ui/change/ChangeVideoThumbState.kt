@@ -5,4 +5,4 @@ import android.graphics.Bitmap
 /**
  * Loading flag and frame are independent; frame may be null whether loading or not.
  */
-private data class ChangeVideoThumbState(val loading: Boolean, val frame: Bitmap?)
+internal data class ChangeVideoThumbState(val loading: Boolean, val frame: Bitmap?)

@@ -8,7 +8,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 /**
  * 打开媒体选择器：剩余容量 1 用单选合同、>1 用多选合同；容量 <=0 直接不开。
  */
-fun pickMediaAction(
+internal fun pickMediaAction(
     maxMedia: Int,
     slots: SnapshotStateList<ChangeImageSlot>,
     singlePicker: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,

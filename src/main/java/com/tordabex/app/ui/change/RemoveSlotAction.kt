@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import kotlinx.coroutines.Job
 
 /** 删除缩略图：移除该槽位。 */
-fun removeSlotAction(
+internal fun removeSlotAction(
     slot: ChangeImageSlot,
     slots: SnapshotStateList<ChangeImageSlot>,
     uploadJobs: SnapshotStateMap<String, Job>,

@@ -9,7 +9,7 @@ import com.tordabex.app.data.model.ChangeRecord
 import com.tordabex.app.data.model.ChangeTrack
 import com.tordabex.app.share.MomentsShareHelper
 
-private suspend fun shareRecordToMomentsCoroutine(
+internal suspend fun shareRecordToMomentsCoroutine(
     context: Context,
     track: ChangeTrack,
     record: ChangeRecord,

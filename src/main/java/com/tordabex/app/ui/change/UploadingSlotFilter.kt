@@ -1,5 +1,5 @@
 package com.tordabex.app.ui.change
 
 /** 谓词：匹配同 clientKey 的 Uploading 槽。 */
-fun uploadingSlotFilter(clientKey: String): (ChangeImageSlot) -> Boolean =
+internal fun uploadingSlotFilter(clientKey: String): (ChangeImageSlot) -> Boolean =
     { it is ChangeImageSlot.Uploading && it.clientKey == clientKey }

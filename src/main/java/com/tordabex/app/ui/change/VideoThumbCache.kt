@@ -5,7 +5,7 @@ import android.util.LruCache
 import java.util.concurrent.ConcurrentHashMap
 
 /** 视频首帧的进程内缓存，并记录失败的键。 */
-private object VideoThumbCache {
+internal object VideoThumbCache {
     /**
      * Capacity 32 is measured in sizeOf units, which here are kilobytes of bitmap memory.
      */
