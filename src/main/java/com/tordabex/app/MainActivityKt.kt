@@ -37,6 +37,20 @@ import com.tordabex.app.domain.CheckinStats
 import com.tordabex.app.ui.accounting.AccountingViewModel
 import com.tordabex.app.ui.accounting.rememberAccountingLedgerBarController
 import com.tordabex.app.ui.change.ChangeViewModel
+import com.tordabex.app.ui.change.ChangeDetailPage
+import com.tordabex.app.ui.change.ChangeEditorPage
+import com.tordabex.app.ui.change.ChangeManagePage
+import com.tordabex.app.ui.change.ChangeRecordPage
+import com.tordabex.app.ui.change.ChangeTemplatePickerPage
+import com.tordabex.app.ui.todo.TodoEditorPage
+import com.tordabex.app.ui.trading.TradingDetailPage
+import com.tordabex.app.ui.trading.TradingManagePage
+import com.tordabex.app.ui.trading.TradingOverallStrategyEditPage
+import com.tordabex.app.ui.trading.TradingOverallStrategyViewPage
+import com.tordabex.app.ui.trading.TradingPriceLogPage
+import com.tordabex.app.ui.trading.TradingRemarkEditPage
+import com.tordabex.app.ui.trading.TradingRemarkViewPage
+import com.tordabex.app.ui.trading.TradingSymbolEditPage
 import com.tordabex.app.ui.checkin.CheckinAddChoiceSheet
 import com.tordabex.app.ui.checkin.CheckinViewModel
 import com.tordabex.app.ui.checkin.rememberCheckinPersonBarController
@@ -811,7 +825,17 @@ internal fun MainAppContent(
             exit = slideOutHorizontally(targetOffsetX = { it }) + fadeOut(),
         ) {
             Surface(modifier = Modifier.fillMaxSize(), color = Color.Transparent) {
-                TodoEditorPage(todoState, todoVm, scope, snackbarHostState)
+                TodoEditorPage(
+                    item = todoState.editorItem,
+                    saving = todoState.editorSaving,
+                    onDismiss = { todoVm.closeEditor() },
+                    onSave = { title, start, end, time, note, noDate ->
+                        todoVm.saveItem(title, start, end, time, note, noDate) { msg ->
+                            if (msg == null) todoVm.closeEditor() else showSoftToast(scope, snackbarHostState, msg)
+                        }
+                    },
+                    onMessage = { showSoftToast(scope, snackbarHostState, it) },
+                )
             }
         }
 

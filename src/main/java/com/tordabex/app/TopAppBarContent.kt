@@ -149,12 +149,12 @@ fun TopAppBarContent(
                 // These three checkin buttons have no open-overlay condition, so they show
                 // whenever the checkin module is active.
                 HapticIconButton(onClick = {
-                    checkinViewModel.openAddEditor()
+                    checkinViewModel.openAddChoice()
                 }) {
                     Icon(Icons.Rounded.Add, contentDescription = "签到", tint = MaterialTheme.colorScheme.primary, modifier = Modifier.size(24.dp))
                 }
                 HapticIconButton(onClick = {
-                    checkinViewModel.openWindowView()
+                    checkinViewModel.openDetail()
                 }) {
                     Icon(Icons.Rounded.Window, contentDescription = "查看窗口", tint = MaterialTheme.colorScheme.primary, modifier = Modifier.size(24.dp))
                 }
@@ -171,14 +171,14 @@ fun TopAppBarContent(
                 val hasLedgers = accountingState.data?.ledgers?.isNotEmpty() == true
                 if (hasLedgers) {
                     HapticIconButton(onClick = {
-                        accountingViewModel.openMonthGoals()
+                        accountingViewModel.openMonthGoalsPage()
                     }) {
                         Icon(Icons.Rounded.Savings, contentDescription = "储蓄目标", tint = MaterialTheme.colorScheme.primary, modifier = Modifier.size(24.dp))
                     }
                 }
             }
             if (activeModule == "todo" && !todoEditorOpen) {
-                HapticIconButton(onClick = { todoViewModel.openAddEditor() }) {
+                HapticIconButton(onClick = { todoViewModel.openCreate() }) {
                     Icon(Icons.Rounded.Add, contentDescription = "新增", tint = MaterialTheme.colorScheme.primary, modifier = Modifier.size(24.dp))
                 }
             }
@@ -186,7 +186,7 @@ fun TopAppBarContent(
                 // Shown only when none of the five change overlays is open. A new change overlay
                 // needs its own flag added here.
                 HapticIconButton(onClick = {
-                    changeViewModel.openCreateEditor()
+                    changeViewModel.openCreateTrack()
                 }) {
                     Icon(Icons.Rounded.Add, contentDescription = "新增", tint = MaterialTheme.colorScheme.primary, modifier = Modifier.size(24.dp))
                 }
