@@ -154,7 +154,7 @@ fun TopAppBarContent(
                     Icon(Icons.Rounded.Add, contentDescription = "签到", tint = MaterialTheme.colorScheme.primary, modifier = Modifier.size(24.dp))
                 }
                 HapticIconButton(onClick = {
-                    checkinViewModel.openDetail()
+                    checkinViewModel.openManage()
                 }) {
                     Icon(Icons.Rounded.Window, contentDescription = "查看窗口", tint = MaterialTheme.colorScheme.primary, modifier = Modifier.size(24.dp))
                 }
