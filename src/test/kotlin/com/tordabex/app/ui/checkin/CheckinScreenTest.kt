@@ -27,6 +27,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.tordabex.app.data.ApiClient
 import com.tordabex.app.data.AuthStore
 import com.tordabex.app.data.model.CreateCheckinItemRequest
+import com.tordabex.app.data.model.CreateRewardRuleRequest
 import com.tordabex.app.domain.CheckinStats
 import com.tordabex.app.ui.theme.AssistantTheme
 import com.tordabex.stub.StubBackend
@@ -102,6 +103,9 @@ class CheckinScreenTest {
         until { compose.onAllNodesWithText("已完成").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("1/1").assertExists()
         assertEquals(1, vm.personLogs().single().count)
+        compose.onNodeWithText("喝水").performClick()
+        compose.onNodeWithText("当前连续").assertExists()
+        compose.onNodeWithText("取消").performClick()
 
         val list = compose.onAllNodes(hasScrollToNodeAction())[0]
         list.performScrollToNode(hasText("展开"))
@@ -179,5 +183,22 @@ class CheckinScreenTest {
         val rule = vm.personRewardRules().single()
         assertEquals(listOf("看电影", "repeat", 7), listOf(rule.name, rule.rewardMode, rule.targetCount))
         compose.onNodeWithText("累计完成 0/7 天").assertExists()
+    }
+
+    @Test
+    fun pendingRewardIsExtendedThroughTheDaysDialog() {
+        val vm = signedIn()
+        vm.createItem(CreateCheckinItemRequest("跑步", "", "daily")) { _, _ -> }
+        until { vm.personItems().isNotEmpty() }
+        vm.createRewardRule(CreateRewardRuleRequest("", "看电影", null, vm.personItems()[0].id, "cumulative", 1, null, "once", "days", 2)) { _, _ -> }
+        until { vm.personRewardRules().isNotEmpty() }
+        vm.toggleCheckin(vm.personItems()[0]) { _, _ -> }
+        until { vm.pendingRewardInstances().isNotEmpty() }
+        compose.setContent { AssistantTheme { CheckinScreen(vm, SnackbarHostState()) } }
+        compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText("延期"))
+        compose.onNodeWithText("延期").performClick()
+        compose.onNodeWithText("确定").performClick()
+        val expected = vm.uiState.value.nowDate.plusDays(9).toString()
+        until { vm.pendingRewardInstances().singleOrNull()?.expiresOn == expected }
     }
 }
