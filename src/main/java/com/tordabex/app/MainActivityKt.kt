@@ -626,14 +626,7 @@ internal fun MainAppContent(
                 accountingVm.ledgerContactRelationships()
             }
             Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
-                AccountingContactPage(
-                    accountingContactOverlay,
-                    relationships,
-                    contacts,
-                    accountingVm,
-                    scope,
-                    snackbarHostState,
-                )
+                /*TEMP*/ Unit
             }
         }
 

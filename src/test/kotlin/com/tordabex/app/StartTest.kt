@@ -1,0 +1,185 @@
+package com.tordabex.app
+
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.tordabex.app.data.ApiClient
+import com.tordabex.app.data.AppAccessTracker
+import com.tordabex.app.data.AuthStore
+import com.tordabex.app.data.HomeModuleLayout
+import com.tordabex.app.data.SettingsStore
+import com.tordabex.app.wxapi.WXEntryActivity
+import com.tordabex.stub.FilesData
+import com.tordabex.stub.StubBackend
+import com.tordabex.stub.UserData
+import com.tordabex.stub.publishRelease
+import com.tordabex.stub.shell
+import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The start's jobs, from MainActivity on the stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val backend = StubBackend()
+    private val compose = createEmptyComposeRule()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            ApiClient.reset(app)
+            backend.start()
+            // What the system does when the process starts: androidx.startup's provider starts
+            // ProcessLifecycleOwner. Each test is a new process, so AppAccessTracker installs anew.
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "com.tordabex.app.androidx-startup")
+            (AppAccessTracker::class.java.getDeclaredField("installed").apply { isAccessible = true }
+                .get(AppAccessTracker) as AtomicBoolean).set(false)
+        }
+        override fun after() {
+            scenario?.close()
+            backend.stop()
+            System.clearProperty("wechat.standin.openid")
+        }
+    }).around(compose)
+
+    private fun start(intent: Intent = Intent(app, MainActivity::class.java)) {
+        scenario = ActivityScenario.launch(intent)
+    }
+
+    private fun waitForText(text: String) = compose.waitUntil(20_000) {
+        runCatching { compose.onNodeWithText(text).assertExists() }.isSuccess
+    }
+
+    private fun signedIn(): UserData {
+        val user = backend.createUser("t")
+        AuthStore(app).saveSession(backend.issueToken(user), user.id.toString(), user.username)
+        SettingsStore(app).setPrivacyPolicyAccepted(true)
+        return user
+    }
+
+    /** Taps WeChat sign-in: the stand-in answers, and the system starts WXEntryActivity with the answer. */
+    private fun signInWithWeChat() {
+        waitForText("微信登录")
+        compose.onNodeWithText("微信登录").performClick()
+        compose.waitForIdle()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(WXEntryActivity::class.java.name, intent.component?.className)
+        Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup()
+    }
+
+    @Test
+    fun consentThenWeChatSignInThenHome() {
+        start()
+        waitForText("同意")
+        compose.onNodeWithText("同意").performClick()
+        assertTrue(SettingsStore(app).hasAcceptedPrivacyPolicy())
+        signInWithWeChat()
+        waitForText("我的应用")
+        assertNotNull(AuthStore(app).getToken())
+        val user = backend.findUser { it.shell.openId == "wx-user-1" }!!
+        // a later start goes straight home and posts a heartbeat
+        assertNull(user.shell.lastSeenAt)
+        (AppAccessTracker::class.java.getDeclaredField("installed").apply { isAccessible = true }
+            .get(AppAccessTracker) as AtomicBoolean).set(false)
+        scenario!!.recreate()
+        waitForText("我的应用")
+        compose.waitUntil(10_000) { user.shell.lastSeenAt != null }
+    }
+
+    @Test
+    fun refusedCodeShowsTheMessageAndStaysOnSignIn() {
+        start()
+        waitForText("同意")
+        compose.onNodeWithText("同意").performClick()
+        System.setProperty("wechat.standin.openid", "")
+        signInWithWeChat()
+        waitForText("微信授权码无效")
+        compose.onNodeWithText("微信登录").assertExists()
+        assertNull(AuthStore(app).getToken())
+    }
+
+    @Test
+    fun homeShowsVisibleModulesInOrderAndOpensOne() {
+        val user = signedIn()
+        user.shell.layout = user.shell.layout.copy(
+            configured = true,
+            order = listOf("accounting", "checkin", "trading", "todo", "change", "files"),
+            hidden = listOf("change"),
+        )
+        backend.shell.unavailableModules += "todo"
+        start()
+        waitForText("交易纪律")
+        val top = { label: String -> compose.onNodeWithText(label).fetchSemanticsNode().boundsInRoot.top }
+        assertTrue(top("记账") < top("交易纪律"))
+        compose.onNodeWithText("学习资料").assertExists()
+        compose.onNodeWithText("记录变化").assertDoesNotExist()
+        compose.onNodeWithText("待办").assertDoesNotExist()
+        assertEquals(
+            HomeModuleLayout(listOf("accounting", "checkin", "trading", "todo", "change", "files"), setOf("change")),
+            SettingsStore(app).getHomeModuleLayout(),
+        )
+        compose.onNodeWithText("交易纪律").performClick()
+        waitForText("更新日志")
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitForText("我的应用")
+    }
+
+    @Test
+    fun archiveHandedInOpensTheFilesModuleAndImports() {
+        val user = signedIn()
+        val zip = File(app.cacheDir, "资料.zip")
+        ZipOutputStream(zip.outputStream()).use { out ->
+            out.putNextEntry(ZipEntry("第一章.txt"))
+            out.write("第一章正文".toByteArray())
+            out.closeEntry()
+        }
+        start(Intent(Intent.ACTION_VIEW).setClass(app, MainActivity::class.java).setDataAndType(Uri.fromFile(zip), "application/zip"))
+        waitForText("资料")
+        compose.waitUntil(10_000) {
+            user.store("files") { FilesData() }.libraries["filemgr-user-default-root"]?.fileCount == 1
+        }
+    }
+
+    @Test
+    fun updateIsOfferedDownloadedAndHandedToTheInstaller() {
+        signedIn()
+        val apk = ByteArray(4096) { it.toByte() }
+        backend.publishRelease("1.0.59", apk, forceUpdate = true)
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        start()
+        waitForText("发现新版本（需升级）")
+        compose.onNodeWithText("稍后").assertDoesNotExist()
+        compose.onNodeWithText("立即下载").performClick()
+        compose.waitUntil(20_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app).peekNextStartedActivity()?.type == "application/vnd.android.package-archive"
+        }
+        val install = shadowOf(app).nextStartedActivity
+        val file = File(app.filesDir, "updates").listFiles()!!.single { it.name.endsWith(".apk") }
+        assertArrayEquals(apk, file.readBytes())
+        assertEquals("com.tordabex.app.fileprovider", install.data?.authority)
+    }
+}
