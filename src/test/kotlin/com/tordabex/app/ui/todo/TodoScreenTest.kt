@@ -32,6 +32,7 @@ import com.tordabex.app.ui.components.showSoftToast
 import com.tordabex.app.ui.theme.AssistantTheme
 import com.tordabex.app.ui.theme.ThemeMode
 import com.tordabex.stub.StubBackend
+import com.tordabex.stub.UserData
 import java.time.Duration
 import java.time.LocalDate
 import java.util.TimeZone
@@ -59,6 +60,7 @@ class TodoScreenTest {
     @get:Rule(order = 1)
     val compose = createComposeRule()
     private lateinit var backend: StubBackend
+    private lateinit var user: UserData
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
@@ -67,7 +69,7 @@ class TodoScreenTest {
             repeat(600) { runCatching { return@run StubBackend().start() }; Thread.sleep(100) }
             StubBackend().start()
         }
-        val user = backend.createUser("t")
+        user = backend.createUser("t")
         AuthStore(app).saveSession(backend.issueToken(user), user.id.toString(), user.username)
         ApiClient.reset(app)
     }
@@ -193,8 +195,8 @@ class TodoScreenTest {
 
     @Test
     fun aFailedLoadIsShown() {
-        backend.stop()
+        backend.revokeTokens(user)
         show(TodoViewModel(app))
-        waitForText("网络连接失败")
+        waitForText("未登录或登录已过期")
     }
 }

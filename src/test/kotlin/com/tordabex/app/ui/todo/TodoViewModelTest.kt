@@ -7,6 +7,7 @@ import com.tordabex.app.data.AuthStore
 import com.tordabex.app.domain.TodoStats.CompletedFilter
 import com.tordabex.app.domain.TodoStats.IncompleteBucket
 import com.tordabex.stub.StubBackend
+import com.tordabex.stub.UserData
 import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
@@ -26,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class TodoViewModelTest {
     private lateinit var backend: StubBackend
+    private lateinit var user: UserData
     private lateinit var app: Application
     private val today = LocalDate.now(ZoneId.of("Asia/Shanghai"))
 
@@ -33,7 +35,7 @@ class TodoViewModelTest {
     fun setUp() {
         backend = startBackend()
         app = RuntimeEnvironment.getApplication()
-        val user = backend.createUser("t")
+        user = backend.createUser("t")
         AuthStore(app).saveSession(backend.issueToken(user), user.id.toString(), user.username)
         ApiClient.reset(app) // the client keeps the first test's application and with it its token
     }
@@ -81,11 +83,11 @@ class TodoViewModelTest {
         assertEquals(listOf("买菜"), vm.items().map { it.title })
         assertNull(vm.uiState.value.error)
 
-        backend.stop()
+        backend.revokeTokens(user)
         var finished = false
         vm.load { finished = true }
         waitFor("reload") { finished }
-        assertNotNull(vm.uiState.value.error)
+        assertEquals("未登录或登录已过期", vm.uiState.value.error)
         assertEquals(1, vm.items().size)
     }
 
