@@ -458,7 +458,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                 )
                 onDone("标的信息已更新")
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "保存失败")
             }
         }
@@ -470,7 +470,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.createSymbol(request)
                 onDone("标的已添加")
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "保存失败")
             }
         }
@@ -482,7 +482,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.createGroup(CreateTradingGroupRequest(name.trim()))
                 onDone("分组已添加")
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "保存失败")
             }
         }
@@ -494,7 +494,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.updateGroup(id, UpdateTradingGroupRequest(name.trim()))
                 onDone("分组已更新")
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "保存失败")
             }
         }
@@ -506,7 +506,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.deleteGroup(id)
                 onDone("分组已删除")
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "删除失败")
             }
         }
@@ -518,7 +518,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.reorderGroups(ids)
                 load()
                 onDone("排序已更新")
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "排序失败")
             }
         }
@@ -535,7 +535,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                     state.copy(data = data.copy(symbols = symbols))
                 }
                 onDone("排序已更新")
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 load()
                 onDone(e.message ?: "排序失败")
             }
@@ -563,7 +563,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                 )
                 onDone("最新价格已更新")
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "保存失败")
             }
         }
@@ -584,7 +584,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.updateSymbol(id, request)
                 onDone("标的已更新")
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "保存失败")
             }
         }
@@ -599,7 +599,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                 )
                 onDone("策略备注已更新")
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "保存失败")
             }
         }
@@ -614,7 +614,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                 )
                 _uiState.update { it.copy(data = data, error = null) }
                 onDone("总交易策略已更新")
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "保存失败")
             }
         }
@@ -626,7 +626,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.deleteSymbol(id)
                 onDone("标的已删除")
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "删除失败")
             }
         }
@@ -638,7 +638,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.createRecord(request)
                 onDone("交易记录已添加")
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "保存失败")
             }
         }
@@ -650,7 +650,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.updateRecord(id, request)
                 onDone("交易记录已更新")
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "保存失败")
             }
         }
@@ -662,7 +662,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.deleteRecord(id)
                 onDone("交易记录已删除")
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "删除失败")
             }
         }
@@ -674,7 +674,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.upsertSellAction(id, request)
                 onDone("卖出动作已保存")
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "保存失败")
             }
         }
@@ -686,7 +686,7 @@ class TradingViewModel(app: Application) : AndroidViewModel(app) {
                 repo.clearSellAction(id)
                 onDone("卖出动作已清除")
                 load()
-            } catch (e: ApiException) {
+            } catch (e: Exception) {
                 onDone(e.message ?: "清除失败")
             }
         }
