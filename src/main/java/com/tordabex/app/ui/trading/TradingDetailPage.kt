@@ -221,7 +221,7 @@ fun TradeRecordRow(
                     fontWeight = FontWeight.SemiBold,
                     color = if (record.side == "buy") AppColors.tradingAccent else AppColors.warning,
                 )
-                Text("  ${formatTradedAt(record.tradedAt)}", style = MaterialTheme.typography.bodySmall, color = AppColors.muted, modifier = Modifier.weight(1f))
+                Text(formatTradedAt(record.tradedAt), style = MaterialTheme.typography.bodySmall, color = AppColors.muted, modifier = Modifier.weight(1f).padding(start = 8.dp))
                 record.result?.let { TradingLabels.resultLabels[it] }?.let {
                     Text(it, style = MaterialTheme.typography.labelSmall, color = AppColors.textSecondary)
                 }
@@ -241,7 +241,7 @@ fun TradeRecordRow(
                 Row {
                     Text("盈亏 ", style = MaterialTheme.typography.bodySmall, color = AppColors.muted)
                     Text(Formatters.money(it.profitAmount), style = MaterialTheme.typography.bodySmall, color = AppColors.financialValueColor(it.profitAmount) ?: AppColors.textPrimary)
-                    Text("  ${Formatters.percent(it.profitRatio)}", style = MaterialTheme.typography.bodySmall, color = AppColors.financialValueColor(it.profitRatio) ?: AppColors.textSecondary)
+                    Text(Formatters.percent(it.profitRatio), Modifier.padding(start = 8.dp), style = MaterialTheme.typography.bodySmall, color = AppColors.financialValueColor(it.profitRatio) ?: AppColors.textSecondary)
                 }
             }
         }

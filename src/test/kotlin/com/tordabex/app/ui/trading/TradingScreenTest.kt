@@ -1,6 +1,7 @@
 package com.tordabex.app.ui.trading
 
 import android.app.Application
+import android.os.Looper
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.SnackbarHostState
@@ -12,10 +13,13 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.performScrollToNode
+import com.tordabex.app.data.quote.MarketQuoteFetcher
+import com.tordabex.stub.QuoteStandIn
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.assertCountEquals
 import com.tordabex.app.data.ApiClient
 import com.tordabex.app.data.AuthStore
@@ -38,7 +42,6 @@ import org.robolectric.annotation.Config
 
 /** The trading pages as the main screen lays them, on the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h2000dp")
 class TradingScreenTest {
     private val compose = createComposeRule()
     private lateinit var backend: StubBackend
@@ -72,6 +75,7 @@ class TradingScreenTest {
     }
 
     @Test
+    @Config(qualifiers = TALL)
     fun mainScreenShowsHoldingsAndGroupChipsFilter() {
         seed()
         val vm = TradingViewModel(app)
@@ -107,5 +111,67 @@ class TradingScreenTest {
         waitForText("C3 · 丙标的")
         compose.waitUntil(5_000) { compose.onAllNodesWithText("添加标的").fetchSemanticsNodes().isEmpty() }
         assertEquals(listOf("C3"), data.symbols.map { it.code })
+    }
+
+    @Test
+    @Config(qualifiers = TALL)
+    fun detailPageSellsABuyAndShowsItsPnl() {
+        seed()
+        data.records += TradeRecord("r0", "s1", "buy", "2023-12-01T00:00:00Z", 4.0, 10.0, 40.0, "分批建仓", createdAt = "", updatedAt = "")
+        val vm = TradingViewModel(app)
+        vm.load()
+        val end = System.currentTimeMillis() + 10_000
+        while (vm.uiState.value.data == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        vm.openDetail("s1")
+        compose.setContent { TradingDetailPage(vm, SnackbarHostState()) }
+        waitForText("剩余买入均价")
+        // Lots 10 at 4 and 10 at 5: 4.5; newest record first
+        compose.onNodeWithText("4.5").assertExists()
+        val reasons = compose.onAllNodes(hasText("估值偏低") or hasText("分批建仓"), useUnmergedTree = true).fetchSemanticsNodes()
+            .map { it.config[androidx.compose.ui.semantics.SemanticsProperties.Text].first().text }
+        assertEquals(listOf("估值偏低", "分批建仓"), reasons)
+
+        compose.onAllNodesWithText("卖出")[0].performClick()
+        waitForText("登记卖出")
+        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("7")
+        compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("4")
+        compose.onNodeWithText("保存").performClick()
+        // 4 sold at 7 from 10 at 5, recent 6.5: 8 + 9 = 17 on a stake of 50
+        waitForText("已卖出 7 × 4")
+        compose.onNodeWithText("+17").assertExists()
+        compose.onNodeWithText("+34%").assertExists()
+        assertEquals(4.0, data.records.first { it.id == "r1" }.sellQuantity!!, 0.0)
+    }
+
+    @Test
+    fun priceDialogTakesTheQuoteAndSavesIt() {
+        seed()
+        val table = java.io.File.createTempFile("quotes", ".txt").apply { writeText("A1 7.25 甲标的\n") }
+        val quotes = QuoteStandIn(table, 0).start()
+        MarketQuoteFetcher.baseUrl = quotes.baseUrl
+        try {
+            val vm = TradingViewModel(app)
+            compose.setContent { TradingScreen(vm, SnackbarHostState()) }
+            waitForText("总市值")
+            compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("改价"))
+            compose.onAllNodesWithText("改价")[0].performClick()
+            waitForText("更新最近价格 · 甲标的")
+            compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction() and hasText("7.25")).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("保存").performClick()
+            compose.waitUntil(10_000) { data.symbols.first { it.id == "s1" }.recentPrice == 7.25 }
+            assertEquals(7.25, data.symbols.first { it.id == "s1" }.recentPrice!!, 0.0)
+            assertEquals(7.25, data.symbols.first { it.id == "s1" }.historicalHighPrice!!, 0.0)
+        } finally {
+            quotes.stop()
+            table.delete()
+        }
+    }
+
+    companion object {
+        /** The whole list on one screen. (An AlertDialog holding a text field never settles on it under Robolectric.) */
+        const val TALL = "w411dp-h2000dp"
     }
 }
