@@ -18,7 +18,6 @@ import com.tordabex.app.data.model.UpdateTradeRecordRequest
 import com.tordabex.app.data.model.UpdateTradingGroupRequest
 import com.tordabex.app.data.model.UpdateTradingSymbolRequest
 import com.tordabex.app.domain.TradingStats
-import java.time.Instant
 
 class TradingData {
     val groups = mutableListOf<TradingGroup>()
@@ -61,7 +60,7 @@ class TradingData {
     }
 }
 
-private fun now() = Instant.now().toString()
+private fun now() = StubBackend.isoNow()
 
 private fun requireName(name: String?): String =
     name?.trim()?.takeIf { it.isNotEmpty() } ?: throw ApiError(400, "请填写分组名称")
