@@ -21,7 +21,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
+import com.tordabex.app.AccountingAutoRuleFormPage
+import com.tordabex.app.AccountingCategoryManagePage
 import com.tordabex.app.AccountingEntryFormPage
+import com.tordabex.app.AccountingMonthGoalsPage
+import com.tordabex.app.domain.AccountingStats
+import androidx.compose.runtime.mutableStateOf
 import com.tordabex.app.data.ApiClient
 import com.tordabex.app.data.AuthStore
 import com.tordabex.app.ui.theme.AssistantTheme
@@ -30,6 +35,7 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -147,5 +153,61 @@ class AccountingScreenTest {
         val entry = vm.ledgerEntries().single()
         assertEquals("debt_lend", entry.recordKind)
         assertEquals("contact_debt_lend", vm.ledgerCategories().single { it.id == entry.categoryId }.systemKey)
+    }
+
+    private fun loadedVm() = AccountingViewModel(ApplicationProvider.getApplicationContext()).also { vm ->
+        waitFor { vm.uiState.value.activeLedgerId != null }
+    }
+
+    @Test
+    fun monthGoalsPageSavesTargets() {
+        val vm = loadedVm()
+        compose.setContent {
+            AssistantTheme { AccountingMonthGoalsPage(vm, rememberCoroutineScope(), remember { SnackbarHostState() }) }
+        }
+        compose.onNode(hasSetTextAction() and hasText("收入目标")).performTextInput("5000")
+        compose.onNodeWithText("保存").performClick()
+        waitFor { vm.activeLedger()?.monthIncomeTarget == 5000.0 }
+        assertNull(vm.activeLedger()!!.monthExpenseTarget)
+    }
+
+    @Test
+    fun autoRuleFormCreatesMonthlyRule() {
+        val vm = loadedVm()
+        compose.setContent {
+            AssistantTheme {
+                val state by vm.uiState.collectAsState()
+                AccountingAutoRuleFormPage(
+                    state.activeLedgerId!!, vm.ledgerCategories(), null, null, vm, state, rememberCoroutineScope(),
+                    remember { SnackbarHostState() },
+                )
+            }
+        }
+        compose.onNode(hasSetTextAction() and hasText("规则名称")).performTextInput("房租")
+        compose.onNode(hasSetTextAction() and hasText("金额")).performTextInput("3000")
+        compose.onNodeWithText("保存").performClick()
+        waitFor { vm.ledgerAutoRules().isNotEmpty() }
+        val rule = vm.ledgerAutoRules().single()
+        assertEquals(listOf("房租", "monthly"), listOf(rule.name, rule.scheduleType))
+    }
+
+    @Test
+    fun categoryPageAddsCategory() {
+        val vm = loadedVm()
+        compose.setContent {
+            AssistantTheme {
+                val state by vm.uiState.collectAsState()
+                val categories = remember(state.data) { AccountingStats.userManageableCategories(vm.ledgerCategories()) }
+                AccountingCategoryManagePage(
+                    categories, vm, rememberCoroutineScope(), remember { SnackbarHostState() }, remember { mutableStateOf(null) },
+                )
+            }
+        }
+        compose.onNodeWithText("餐饮 (支出)", substring = true).assertExists()
+        compose.onNodeWithContentDescription("新增分类").performClick()
+        compose.onNode(hasSetTextAction() and hasText("分类名称")).performTextInput("宠物")
+        compose.onNodeWithText("收入").performClick()
+        compose.onNodeWithText("保存").performClick()
+        waitForText("📁 宠物 (收入)")
     }
 }
