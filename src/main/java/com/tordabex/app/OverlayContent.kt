@@ -100,7 +100,7 @@ internal fun AccountingContactPage(
             overlay is AccountingContactOverlay.Detail -> {
                 val detailContact = contacts.firstOrNull { item: AccountingContact -> item.id == overlay.contactId }
                 if (detailContact != null) {
-                    ContactDetailPage(contact = detailContact, relationships = contactRelationships, entries = model.ledgerEntries(), primaryCategories = model.ledgerCategories(), currency = model.ledgerCurrency(), bottomInset = 16.dp, onBack = CloseContactPageAction(model), onEdit = OpenContactEditPageAction(model), onRecord = OpenContactEntryFormAction(model), onEditEntry = OpenEntryFormAction(model), onDelete = { contact ->
+                    ContactDetailPage(contact = detailContact, relationships = contactRelationships, entries = model.ledgerEntries(), primaryCategories = model.ledgerCategories(), currency = model.ledgerCurrency(), bottomInset = 16.dp, onBack = CloseContactPageAction(model), onEdit = OpenContactEditPageAction(model), onRecord = OpenContactEntryFormAction(model), onEditEntry = OpenEntryFormAction(model), onDeleteEntry = DeleteEntryAction(model, scope, state), onDelete = { contact ->
                         model.deleteContact(contact.id) { msg, success: Boolean ->
                             showSoftToast(scope, state, msg)
                         }

@@ -161,6 +161,7 @@ fun ContactDetailPage(
     onRecord: (ContactEntryPreset) -> Unit,
     onDelete: (AccountingContact) -> Unit,
     onEditEntry: (AccountingEntry) -> Unit = {},
+    onDeleteEntry: (AccountingEntry) -> Unit = {},
 ) {
     val entryFilter = remember { mutableStateOf("all") }
     val showRecordPicker = remember { mutableStateOf(false) }
@@ -201,7 +202,7 @@ fun ContactDetailPage(
             }
             if (shown.isEmpty()) item { Text("暂无记录", color = AppColors.muted) }
             items(shown, key = { it.id }) { entry ->
-                EntryRow(entry, primaryCategories, currency, onEdit = { onEditEntry(entry) }, onDelete = {})
+                EntryRow(entry, primaryCategories, currency, onEdit = { onEditEntry(entry) }, onDelete = { onDeleteEntry(entry) })
             }
         }
     }

@@ -11,6 +11,6 @@ internal class ManageAddButton(
 ) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
-        IconButton(onClick = onAdd) { androidx.compose.material3.Icon(Icons.Filled.Add, contentDescription = null) }
+        IconButton(onClick = onAdd) { androidx.compose.material3.Icon(Icons.Filled.Add, contentDescription = "新增") }
     }
 }

@@ -5,10 +5,10 @@ internal class OverlayMessageRelay5(
     private val controller: AccountingLedgerBarController,
 ) : (String, Boolean) -> Unit {
     /**
-     * The message is always shown; the add sheet is hidden only when isSuccess is false.
+     * The message is always shown; the add sheet is hidden only when the create succeeded (isError false).
      */
-    override fun invoke(msg: String, isSuccess: Boolean) {
+    override fun invoke(msg: String, isError: Boolean) {
         onShowMessage(msg)
-        if (!isSuccess) controller.showAddSheet = false
+        if (!isError) controller.showAddSheet = false
     }
 }

@@ -18,6 +18,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
@@ -25,6 +26,7 @@ import com.tordabex.app.AccountingAutoRuleFormPage
 import com.tordabex.app.AccountingCategoryManagePage
 import com.tordabex.app.AccountingEntryFormPage
 import com.tordabex.app.AccountingMonthGoalsPage
+import com.tordabex.app.AccountingTemplateManagePage
 import com.tordabex.app.domain.AccountingStats
 import androidx.compose.runtime.mutableStateOf
 import com.tordabex.app.data.ApiClient
@@ -209,5 +211,29 @@ class AccountingScreenTest {
         compose.onNodeWithText("收入").performClick()
         compose.onNodeWithText("保存").performClick()
         waitForText("📁 宠物 (收入)")
+    }
+
+    @Test
+    fun templatePageAddsTemplateWithCategory() {
+        val vm = loadedVm()
+        compose.setContent {
+            AssistantTheme {
+                val state by vm.uiState.collectAsState()
+                val templates = remember(state.data) { vm.ledgerTemplates() }
+                AccountingTemplateManagePage(
+                    vm.ledgerCategories(), templates, vm.ledgerCurrency(), vm, rememberCoroutineScope(),
+                    remember { SnackbarHostState() }, remember { mutableStateOf(null) },
+                )
+            }
+        }
+        compose.onNodeWithContentDescription("新增").performClick()
+        compose.onNode(hasSetTextAction() and hasText("模板名称")).performTextInput("地铁")
+        compose.onNode(hasSetTextAction() and hasText("金额（可选）")).performTextInput("4")
+        compose.onNodeWithText("交通", substring = true).performScrollTo().performClick()
+        compose.onNodeWithText("保存").performClick()
+        waitFor { vm.ledgerTemplates().isNotEmpty() }
+        val t = vm.ledgerTemplates().single()
+        assertEquals(listOf("地铁", "expense", "交通"), listOf(t.name, t.entryType, vm.ledgerCategories().single { it.id == t.categoryId }.name))
+        waitForText("地铁 · 支出 · ¥4.00")
     }
 }
