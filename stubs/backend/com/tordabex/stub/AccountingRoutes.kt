@@ -25,7 +25,6 @@ import com.tordabex.app.data.model.UpdateAccountingContactRequest
 import com.tordabex.app.data.model.UpdateAccountingEntryRequest
 import com.tordabex.app.data.model.UpdateAccountingEntryTemplateRequest
 import com.tordabex.app.data.model.UpdateAccountingLedgerRequest
-import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 
@@ -60,12 +59,13 @@ class AccountingStore {
     val generated = mutableSetOf<String>()
     private var nextId = 1L
 
-    fun id(prefix: String) = "$prefix${nextId++}"
+    /** Zero-padded, so ids also sort by creation as text. */
+    fun id(prefix: String) = prefix + (nextId++).toString().padStart(8, '0')
     fun longId() = nextId++
 }
 
 private val zone = ZoneId.of("Asia/Shanghai")
-private fun now() = Instant.now().toString()
+private fun now() = StubBackend.isoNow()
 private fun today() = LocalDate.now(zone)
 
 private fun Call.accounting(): AccountingStore = user.store("accounting") { AccountingStore() }
