@@ -181,6 +181,7 @@ class StubBackend(private val port: Int = DEFAULT_PORT, private val basePath: St
             { changeRoutes(it) },
             { filesRoutes(it) },
             { tradingRoutes(it) },
+            { accountingRoutes(it) },
         )
 
         /**
