@@ -626,7 +626,14 @@ internal fun MainAppContent(
                 accountingVm.ledgerContactRelationships()
             }
             Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
-                /*TEMP*/ Unit
+                AccountingContactPage(
+                    accountingContactOverlay,
+                    relationships,
+                    contacts,
+                    accountingVm,
+                    scope,
+                    snackbarHostState,
+                )
             }
         }
 

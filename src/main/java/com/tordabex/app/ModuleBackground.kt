@@ -1,5 +1,6 @@
 package com.tordabex.app
 
+import androidx.compose.foundation.layout.Box
 import android.content.Context
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
@@ -29,13 +30,13 @@ internal class ModuleBackground(
     private val changeViewModel: ChangeViewModel,
     private val filesViewModel: FilesViewModel,
     private val context: Context,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // ModuleContent is rebuilt on every recomposition, so the content always matches this
         // instance's module name.
         AppBackground(
-            content = ModuleContent(
+            content = { Box { ModuleContent(
                 module,
                 tradingViewModel,
                 snackbarHostState,
@@ -47,7 +48,7 @@ internal class ModuleBackground(
                 changeViewModel,
                 filesViewModel,
                 context
-            )
+            )(this) } }
         )
     }
 }
