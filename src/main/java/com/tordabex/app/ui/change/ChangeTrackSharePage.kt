@@ -535,7 +535,7 @@ private fun ShareHistoryCard(
                     }
                 }
                 // An expired share cannot be reopened or closed, so no toggle is shown. A closed
-                // share shows "开启", which sends true to reopen it.
+                // share shows "开启", which sends closed = false to reopen it.
                 if (!expired) {
                     HapticTextButton(onClick = onToggleAccess, enabled = !busy) {
                         Text(
