@@ -60,6 +60,7 @@ import com.tordabex.app.ui.components.HapticFilterChip
 import com.tordabex.app.ui.components.HapticIconButton
 import com.tordabex.app.ui.components.HapticTextButton
 import com.tordabex.app.ui.components.ModuleCard
+import com.tordabex.app.ui.components.clickableWithHaptic
 import com.tordabex.app.ui.theme.AppColors
 import java.time.LocalDate
 import kotlinx.coroutines.CoroutineScope
@@ -250,8 +251,17 @@ internal fun ChangeTrendReportPage(track: ChangeTrack, fieldIds: List<String>, a
             }
             Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 val onDimension = ChangeTrendTrackFieldChanged(snapshot, prefs, track)
-                ChangeTrendPrefs.DIMENSION_OPTIONS.filter { it.first != ChangeTrendPrefs.DIM_CUSTOM }.forEach { (key, label) ->
+                ChangeTrendPrefs.DIMENSION_OPTIONS.forEach { (key, label) ->
                     HapticFilterChip(selected = snapshot.value.dimensionKey == key, onClick = { onDimension(key) }, label = { Text(label) })
+                }
+            }
+            if (snapshot.value.dimensionKey == ChangeTrendPrefs.DIM_CUSTOM) {
+                Row(Modifier.horizontalScroll(rememberScrollState())) {
+                    (2..31).forEach { days ->
+                        Box(Modifier.clickableWithHaptic(onClick = ChangeTrendDaysSelected(days, snapshot, prefs, track))) {
+                            ChangeTrendDaysLabel(days, bucket == days, accent)()
+                        }
+                    }
                 }
             }
             error.value?.let { err ->
