@@ -163,13 +163,17 @@ class ChangeMediaShareTest {
             await { out != null }
             return out!!
         }
-        compose.waitUntil(15_000) { compose.onAllNodesWithText("3天", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+        await { compose.waitForIdle(); shown("3天") && shown("关闭") }
         compose.onNodeWithText("关闭").performScrollTo().performClick()
         await { shares().single().status == "closed" }
+        await { compose.waitForIdle(); shown("开启") }
         compose.onNodeWithText("开启").performScrollTo().performClick()
         await { shares().single().status == "active" }
+        await { compose.waitForIdle(); shown("关闭") }
         compose.onNodeWithText("关闭").performScrollTo().performClick()
         await { shares().single().status == "closed" }
+        await { compose.waitForIdle(); shown("删除") }
         compose.onNodeWithText("删除").performScrollTo().performClick()
         compose.onAllNodesWithText("删除")[1].performClick()
         await { shares().isEmpty() }
