@@ -28,6 +28,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
@@ -113,32 +114,35 @@ fun ChangeEditorPage(
             ) {
                 ChangeEditorPageFieldCard(nameState)
                 itemRows.forEachIndexed { index, row ->
-                    val dragging = draggingIndex.value == index
-                    Surface(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .onGloballyPositioned(ChangeEditorPageHeightTracker(itemHeights, row))
-                            .graphicsLayer(ChangeEditorPageDragGraphics(dragging, dragOffsetY))
-                            .clickableWithHaptic(onClick = changeItemEditAction(index, editingIndex, showItemSheet)),
-                        shape = MaterialTheme.shapes.medium,
-                        color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.35f),
-                    ) {
-                        Row(Modifier.padding(horizontal = 12.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
-                            Column(Modifier.weight(1f)) {
-                                Text(row.name, fontWeight = FontWeight.Medium)
-                                Text(
-                                    listOfNotNull(ChangeFormatters.itemTypeLabel(row.itemType), row.unit.ifBlank { null },
-                                        ChangeFormatters.formatNormalRange(row.normalMin, row.normalMax)).joinToString(" "),
-                                    color = AppColors.muted, style = MaterialTheme.typography.bodySmall,
+                    // Keyed by row, so a row's drag gesture follows it when rows swap.
+                    key(row.localKey) {
+                        val dragging = draggingIndex.value == index
+                        Surface(
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .onGloballyPositioned(ChangeEditorPageHeightTracker(itemHeights, row))
+                                .graphicsLayer(ChangeEditorPageDragGraphics(dragging, dragOffsetY))
+                                .clickableWithHaptic(onClick = changeItemEditAction(index, editingIndex, showItemSheet)),
+                            shape = MaterialTheme.shapes.medium,
+                            color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.35f),
+                        ) {
+                            Row(Modifier.padding(horizontal = 12.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
+                                Column(Modifier.weight(1f)) {
+                                    Text(row.name, fontWeight = FontWeight.Medium)
+                                    Text(
+                                        listOfNotNull(ChangeFormatters.itemTypeLabel(row.itemType), row.unit.ifBlank { null },
+                                            ChangeFormatters.formatNormalRange(row.normalMin, row.normalMax)).joinToString(" "),
+                                        color = AppColors.muted, style = MaterialTheme.typography.bodySmall,
+                                    )
+                                }
+                                Switch(row.showOnHome, showOnHomeHandler(itemRows, row, context))
+                                Icon(
+                                    Icons.Default.DragHandle, contentDescription = "拖动排序", tint = AppColors.muted,
+                                    modifier = Modifier.padding(start = 8.dp).size(24.dp).pointerInput(row.localKey) {
+                                        detectChangeItemDrag(haptic, itemRows, row, draggingIndex, dragOffsetY, itemHeights, editingIndex)
+                                    },
                                 )
                             }
-                            Switch(row.showOnHome, showOnHomeHandler(itemRows, row, context))
-                            Icon(
-                                Icons.Default.DragHandle, contentDescription = "拖动排序", tint = AppColors.muted,
-                                modifier = Modifier.padding(start = 8.dp).size(24.dp).pointerInput(row.localKey) {
-                                    detectChangeItemDrag(haptic, itemRows, row, draggingIndex, dragOffsetY, itemHeights, editingIndex)
-                                },
-                            )
                         }
                     }
                 }

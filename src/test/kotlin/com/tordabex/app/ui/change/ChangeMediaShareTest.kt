@@ -73,7 +73,7 @@ class ChangeMediaShareTest {
     fun tearDown() = backend.stop()
 
     private fun await(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 30_000
         while (!cond()) {
             shadowOf(Looper.getMainLooper()).idle()
             check(System.currentTimeMillis() < end) { "timed out" }

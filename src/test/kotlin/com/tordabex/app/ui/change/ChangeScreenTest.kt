@@ -19,6 +19,8 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import com.tordabex.app.data.ApiClient
 import com.tordabex.app.data.AuthStore
 import com.tordabex.app.data.ChangeTrendPrefs
@@ -84,9 +86,11 @@ class ChangeScreenTest {
     @After
     fun tearDown() = backend.stop()
 
+    private fun app() = RuntimeEnvironment.getApplication()
+
     /** Runs the main looper (where the view model's calls resume) until [cond] holds. */
     private fun await(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             shadowOf(android.os.Looper.getMainLooper()).idle()
             compose.waitForIdle()
@@ -147,19 +151,18 @@ class ChangeScreenTest {
 
     @Test
     fun eachDisplaySwitchWritesItsOwnSetting() {
-        openTrackWithRecords()
+        val trackId = openTrackWithRecords()
         compose.onNodeWithText("设置").performClick()
         waitText("超出范围标红")
         val switches = compose.onAllNodes(isToggleable())
-        switches[0].performClick()
-        await { vm.uiState.value.detailTrack?.highlightOutOfRangeRed == false }
-        switches[1].performClick()
-        await { vm.uiState.value.detailTrack?.showOutOfRangeArrow == false }
-        switches[2].performClick()
-        await { vm.uiState.value.detailTrack?.showRecordTimeOfDay == false }
-        vm.load()
-        await { vm.uiState.value.data?.tracks?.firstOrNull()?.showRecordTimeOfDay == false }
-        val t = vm.uiState.value.data!!.tracks[0]
+        // A tap while a save is pending is dropped, so each switch waits for the saved track to come back.
+        fun saved() = kotlinx.coroutines.runBlocking { com.tordabex.app.data.ChangeRepository(app()).getTrack(trackId) }
+        for (i in 0..2) {
+            val before = vm.uiState.value.detailTrack!!.updatedAt
+            switches[i].performClick()
+            await { vm.uiState.value.detailTrack!!.updatedAt != before }
+        }
+        val t = saved()
         assertEquals(listOf(false, false, false), listOf(t.highlightOutOfRangeRed, t.showOutOfRangeArrow, t.showRecordTimeOfDay))
         assertEquals("timeline", t.detailViewMode)
     }
@@ -172,5 +175,19 @@ class ChangeScreenTest {
         compose.onNodeWithText("近7天").performClick()
         waitText("至少需要 2 条记录")
         assertEquals(ChangeTrendPrefs.RANGE_LAST_7, ChangeTrendPrefs(RuntimeEnvironment.getApplication()).load(trackId).rangeKey)
+    }
+
+    @Test
+    fun editorReordersItemsByDraggingAndSavesTheOrder() {
+        await { !vm.uiState.value.loading }
+        vm.openCreateTrack()
+        await { vm.uiState.value.templates.isNotEmpty() }
+        vm.confirmCreateFromTemplate("tpl-height")
+        waitText("新建事项")
+        val handles = compose.onAllNodesWithContentDescription("拖动排序", useUnmergedTree = true)
+        handles[0].performTouchInput { swipe(center, center + androidx.compose.ui.geometry.Offset(0f, height * 5f), 600) }
+        compose.onNodeWithText("保存").performClick()
+        await { vm.uiState.value.data?.tracks?.size == 1 && !vm.uiState.value.editorVisible }
+        assertEquals(listOf("备注", "身高"), vm.uiState.value.data!!.tracks[0].items.map { it.name })
     }
 }

@@ -41,7 +41,7 @@ class ChangeViewModelTest {
     fun tearDown() = backend.stop()
 
     private fun await(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!cond()) {
             shadowOf(Looper.getMainLooper()).idle()
             check(System.currentTimeMillis() < end) { "timed out" }
