@@ -163,8 +163,8 @@ class ChangeMediaShareTest {
             await { out != null }
             return out!!
         }
-        fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-        await { compose.waitForIdle(); shown("3天") && shown("关闭") }
+        fun shown(text: String, part: Boolean = false) = compose.onAllNodesWithText(text, substring = part).fetchSemanticsNodes().isNotEmpty()
+        await { compose.waitForIdle(); shown("3天", part = true) && shown("关闭") }
         compose.onNodeWithText("关闭").performScrollTo().performClick()
         await { shares().single().status == "closed" }
         await { compose.waitForIdle(); shown("开启") }

@@ -49,6 +49,17 @@ class ChangeViewModelTest {
         }
     }
 
+    /** Waits until the view model's state has stayed the same for half a second (trailing reloads done). */
+    private fun settle() {
+        var last = vm.uiState.value
+        var since = System.currentTimeMillis()
+        await {
+            val now = vm.uiState.value
+            if (now != last) { last = now; since = System.currentTimeMillis() }
+            System.currentTimeMillis() - since > 500
+        }
+    }
+
     private fun <T> result(start: ((T) -> Unit) -> Unit): T {
         var out: Result<T>? = null
         start { out = Result.success(it) }
@@ -128,7 +139,7 @@ class ChangeViewModelTest {
         await { vm.uiState.value.detailTrack?.items?.size == 2 && !vm.uiState.value.detailRecordsLoadingMore }
         val (h, tag) = vm.uiState.value.detailTrack!!.items.map { it.id }
         for (d in 1..17) addRecord("2026-02-%02d".format(d), ChangeValueInput(h, "number", d.toDouble()))
-        await { vm.uiState.value.detailRecords.size == 15 && !vm.uiState.value.detailRecordsLoadingMore }
+        settle()
         val s = vm.uiState.value
         assertTrue(s.detailRecordsHasMore)
         assertEquals("2026-02-17", s.detailRecords.first().recordDate)
@@ -145,13 +156,16 @@ class ChangeViewModelTest {
             vm.saveRecord(vm.uiState.value.recordSessionId, "2026-03-01",
                 listOf(ChangeValueInput(h, "number", 0.5), ChangeValueInput(tag, "multi_select", textValue = tags)), it)
         })
-        await { vm.uiState.value.detailRecords.firstOrNull()?.id == rec.id && vm.uiState.value.detailRecords.size == 15 }
+        settle()
         val saved = vm.uiState.value.detailRecords.first()
+        assertEquals(rec.id, saved.id)
         assertEquals(listOf("a", "b"), com.tordabex.app.domain.ChangeFormatters.parseMultiSelectValues(saved.values[1].textValue))
         assertEquals(0.5, saved.values[0].numberValue!!, 0.0)
 
         assertNull(result<String?> { vm.deleteRecord(rec.id, it) })
-        await { vm.uiState.value.detailRecords.none { it.id == rec.id } && !vm.uiState.value.detailRecordsLoadingMore }
+        settle()
+        assertEquals(15, vm.uiState.value.detailRecords.size)
+        assertTrue(vm.uiState.value.detailRecords.none { it.id == rec.id })
     }
 
     @Test
