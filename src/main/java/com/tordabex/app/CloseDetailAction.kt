@@ -5,7 +5,7 @@ import com.tordabex.app.ui.change.ChangeViewModel
 /**
  * Function object that calls closeDetail each time it is invoked.
  */
-private class CloseDetailAction(
+internal class CloseDetailAction(
     private val changeViewModel: ChangeViewModel
 ) : Function0<Unit> {
     override fun invoke() {

@@ -48,7 +48,7 @@ internal fun MainAppContentBackground(
                 detailRecords = changeState.detailRecords,
                 detailRecordsHasMore = changeState.detailRecordsHasMore,
                 detailRecordsLoadingMore = changeState.detailRecordsLoadingMore,
-                onClose = { changeViewModel.closeDetail() },
+                onClose = CloseDetailAction(changeViewModel),
                 onLoadMoreRecords = LoadMoreDetailRecordsAction(changeViewModel),
                 onEditTrack = OpenEditTrackAction(changeStateDelegate, changeViewModel),
                 // The page asks for confirmation before this runs.
