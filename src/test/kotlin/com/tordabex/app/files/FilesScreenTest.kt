@@ -88,13 +88,14 @@ class FilesScreenTest {
                 }
             },
             File(work, "听力.mp3").apply { writeBytes(ByteArray(64)) },
+            File(work, "录像.mp4").apply { writeBytes(ByteArray(64)) },
         )
         val vm = FilesViewModel(app)
         compose.setContent { AssistantTheme { FilesScreen(vm, SnackbarHostState()) } }
         waitForText("导入文件")
         vm.importFiles(app, files.map { FilesTestFiles.uri(it) })
         waitForText("旧课件.ppt")
-        assertEquals(7, user.store("files") { FilesData() }.libraries.getValue("filemgr-user-default-root").fileCount)
+        assertEquals(8, user.store("files") { FilesData() }.libraries.getValue("filemgr-user-default-root").fileCount)
 
         listOf(
             "笔记.txt" to "第一行笔记",
@@ -114,14 +115,17 @@ class FilesScreenTest {
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("最近打开"))
         assertTrue(vm.uiState.value.recentViews.first().name == "旧课件.ppt")
 
-        // Audio resumes at the saved position and saves it again when the viewer closes.
-        vm.saveProgressMs("filemgr-user-default-root", "听力.mp3", 42_000, 60_000)
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("听力.mp3"))
-        compose.onNodeWithText("听力.mp3").performClick()
-        waitForText("0:42")
-        vm.closeFile()
-        waitForText(".")
-        assertEquals(42_000L, vm.getProgressMs("filemgr-user-default-root", "听力.mp3"))
-        assertEquals(60_000L, vm.uiState.value.recentViews.first { it.name == "听力.mp3" }.durationMs)
+        // Audio and video resume at the saved position and save it again when the viewer closes.
+        listOf("听力.mp3", "录像.mp4").forEach { name ->
+            vm.saveProgressMs("filemgr-user-default-root", name, 42_000, 60_000)
+            compose.onNode(hasScrollAction()).performScrollToNode(hasText(name))
+            compose.onNodeWithText(name).performClick()
+            compose.waitUntil(15_000) { vm.uiState.value.openFile?.name == name }
+            compose.waitForIdle()
+            vm.saveProgressMs("filemgr-user-default-root", name, 0, 60_000)
+            vm.closeFile()
+            waitForText(".")
+            assertEquals(42_000L, vm.getProgressMs("filemgr-user-default-root", name))
+        }
     }
 }

@@ -64,10 +64,11 @@ class FilesViewModelTest {
     private fun opened(): FilesViewModel =
         FilesViewModel(app).apply { await("root") { it.openLibrary != null && !it.loading } }
 
+    /** An import ends by setting its message (the count, or why it failed) as the error. */
     private fun FilesViewModel.importAndWait(vararg files: File): FilesUiState {
+        clearError()
         importFiles(app, files.map { uri(it) })
-        await("import start") { it.importing }
-        return await("import") { !it.importing }
+        return await("import") { !it.importing && it.error != null }
     }
 
     @Test
@@ -115,10 +116,10 @@ class FilesViewModelTest {
         assertTrue(vm.await("exit") { it.shouldExitModule }.shouldExitModule)
         vm.consumeExitModuleRequest()
 
-        vm.setFilesSortMode(FilesSortMode.BY_NAME)
         vm.setBrowseDimension(FilesBrowseDimension.AUDIO)
-        val audio = vm.await("audio") { it.entries.size == 2 }.entries
-        assertEquals(listOf("b2.mp3", "b10.mp3"), audio.map { it.name })
+        assertEquals(listOf("b10.mp3", "b2.mp3"), vm.await("audio") { it.entries.size == 2 }.entries.map { it.name })
+        vm.setFilesSortMode(FilesSortMode.BY_NAME)
+        vm.await("by name") { s -> s.entries.map { it.name } == listOf("b2.mp3", "b10.mp3") }
         assertEquals(FilesSortMode.BY_NAME.storageKey, SettingsStore(app).getFilesSortMode())
         assertEquals(FilesSortMode.BY_NAME, FilesViewModel(app).uiState.value.filesSortMode)
     }
@@ -171,6 +172,10 @@ class FilesViewModelTest {
         vm.importAndWait(FilesTestFiles.zip(File(work, "evil.zip"), mapOf("../../escape.txt" to "e")))
         assertFalse(File(app.filesDir, "filemanager/${user.id}/libs/escape.txt").exists())
         assertFalse(tree.keys.any { it.endsWith("escape.txt") })
+
+        vm.importFiles(app, List(31) { uri(File(work, "n$it.txt").apply { writeText("$it") }) })
+        vm.await("cap") { it.error.orEmpty().startsWith("一次最多导入 30 个") }
+        assertEquals(30, tree.keys.count { it.matches(Regex("n\\d+\\.txt")) })
     }
 
     @Test
