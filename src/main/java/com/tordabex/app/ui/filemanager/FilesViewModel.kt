@@ -342,8 +342,7 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             try {
                 withContext(Dispatchers.IO) {
-                    catalog.deleteLibrary(id)
-                    store.deleteLibrary(id)
+                    deleteLibraryWork(id)
                 }
                 val opened = _uiState.value.openLibrary
                 if (opened?.id == id) {
@@ -360,8 +359,7 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             try {
                 withContext(Dispatchers.IO) {
-                    catalog.deleteNode(library.id, entry.relativePath)
-                    store.deleteManagedEntry(library.id, entry.relativePath)
+                    deleteEntryWork(library, entry)
                 }
                 val openFile = _uiState.value.openFile
                 if (openFile != null &&
@@ -451,7 +449,7 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             try {
                 val entries = withContext(Dispatchers.IO) {
-                    loadCloudEntries(library.id, relativePath, dimension)
+                    loadDirectoryEntries(library, relativePath, dimension)
                 }
                 _uiState.update { it.copy(currentDir = relativePath, entries = entries) }
             } catch (ex: Exception) {
@@ -610,7 +608,7 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
         }
         val entries = try {
             withContext(Dispatchers.IO) {
-                loadCloudEntries(library.id, dir, dimension)
+                loadDefaultRootEntries(library, dir, dimension)
             }
         } catch (_: Exception) {
             emptyList()
