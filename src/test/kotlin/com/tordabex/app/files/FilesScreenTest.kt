@@ -1,7 +1,10 @@
 package com.tordabex.app.files
 
 import android.content.ComponentName
+import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Box
+import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -91,7 +94,15 @@ class FilesScreenTest {
             File(work, "录像.mp4").apply { writeBytes(ByteArray(64)) },
         )
         val vm = FilesViewModel(app)
-        compose.setContent { AssistantTheme { FilesScreen(vm, SnackbarHostState()) } }
+        val snackbar = SnackbarHostState()
+        compose.setContent {
+            AssistantTheme {
+                Box {
+                    FilesScreen(vm, snackbar)
+                    SnackbarHost(snackbar)
+                }
+            }
+        }
         waitForText("导入文件")
         vm.importFiles(app, files.map { FilesTestFiles.uri(it) })
         waitForText("旧课件.ppt")
@@ -114,6 +125,17 @@ class FilesScreenTest {
         }
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("最近打开"))
         assertTrue(vm.uiState.value.recentViews.first().name == "旧课件.ppt")
+
+        // A refused file is told in the snackbar.
+        vm.importFiles(app, listOf(FilesTestFiles.uri(File(work, "x.exe").apply { writeText("MZ") })))
+        compose.waitUntil(15_000) {
+            // The view model resumes on the main looper, which waitUntil does not always run.
+            shadowOf(Looper.getMainLooper()).idle()
+            snackbar.currentSnackbarData?.visuals?.message?.startsWith("暂不支持该文件类型") == true
+        }
+        // It stays up after the view model's error is cleared.
+        compose.mainClock.advanceTimeBy(1_000)
+        assertTrue(snackbar.currentSnackbarData?.visuals?.message.orEmpty().startsWith("暂不支持该文件类型"))
 
         // Audio and video resume at the saved position and save it again when the viewer closes.
         listOf("听力.mp3", "录像.mp4").forEach { name ->

@@ -38,6 +38,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -61,6 +62,7 @@ import com.tordabex.app.ui.components.ModuleCard
 import com.tordabex.app.ui.components.SectionTitle
 import com.tordabex.app.ui.components.clickableWithHaptic
 import com.tordabex.app.ui.theme.AppColors
+import kotlinx.coroutines.launch
 
 /** 学习资料：浏览当前目录或按类型浏览，导入、新建文件夹、删除；打开的文件由 [FileViewer] 显示。 */
 @Composable
@@ -75,10 +77,12 @@ fun FilesScreen(viewModel: FilesViewModel, snackbarHostState: SnackbarHostState)
     var pendingDeleteLibrary by remember { mutableStateOf<FileLibrary?>(null) }
 
     LaunchedEffect(Unit) { viewModel.syncFilesSortFromSettings() }
+    val scope = rememberCoroutineScope()
     LaunchedEffect(state.error) {
         val msg = state.error ?: return@LaunchedEffect
+        // 在界面作用域里显示，清除 error 重启本 effect 时不会中断提示
+        if (msg.isNotBlank()) scope.launch { snackbarHostState.showSnackbar(msg) }
         viewModel.clearError()
-        if (msg.isNotBlank()) snackbarHostState.showSnackbar(msg)
     }
 
     val openFile = state.openFile
