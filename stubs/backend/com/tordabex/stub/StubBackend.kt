@@ -201,7 +201,8 @@ class StubBackend(private val port: Int = DEFAULT_PORT, private val basePath: St
             }
             System.getProperty("stub.modules.off")?.split(',')?.forEach { backend.shell.unavailableModules += it.trim() }
             backend.start()
-            println("stand-in backend on ${backend.baseUrl}; object store on https://${backend.cos.host}:443")
+            val quotes = QuoteStandIn().start()
+            println("stand-in backend on ${backend.baseUrl}; object store on https://${backend.cos.host}:443; quotes on ${quotes.baseUrl}")
         }
     }
 }

@@ -14,6 +14,7 @@ import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.tordabex.app.wxapi.WXEntryActivity
+import com.tordabex.stub.QuoteStandIn
 import com.tordabex.stub.StubBackend
 import java.io.File
 import org.junit.Rule
@@ -45,6 +46,7 @@ class StartApp {
     fun start() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         val backend = StubBackend().start()
+        val quotes = QuoteStandIn().start()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.tordabex.app.androidx-startup")
         ActivityScenario.launch(MainActivity::class.java).use {
             if (System.getProperty("start.signIn") == "true") {
@@ -63,6 +65,7 @@ class StartApp {
             out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Screenshot: ${out.absolutePath} (${bitmap.width}x${bitmap.height})")
         }
+        quotes.stop()
         backend.stop()
     }
 }
