@@ -57,10 +57,11 @@ private class SettingsPageContent(
                 // Keyed on onLogout, so a new logout callback replaces the cached action instead
                 // of the first one being kept.
                 val logoutAction = remember(onLogout) { SettingsLogoutAction(onLogout = onLogout, showSettings = showSettings) }
-                // Not keyed, so both actions keep the state objects seen on first composition,
-                // even if different ones are passed later.
+                // Not keyed, so this action keeps the state object seen on first composition,
+                // even if a different one is passed later.
                 val homeModuleEditorAction = remember { SettingsHomeModuleEditorAction(showHomeModuleEditor = showHomeModuleEditor) }
-                val homeLayoutAction = remember { SettingsHomeLayoutAction(homeLayoutVersion = homeLayoutVersion) }
+                // Keyed on the version it holds, so the next bump starts from the current value.
+                val homeLayoutAction = remember(homeLayoutVersion.intValue) { SettingsHomeLayoutAction(homeLayoutVersion = homeLayoutVersion) }
                 // SettingsChangeAction is not remembered, so a new instance reaches SettingsScreen
                 // on every recomposition.
                 SettingsScreen(

@@ -15,6 +15,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
@@ -67,7 +69,9 @@ internal fun HomeModuleEditorPage(
         ) { padding ->
             Column(Modifier.padding(padding).padding(16.dp).verticalScroll(rememberScrollState())) {
                 // Each saved change bumps the version, which makes the home screen reload its layout.
-                HomeModuleCustomizeSection(onLayoutChanged = { onHomeLayoutVersionChange(homeLayoutVersion + 1) })
+                // The server's answer comes after a recomposition: it bumps from the version current then.
+                val version by rememberUpdatedState(homeLayoutVersion)
+                HomeModuleCustomizeSection(onLayoutChanged = { onHomeLayoutVersionChange(version + 1) })
             }
         }
     }
