@@ -15,8 +15,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
@@ -69,9 +68,10 @@ internal fun HomeModuleEditorPage(
         ) { padding ->
             Column(Modifier.padding(padding).padding(16.dp).verticalScroll(rememberScrollState())) {
                 // Each saved change bumps the version, which makes the home screen reload its layout.
-                // The server's answer comes after a recomposition: it bumps from the version current then.
-                val version by rememberUpdatedState(homeLayoutVersion)
-                HomeModuleCustomizeSection(onLayoutChanged = { onHomeLayoutVersionChange(version + 1) })
+                // The version this page last saw or set: the server's answer, which may come before
+                // the page recomposes, bumps it once more.
+                val version = remember { intArrayOf(0) }.apply { this[0] = homeLayoutVersion }
+                HomeModuleCustomizeSection(onLayoutChanged = { onHomeLayoutVersionChange(++version[0]) })
             }
         }
     }
