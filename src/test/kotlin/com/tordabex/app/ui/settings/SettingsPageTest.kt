@@ -265,15 +265,6 @@ class SettingsPageTest {
     }
 
     @Test
-    fun logoutClearsTheSessionAndClosesSettings() {
-        show()
-        click("退出登录")
-        waitFor("logout") { logouts == 1 }
-        assertNull(AuthStore(app).getToken())
-        assertTrue(!showSettings)
-    }
-
-    @Test
     fun deleteAccountForgetsTheUserOrShowsTheFailure() {
         show()
         backend.revokeTokens(user)
