@@ -130,9 +130,9 @@ class ChangeMediaShareTest {
 
         var coverErr: String? = "pending"
         vm.updateTrackCover(image.mediaId, image.url) { coverErr = it }
-        await { coverErr != "pending" }
+        // the record save's detail reload may still land: wait until the cover stands
+        await { coverErr != "pending" && vm.uiState.value.detailTrack?.coverImageUrl != null }
         assertNull(coverErr)
-        assertNotNull(vm.uiState.value.detailTrack!!.coverImageUrl)
         coverErr = "pending"
         vm.updateTrackCover("") { coverErr = it }
         await { coverErr != "pending" }
