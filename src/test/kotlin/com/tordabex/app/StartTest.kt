@@ -132,6 +132,10 @@ class StartTest {
         backend.shell.unavailableModules += "todo"
         start()
         waitForText("交易纪律")
+        // the server's layout and module list arrive after the first frame
+        compose.waitUntil(20_000) {
+            listOf("记录变化", "待办").all { runCatching { compose.onNodeWithText(it).assertDoesNotExist() }.isSuccess }
+        }
         val top = { label: String -> compose.onNodeWithText(label).fetchSemanticsNode().boundsInRoot.top }
         assertTrue(top("记账") < top("交易纪律"))
         compose.onNodeWithText("学习资料").assertExists()
@@ -141,10 +145,15 @@ class StartTest {
             HomeModuleLayout(listOf("accounting", "checkin", "trading", "todo", "change", "files"), setOf("change")),
             SettingsStore(app).getHomeModuleLayout(),
         )
-        compose.onNodeWithText("交易纪律").performClick()
-        waitForText("更新日志")
-        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        waitForText("我的应用")
+        // each card opens its module's screen, and back returns home
+        listOf("交易纪律" to "更新日志", "打卡计划" to "新建计划", "记账" to "本月收入", "学习资料" to "导入文件")
+            .forEach { (card, shown) ->
+                compose.onNodeWithText(card).performClick()
+                waitForText(shown)
+                scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                waitForText("我的应用")
+                compose.onNodeWithText(shown).assertDoesNotExist()
+            }
     }
 
     @Test
