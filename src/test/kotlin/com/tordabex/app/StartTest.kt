@@ -5,8 +5,11 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.core.view.WindowCompat
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -190,5 +193,42 @@ class StartTest {
         val file = File(app.filesDir, "updates").listFiles()!!.single { it.name.endsWith(".apk") }
         assertArrayEquals(apk, file.readBytes())
         assertEquals("com.tordabex.app.fileprovider", install.data?.authority)
+    }
+
+    private fun openSettings(name: String) {
+        waitForText("我的应用")
+        compose.onNodeWithContentDescription("设置").performClick()
+        waitForText(name)
+    }
+
+    /** AssistantTheme asks for light status bars under a light theme. */
+    private fun light(): Boolean {
+        var light = false
+        scenario!!.onActivity { light = WindowCompat.getInsetsController(it.window, it.window.decorView).isAppearanceLightStatusBars }
+        return light
+    }
+
+    /** Settings opened from the top bar: the theme turns at once and holds; log out, and another user signs in. */
+    @Test
+    fun themeHoldsAndLogoutLetsAnotherUserIn() {
+        signedIn().shell.nickname = "甲"
+        start()
+        openSettings("甲")
+        assertTrue(light())
+        compose.onNodeWithText("深色").performClick()
+        compose.waitUntil(5_000) { !light() }
+        scenario!!.recreate()
+        openSettings("甲")
+        assertTrue(!light())
+
+        compose.onNodeWithText("退出登录").performScrollTo().performClick()
+        waitForText("微信登录")
+        assertNull(AuthStore(app).getToken())
+        System.setProperty("wechat.standin.openid", "wx-user-2")
+        signInWithWeChat()
+        compose.waitUntil(10_000) { backend.findUser { it.shell.openId == "wx-user-2" } != null }
+        backend.findUser { it.shell.openId == "wx-user-2" }!!.shell.nickname = "乙"
+        openSettings("乙")
+        compose.onNodeWithText("甲").assertDoesNotExist()
     }
 }
