@@ -1,31 +1,21 @@
 package com.tordabex.app
 
-import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.core.view.WindowCompat
-import androidx.startup.InitializationProvider
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import com.tordabex.app.data.ApiClient
-import com.tordabex.app.data.AppAccessTracker
 import com.tordabex.app.data.AuthStore
 import com.tordabex.app.data.HomeModuleLayout
 import com.tordabex.app.data.SettingsStore
 import com.tordabex.app.wxapi.WXEntryActivity
 import com.tordabex.stub.FilesData
-import com.tordabex.stub.StubBackend
-import com.tordabex.stub.UserData
 import com.tordabex.stub.publishRelease
 import com.tordabex.stub.shell
 import java.io.File
-import java.util.concurrent.atomic.AtomicBoolean
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import org.junit.Assert.assertArrayEquals
@@ -35,8 +25,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -45,43 +33,16 @@ import org.robolectric.Shadows.shadowOf
 /** The start's jobs, from MainActivity on the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    private val app: Application get() = ApplicationProvider.getApplicationContext()
-    private val backend = StubBackend()
-    private val compose = createEmptyComposeRule()
-    private var scenario: ActivityScenario<MainActivity>? = null
-
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            ApiClient.reset(app)
-            backend.start()
-            // What the system does when the process starts: androidx.startup's provider starts
-            // ProcessLifecycleOwner. Each test is a new process, so AppAccessTracker installs anew.
-            Robolectric.setupContentProvider(InitializationProvider::class.java, "com.tordabex.app.androidx-startup")
-            (AppAccessTracker::class.java.getDeclaredField("installed").apply { isAccessible = true }
-                .get(AppAccessTracker) as AtomicBoolean).set(false)
-        }
-        override fun after() {
-            scenario?.close()
-            backend.stop()
-            System.clearProperty("wechat.standin.openid")
-        }
-    }).around(compose)
+    val main = MainActivityRule()
+    private val app get() = main.app
+    private val backend get() = main.backend
+    private val compose get() = main.compose
+    private val scenario get() = main.scenario
 
-    private fun start(intent: Intent = Intent(app, MainActivity::class.java)) {
-        scenario = ActivityScenario.launch(intent)
-    }
-
-    private fun waitForText(text: String) = compose.waitUntil(20_000) {
-        runCatching { compose.onNodeWithText(text).assertExists() }.isSuccess
-    }
-
-    private fun signedIn(): UserData {
-        val user = backend.createUser("t")
-        AuthStore(app).saveSession(backend.issueToken(user), user.id.toString(), user.username)
-        SettingsStore(app).setPrivacyPolicyAccepted(true)
-        return user
-    }
+    private fun start(intent: Intent = Intent(app, MainActivity::class.java)) = main.start(intent)
+    private fun waitForText(text: String) = main.waitForText(text)
+    private fun signedIn() = main.signedIn()
 
     /** Taps WeChat sign-in: the stand-in answers, and the system starts WXEntryActivity with the answer. */
     private fun signInWithWeChat() {
@@ -105,8 +66,7 @@ class StartTest {
         val user = backend.findUser { it.shell.openId == "wx-user-1" }!!
         // a later start goes straight home and posts a heartbeat
         assertNull(user.shell.lastSeenAt)
-        (AppAccessTracker::class.java.getDeclaredField("installed").apply { isAccessible = true }
-            .get(AppAccessTracker) as AtomicBoolean).set(false)
+        main.resetAccessTracker()
         scenario!!.recreate()
         waitForText("我的应用")
         compose.waitUntil(10_000) { user.shell.lastSeenAt != null }
