@@ -7,6 +7,8 @@ import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -44,6 +46,11 @@ class MainActivityRule : TestRule {
             // ProcessLifecycleOwner. Each test is a new process, so AppAccessTracker installs anew.
             Robolectric.setupContentProvider(InitializationProvider::class.java, "com.tordabex.app.androidx-startup")
             resetAccessTracker()
+            // Process-wide caches that a new process starts without: the view model factory holds the
+            // Application of the JVM's first test, FileProvider the paths made under it.
+            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+                .apply { isAccessible = true }.set(null, null)
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         }
         override fun after() {
             scenario?.close()

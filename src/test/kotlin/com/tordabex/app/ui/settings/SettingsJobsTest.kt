@@ -20,8 +20,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.core.content.FileProvider
-import androidx.lifecycle.ViewModelProvider
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -38,7 +36,6 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,14 +51,6 @@ class SettingsJobsTest {
     private val app get() = main.app
     private val compose get() = main.compose
     private val ids = SettingsStore.DEFAULT_MODULE_IDS
-
-    // FileProvider keeps its roots per authority for the JVM, and AndroidViewModelFactory the first Application it
-    // was given (a test's view models would read the first test's stores), while each test is a new process.
-    @Before
-    fun newProcess() {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-    }
 
     private fun openSettings(shown: String = "点击修改头像和昵称") {
         main.waitForText("我的应用")
