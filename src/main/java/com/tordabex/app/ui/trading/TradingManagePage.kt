@@ -218,12 +218,12 @@ fun TradingManagePage(
                                     .graphicsLayer { translationY = dragOffsetY }
                                 else Modifier.graphicsLayer { translationY = 0f }
                             )
-                            .pointerInput(ordered.map { it.id }, index) {
+                            .pointerInput(symbol.id, orderFingerprint) {
                                 // onDrag reads draggingIndex rather than the captured index,
                                 // because the item changes position during the drag. The row
                                 // height falls back to 72dp until it has been measured. The item
                                 // swaps once the offset passes half of height plus margin. Only
-                                // onDragEnd commits; onDragCancel restores the order from before the drag.
+                                // onDragEnd commits; onDragCancel restores the order from before a drag under way.
                                 detectDragGesturesAfterLongPress(
                                     onDragStart = {
                                         draggingIndex = index
@@ -268,10 +268,14 @@ fun TradingManagePage(
                                         commitReorderIfNeeded()
                                     },
                                     onDragCancel = {
+                                        // Also called when the rows' gesture restarts after the list changed: only a
+                                        // drag under way is undone.
+                                        if (draggingIndex != null) {
+                                            ordered.clear()
+                                            ordered.addAll(symbols)
+                                        }
                                         draggingIndex = null
                                         dragOffsetY = 0f
-                                        ordered.clear()
-                                        ordered.addAll(symbols)
                                     }
                                 )
                             }
