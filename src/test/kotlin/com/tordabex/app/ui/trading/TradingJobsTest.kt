@@ -199,6 +199,8 @@ class TradingJobsTest {
         compose.onAllNodesWithText("删除").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
         gone("删除分组「成长」后，标的不会删除，仅解除关联。")
         compose.waitUntil(10_000) { data.groups.size == 1 }
+        // gone from the sheet and the chips
+        gone("成长")
         assertEquals(listOf("sa", "sb"), data.symbols.map { it.id })
         assertEquals(emptyList<String>(), data.symbols.single { it.id == "sb" }.groupIds)
         main.back()
