@@ -22,7 +22,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
-import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import com.tordabex.app.MainActivityRule
 import com.tordabex.app.data.model.TradeRecord
 import com.tordabex.app.data.model.TradingGroup
@@ -30,7 +29,6 @@ import com.tordabex.app.data.model.TradingSymbol
 import com.tordabex.stub.TradingData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,12 +43,6 @@ class TradingJobsTest {
     val main = MainActivityRule()
     private val compose get() = main.compose
     private val data: TradingData = main.signedIn().store("trading") { TradingData() }
-
-    // A process holds one Application; the tests of a class share statics, and the view model factory keeps the
-    // first test's Application (with its stored view settings) unless it is made anew.
-    @Before
-    fun freshViewModelFactory() = AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-        .apply { isAccessible = true }.set(null, null)
 
     private fun seed() {
         data.groups += TradingGroup("ga", "成长", 0)

@@ -19,7 +19,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import com.tordabex.app.MainActivityRule
 import com.tordabex.app.data.TradingListViewMode
 import com.tordabex.app.data.TradingUiStore
@@ -37,7 +36,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,12 +56,6 @@ class TradingPriceJobsTest {
     private val data: TradingData = main.signedIn().store("trading") { TradingData() }
     private val table = File.createTempFile("quotes", ".txt")
     private var quotes: QuoteStandIn? = null
-
-    // A process holds one Application; the tests of a class share statics, and the view model factory keeps the
-    // first test's Application (with its stored view settings) unless it is made anew.
-    @Before
-    fun freshViewModelFactory() = AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-        .apply { isAccessible = true }.set(null, null)
 
     @After
     fun stopQuotes() {
