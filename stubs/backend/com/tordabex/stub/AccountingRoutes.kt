@@ -57,6 +57,7 @@ class AccountingStore {
     val autoRules = mutableListOf<AccountingAutoRule>()
     /** "ruleId@date" of every entry a rule has written, so a deleted pending entry is not written again. */
     val generated = mutableSetOf<String>()
+    var maxLedgers = MAX_LEDGERS_PER_USER
     private var nextId = 1L
 
     /** Zero-padded, so ids also sort by creation as text. */
@@ -70,7 +71,7 @@ private fun today() = LocalDate.now(zone)
 
 private fun Call.accounting(): AccountingStore = user.store("accounting") { AccountingStore() }
 
-private fun AccountingStore.addLedger(name: String, description: String? = null, currency: String? = null): AccountingLedger {
+fun AccountingStore.addLedger(name: String, description: String? = null, currency: String? = null): AccountingLedger {
     val t = now()
     val ledger = AccountingLedger(
         id = id("l"), name = name, description = description, currency = currency ?: "CNY",
@@ -173,7 +174,7 @@ fun Routes.accountingRoutes(backend: StubBackend) {
                 contacts = s.contacts.sortedBy { it.sortOrder },
                 contactRelationships = s.relationships.sortedBy { it.sortOrder },
                 autoRules = s.autoRules.toList(),
-                maxLedgersPerUser = MAX_LEDGERS_PER_USER,
+                maxLedgersPerUser = s.maxLedgers,
             )
         }
     }
@@ -184,7 +185,7 @@ fun Routes.accountingRoutes(backend: StubBackend) {
         val req = call.body(CreateAccountingLedgerRequest::class.java)
         synchronized(s) {
             val name = requireName(req.name, "账本名称")
-            if (s.ledgers.size >= MAX_LEDGERS_PER_USER) throw ApiError(400, "账本数量已达上限（$MAX_LEDGERS_PER_USER）")
+            if (s.ledgers.size >= s.maxLedgers) throw ApiError(400, "账本数量已达上限（${s.maxLedgers}）")
             s.addLedger(name, req.description, req.currency)
         }
     }
