@@ -70,6 +70,9 @@ class AccountingJobsTest {
     val main = MainActivityRule()
     private val compose get() = main.compose
 
+    /** Waits until the list holds [text], scrolled to it. */
+    private fun shown(text: String) = main.until { runCatching { compose.scrollTo(text) }.isSuccess }
+
     private fun store() = main.signedIn().store("accounting") { AccountingStore() }
 
     @Test
@@ -152,8 +155,8 @@ class AccountingJobsTest {
         compose.onAllNodesWithText("删除").onLast().performClick()
         main.until { s.ledgers.size == 1 }
         main.until { ShadowToast.getTextOfLatestToast() == "账本已删除" }
+        main.waitGone("出差")
         compose.onNodeWithText("删除").assertDoesNotExist()
-        compose.onNodeWithText("出差").assertDoesNotExist()
     }
 
     @Test
@@ -218,34 +221,44 @@ class AccountingJobsTest {
         main.openModule("记账", "本月收入")
         compose.onNodeWithText("统计").performClick()
         main.waitFor("本周")
+        fun range(label: String) {
+            compose.scrollTo(label)
+            compose.onNodeWithText(label).performClick()
+        }
 
-        compose.onNodeWithText("本周").performClick()
-        main.waitFor("📁 餐饮")
-        compose.onNodeWithText("  75.0%").assertExists()
-        compose.scrollTo("📦 未分类")
-        compose.onNodeWithText("  25.0%").assertExists()
+        range("本周")
+        shown("📁 餐饮")
+        shown("  75.0%")
+        shown("📦 未分类")
+        shown("  25.0%")
         compose.onNodeWithText("📁 居住").assertDoesNotExist()
         compose.onNodeWithText("📁 借出").assertDoesNotExist()
 
-        compose.onNodeWithText("上周").performClick()
-        main.waitFor("📁 居住")
+        range("上周")
+        shown("📁 居住")
         compose.onNodeWithText("📁 餐饮").assertDoesNotExist()
 
-        compose.onNodeWithText("上月").performClick()
-        main.waitFor("📁 交通")
+        range("上月")
+        shown("📁 交通")
         compose.onNodeWithText("📁 餐饮").assertDoesNotExist()
 
-        compose.onNodeWithText("上年").performClick()
-        main.waitFor("📁 工资")
-        compose.onNodeWithText("  100.0%").assertExists()
-        compose.onNodeWithText("本年").performClick()
-        main.waitFor("📁 餐饮")
+        range("上年")
+        shown("📁 工资")
+        shown("  100.0%")
+        range("本年")
+        shown("📁 餐饮")
         compose.onNodeWithText("📁 工资").assertDoesNotExist()
 
-        // a custom range without dates runs from the first of this month to today
-        compose.onNodeWithText("自定义").performClick()
-        main.waitFor("${today.withDayOfMonth(1)} ~ $today")
-        compose.onNodeWithText("📁 餐饮").assertExists()
+        // a custom range from the first of last month; its end stays today
+        range("自定义")
+        val start = today.withDayOfMonth(1).minusMonths(1)
+        compose.onNodeWithText("开始日期").performClick()
+        compose.onNodeWithContentDescription("Switch to text input mode").performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("%02d%02d%d".format(start.monthValue, start.dayOfMonth, start.year))
+        compose.onNodeWithText("确定").performClick()
+        main.waitFor("$start ~ $today")
+        shown("📁 交通")
+        shown("📁 餐饮")
     }
 
     @Test
