@@ -10,6 +10,9 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -74,6 +77,7 @@ internal fun AccountingContactPage(
     scope: CoroutineScope,
     state: SnackbarHostState
 ) {
+    val accountingState by model.uiState.collectAsState()
     // Status bar padding keeps each page's header below the system bar.
     Box(modifier = Modifier.fillMaxSize().statusBarsPadding(), contentAlignment = Alignment.TopStart) {
         // A null overlay, or any variant not listed here, draws nothing.
@@ -99,8 +103,10 @@ internal fun AccountingContactPage(
             // overlay stays open but shows an empty box.
             overlay is AccountingContactOverlay.Detail -> {
                 val detailContact = contacts.firstOrNull { item: AccountingContact -> item.id == overlay.contactId }
+                // Keyed on the loaded data, so a record saved or deleted from here shows on the page.
+                val entries = remember(accountingState.data, accountingState.activeLedgerId) { model.ledgerEntries() }
                 if (detailContact != null) {
-                    ContactDetailPage(contact = detailContact, relationships = contactRelationships, entries = model.ledgerEntries(), primaryCategories = model.ledgerCategories(), currency = model.ledgerCurrency(), bottomInset = 16.dp, onBack = CloseContactPageAction(model), onEdit = OpenContactEditPageAction(model), onRecord = OpenContactEntryFormAction(model), onEditEntry = OpenEntryFormAction(model), onDeleteEntry = DeleteEntryAction(model, scope, state), onDelete = { contact ->
+                    ContactDetailPage(contact = detailContact, relationships = contactRelationships, entries = entries, primaryCategories = model.ledgerCategories(), currency = model.ledgerCurrency(), bottomInset = 16.dp, onBack = CloseContactPageAction(model), onEdit = OpenContactEditPageAction(model), onRecord = OpenContactEntryFormAction(model), onEditEntry = OpenEntryFormAction(model), onDeleteEntry = DeleteEntryAction(model, scope, state), onDelete = { contact ->
                         model.deleteContact(contact.id) { msg, success: Boolean ->
                             showSoftToast(scope, state, msg)
                         }
