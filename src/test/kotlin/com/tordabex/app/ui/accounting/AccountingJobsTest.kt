@@ -54,20 +54,14 @@ internal fun SemanticsNodeInteractionsProvider.scrollTo(text: String) {
 internal fun SemanticsNodeInteractionsProvider.field(label: String) = onNode(hasSetTextAction() and hasText(label))
 
 /** Waits for [cond], moving the main looper's clock so that delays on the main thread (toasts, then closing) run out. */
-internal fun MainActivityRule.until(stepMs: Long = 20, cond: () -> Boolean) = compose.waitUntil(10_000) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
+internal fun MainActivityRule.until(cond: () -> Boolean) = compose.waitUntil(10_000) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     cond()
 }
 
 internal fun MainActivityRule.waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
 internal fun MainActivityRule.waitGone(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
-
-/** Waits for the toast [text] to show and go (it lies over the bottom of the page meanwhile). */
-internal fun MainActivityRule.toast(text: String) {
-    waitFor(text)
-    until(stepMs = 1000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
-}
 
 /** Issue 6's jobs, from MainActivity on the stand-ins: home -> 记账 -> the job. */
 @RunWith(RobolectricTestRunner::class)

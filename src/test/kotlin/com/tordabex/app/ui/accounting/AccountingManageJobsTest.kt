@@ -6,6 +6,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
@@ -29,12 +32,15 @@ class AccountingManageJobsTest {
     val main = MainActivityRule()
     private val compose get() = main.compose
 
+    /** Clicks through the node's click action: a toast may lie over the bottom of the page for a while. */
+    private fun SemanticsNodeInteraction.press() = performSemanticsAction(SemanticsActions.OnClick)
+
     private fun store() = main.signedIn().store("accounting") { AccountingStore() }
 
     private fun tap(text: String) {
         main.waitFor(text)
         runCatching { compose.onNodeWithText(text).performScrollTo() }
-        compose.onNodeWithText(text).performClick()
+        compose.onNodeWithText(text).press()
     }
 
     private fun openSettingsRow(title: String, shown: String) {
@@ -52,11 +58,11 @@ class AccountingManageJobsTest {
         main.waitFor("📁 餐饮 (支出)")
         compose.onNodeWithText("📁 借出 (支出)").assertDoesNotExist()
 
-        compose.onNodeWithContentDescription("新增分类").performClick()
+        compose.onNodeWithContentDescription("新增分类").press()
         compose.field("分类名称").performTextInput("宠物")
         tap("收入")
         tap("保存")
-        main.toast("分类已添加")
+        main.waitFor("分类已添加")
         compose.scrollTo("📁 宠物 (收入)")
         val pet = s.categories.single { it.name == "宠物" }
         assertEquals(listOf(ledger.id, "income", true, true), listOf(pet.ledgerId, pet.categoryType, pet.userVisible, pet.userDeletable))
@@ -66,11 +72,11 @@ class AccountingManageJobsTest {
         compose.field("宠物").performTextReplacement("萌宠")
         tap("支出")
         tap("保存")
-        main.toast("分类已更新")
+        main.waitFor("分类已更新")
         compose.scrollTo("📁 萌宠 (支出)")
         assertEquals("expense", s.categories.single { it.id == pet.id }.categoryType)
 
-        compose.onAllNodesWithContentDescription("删除").onLast().performClick()
+        compose.onAllNodesWithContentDescription("删除").onLast().press()
         main.waitFor("确定删除分类「萌宠」吗？")
         tap("删除")
         main.until { s.categories.none { it.id == pet.id } }
@@ -82,13 +88,13 @@ class AccountingManageJobsTest {
         val s = store()
         s.addLedger("日常")
         openSettingsRow("记账模板", "No templates yet. Tap + to add.")
-        compose.onNodeWithContentDescription("新增").performClick()
+        compose.onNodeWithContentDescription("新增").press()
         compose.field("模板名称").performTextInput("午饭")
         compose.field("金额（可选）").performTextInput("18")
         tap("📁 餐饮")
         compose.field("备注（可选）").performTextInput("食堂")
         tap("保存")
-        main.toast("模板已添加")
+        main.waitFor("模板已添加")
         main.waitFor("午饭 · 支出 · ¥18.00")
         val food = s.categories.single { it.name == "餐饮" }
         val t = s.templates.single()
@@ -97,11 +103,12 @@ class AccountingManageJobsTest {
         // in the entry form the chip fills type, amount, category and note
         main.back()
         tap("明细")
-        compose.onNodeWithContentDescription("记一笔").performClick()
+        compose.onNodeWithContentDescription("记一笔").press()
         tap("收入")
         tap("午饭 · ¥18.00")
         tap("保存")
-        main.toast("记账成功")
+        main.waitFor("记账成功")
+        main.waitGone("交易日期")
         main.until { s.entries.isNotEmpty() }
         val e = s.entries.single()
         assertEquals(listOf("expense", 18.0, food.id, "食堂"), listOf(e.entryType, e.amount, e.categoryId, e.note))
@@ -113,11 +120,11 @@ class AccountingManageJobsTest {
         compose.field("午饭").performTextReplacement("晚饭")
         compose.field("18").performTextClearance()
         tap("保存")
-        main.toast("模板已更新")
+        main.waitFor("模板已更新")
         main.waitFor("晚饭 · 支出")
         assertEquals(listOf("晚饭", null, "食堂"), s.templates.single().let { listOf(it.name, it.amount, it.note) })
 
-        compose.onNodeWithContentDescription("删除").performClick()
+        compose.onNodeWithContentDescription("删除").press()
         main.waitFor("确定删除「晚饭」吗？")
         tap("删除")
         main.until { s.templates.isEmpty() }
@@ -136,10 +143,11 @@ class AccountingManageJobsTest {
         compose.field("备注（可选）").performTextInput("邻居")
         compose.field("新关系").performTextInput("同事")
         tap("添加")
-        main.toast("关系已添加")
+        main.waitFor("关系已添加")
         tap("同事")
         tap("保存")
-        main.toast("人员已添加")
+        main.waitFor("人员已添加")
+        main.waitGone("新增人员")
         main.waitFor("老王（同事）")
         val wang = s.contacts.single()
         assertEquals(listOf("老王", "邻居", s.relationships.single().id), listOf(wang.name, wang.note, wang.relationshipId))
@@ -153,7 +161,8 @@ class AccountingManageJobsTest {
         main.waitFor("老王 · 借出")
         compose.field("金额").performTextInput("200")
         tap("保存")
-        main.toast("记账成功")
+        main.waitFor("记账成功")
+        main.waitGone("交易日期")
         main.waitFor("TA欠我 ¥200.00")
         val lend = s.entries.single()
         assertEquals(listOf("debt_lend", wang.id, "contact_debt_lend"),
@@ -163,11 +172,12 @@ class AccountingManageJobsTest {
         tap("记一笔")
         tap("我帮了TA")
         main.waitFor("帮助级别 *")
-        tap("帮助级别 *")
+        compose.onNodeWithText("帮助级别 *").performClick() // the field is disabled: the box around it takes the tap
         tap("顺手 · 小事一桩")
         compose.field("帮助内容 *").performTextInput("搬家")
         tap("保存")
-        main.toast("记账成功")
+        main.waitFor("记账成功")
+        main.waitGone("交易日期")
         main.until { s.entries.size == 2 }
         val help = s.entries.last()
         assertEquals(listOf("help_given", 0.0, "搬家"), listOf(help.recordKind, help.amount, help.note))
@@ -180,12 +190,13 @@ class AccountingManageJobsTest {
         main.waitFor("-¥200.00")
 
         // edit: name and no relationship
-        compose.onNodeWithContentDescription("编辑").performClick()
+        compose.onNodeWithContentDescription("编辑").press()
         main.waitFor("编辑人员")
         compose.field("老王").performTextReplacement("王哥")
         tap("无")
         tap("保存")
-        main.toast("人员已更新")
+        main.waitFor("人员已更新")
+        main.waitGone("编辑人员")
         main.until { s.contacts.single().name == "王哥" }
         assertNull(s.contacts.single().relationshipId)
         assertEquals("邻居", s.contacts.single().note)
@@ -201,7 +212,7 @@ class AccountingManageJobsTest {
         tap("往来")
         tap("管理")
         main.waitFor("来往人管理")
-        compose.onNodeWithContentDescription("删除").performClick()
+        compose.onNodeWithContentDescription("删除").press()
         main.waitFor("确定删除「王哥」吗？")
         tap("删除")
         main.until { s.contacts.isEmpty() }
@@ -213,21 +224,22 @@ class AccountingManageJobsTest {
         val ledger = s.addLedger("日常")
         s.entry(ledger, "income", 100.0, today.toString(), "工资")
         main.openModule("记账", "本月收入")
-        compose.onNodeWithContentDescription("储蓄目标").performClick()
+        compose.onNodeWithContentDescription("储蓄目标").press()
         main.waitFor("月度目标")
         compose.field("收入目标").performTextInput("5000")
         compose.field("支出目标").performTextInput("3000")
         tap("保存")
-        main.toast("月度目标已保存")
+        main.waitFor("月度目标已保存")
         main.waitGone("收入目标")
         assertEquals(listOf(5000.0, 3000.0), s.ledgers.single().let { listOf(it.monthIncomeTarget, it.monthExpenseTarget) })
 
-        compose.onNodeWithContentDescription("储蓄目标").performClick()
+        compose.onNodeWithContentDescription("储蓄目标").press()
         main.waitFor("本月收入 ¥100.00 / ¥5,000.00（2%）")
         compose.field("收入目标").performTextClearance()
         tap("保存")
-        main.toast("月度目标已保存")
-        compose.onNodeWithContentDescription("储蓄目标").performClick()
+        main.waitFor("月度目标已保存")
+        main.waitGone("收入目标")
+        compose.onNodeWithContentDescription("储蓄目标").press()
         main.waitFor("本月收入 ¥100.00 · 未设目标")
         assertEquals(listOf(null, 3000.0), s.ledgers.single().let { listOf(it.monthIncomeTarget, it.monthExpenseTarget) })
     }
@@ -241,7 +253,7 @@ class AccountingManageJobsTest {
         main.waitFor("-¥3,000.00")
 
         // a rule from an entry: daily from two days ago
-        compose.onNodeWithContentDescription("更多").performClick()
+        compose.onNodeWithContentDescription("更多").press()
         tap("设为自动记账")
         main.waitFor("新增自动记账")
         tap("每天")
@@ -250,24 +262,26 @@ class AccountingManageJobsTest {
         main.until { s.autoRules.isNotEmpty() }
         val rule = s.autoRules.single()
         assertEquals(listOf("房租", "daily", 3000.0, s.entries[0].categoryId), listOf(rule.name, rule.scheduleType, rule.amount, rule.categoryId))
-        main.toast("自动记账已添加")
+        main.waitFor("自动记账已添加")
+        main.waitGone("新增自动记账")
 
         // three pending entries, outside the totals, each with a confirm
         main.until { compose.onAllNodesWithText("确认").fetchSemanticsNodes().isNotEmpty() }
         main.until { s.entries.count { it.status == "pending_auto" } == 3 }
         compose.onNodeWithText("¥3,000.00").assertExists() // this month's expense only counts the confirmed one
-        compose.onAllNodesWithText("确认")[0].performClick()
+        compose.onAllNodesWithText("确认")[0].press()
         main.until { s.entries.count { it.status == "pending_auto" } == 2 }
-        main.toast("已确认记账")
+        main.waitFor("已确认记账")
 
         // edit one and confirm it
         main.waitFor("¥6,000.00")
         compose.scrollTo("待确认 · 房租")
-        compose.onAllNodesWithText("待确认 · 房租")[0].performClick()
+        compose.onAllNodesWithText("待确认 · 房租")[0].press()
         main.waitFor("确认自动记账")
         compose.field("金额").performTextReplacement("3100")
         tap("保存并生效")
-        main.toast("已保存并生效")
+        main.waitFor("已保存并生效")
+        main.waitGone("确认自动记账")
         main.until { s.entries.count { it.status == "pending_auto" } == 1 }
         assertTrue(s.entries.any { it.amount == 3100.0 && it.status == "confirmed" && it.autoRuleId == rule.id })
 
@@ -275,19 +289,19 @@ class AccountingManageJobsTest {
         tap("设置")
         tap("自动记账")
         main.waitFor("每天 · 支出 ¥3,000.00")
-        compose.onNodeWithContentDescription("更多").performClick()
+        compose.onNodeWithContentDescription("更多").press()
         tap("暂停")
         main.until { !s.autoRules.single().enabled }
         main.waitFor("每天 · 支出 ¥3,000.00 · 已暂停")
-        main.toast("自动记账已更新")
+        main.waitFor("自动记账已更新")
         tap("房租")
         main.waitFor("编辑自动记账")
         compose.field("规则名称").performTextReplacement("月租")
         tap("保存")
         main.until { s.autoRules.single().name == "月租" }
-        main.toast("自动记账已更新")
+        main.waitGone("编辑自动记账")
 
-        compose.onNodeWithContentDescription("新增规则").performClick()
+        compose.onNodeWithContentDescription("新增规则").press()
         main.waitFor("新增自动记账")
         compose.field("规则名称").performTextInput("工资")
         tap("收入")
@@ -297,8 +311,9 @@ class AccountingManageJobsTest {
         main.until { s.autoRules.size == 2 }
         assertEquals(listOf("income", "monthly", 10), s.autoRules[1].let { listOf(it.entryType, it.scheduleType, it.monthDay) })
 
-        main.toast("自动记账已添加")
-        compose.onAllNodesWithContentDescription("更多")[0].performClick()
+        main.waitFor("自动记账已添加")
+        main.waitGone("新增自动记账")
+        compose.onAllNodesWithContentDescription("更多")[0].press()
         tap("删除")
         main.waitFor("确定删除「月租」吗？已生成的流水会保留。")
         tap("删除")
