@@ -171,13 +171,19 @@ class AccountingJobsTest {
         compose.field("金额").performTextInput("88.5")
         compose.onNodeWithText("📁 工资").performClick()
         compose.field("备注（可选）").performTextInput("奖金")
+        val day = today.withDayOfMonth(1)
+        compose.onNodeWithText("交易日期").performClick()
+        compose.onNodeWithContentDescription("Switch to text input mode").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Date")).performTextReplacement("%02d%02d%d".format(day.monthValue, day.dayOfMonth, day.year))
+        compose.onNodeWithText("确定").performClick()
+        main.waitFor(day.toString())
         compose.onNodeWithText("保存").performClick()
         runCatching { compose.onNodeWithText("保存").performClick() }
         main.waitFor("记账成功")
         main.waitFor("+¥88.50")
         main.waitGone("交易日期")
         val e = s.entries.single()
-        assertEquals(listOf("income", "88.5", "工资", "奖金", today.toString()),
+        assertEquals(listOf("income", "88.5", "工资", "奖金", day.toString()),
             listOf(e.entryType, e.amount.toString(), s.categories.single { it.id == e.categoryId }.name, e.note, e.entryDate))
         // balance, month income and month net
         compose.onAllNodesWithText("¥88.50").assertCountEquals(3)
