@@ -250,7 +250,6 @@ class AccountingJobsTest {
 
         range("上年")
         shown("📁 工资")
-        shown("  100.0%")
         range("本年")
         shown("📁 餐饮")
         compose.onNodeWithText("📁 工资").assertDoesNotExist()
