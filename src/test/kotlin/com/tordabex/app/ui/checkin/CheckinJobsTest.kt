@@ -144,12 +144,18 @@ class CheckinJobsTest {
 
     @Test
     fun itemsCreateEditDeleteAndLimit() {
-        val d = seed()
+        user = main.signedIn()
         main.openModule("打卡计划", "新建计划")
+        // a new user has one person
+        val d = user.store("checkin") { CheckinStore() }
+        assertEquals(listOf("我"), d.persons.map { it.name })
         addPlan()
         main.waitForText("新建打卡计划")
         compose.onNodeWithText("名称").performTextInput("阅读")
         click("指定星期")
+        click("保存")
+        // the form's error stays, its message goes
+        until { compose.onAllNodesWithText("请至少选择一天").fetchSemanticsNodes().size == 1 }
         click(WEEKDAY_OPTIONS.first { it.first == today.dayOfWeek.value }.second)
         compose.onNodeWithText("每日执行次数").performScrollTo().performTextReplacement("2")
         compose.onNodeWithText("可打卡时间").performScrollTo().performClick()
@@ -177,7 +183,7 @@ class CheckinJobsTest {
         click("保存")
         until { d.items.single().name == "读书" }
         gone("编辑打卡计划")
-        assertEquals("daily", d.items.single().scheduleType)
+        assertEquals(listOf("daily", null), d.items.single().let { listOf(it.scheduleType, it.availableTime) })
         main.waitForText("打卡管理")
         click("删除")
         compose.onAllNodesWithText("删除").onLast().performClick()
@@ -208,6 +214,7 @@ class CheckinJobsTest {
         val run = d.item("周跑", "weekly")
         val other = CheckinStats.periodStart("weekly", today).let { if (it == today) it.plusDays(1) else it }
         d.log(run, other)
+        val read = d.item("周读", "weekly").also { d.log(it, other); d.log(it, today) }
         main.openModule("打卡计划", "晚读")
 
         cardButton("晚读").performClick()
@@ -226,6 +233,11 @@ class CheckinJobsTest {
         cardButton("喝水").performClick()
         main.waitForText("0/2")
         until { d.logs.none { it.itemId == water.id && it.checkDate == CheckinStats.toDateKey(today) } }
+        // a weekly item checked today takes back today's check-in
+        scrollTo("周读")
+        cardButton("周读").performClick()
+        main.waitForText("已撤回今日打卡")
+        assertEquals(listOf(CheckinStats.toDateKey(other)), d.logs.filter { it.itemId == read.id }.map { it.checkDate })
     }
 
     @Test

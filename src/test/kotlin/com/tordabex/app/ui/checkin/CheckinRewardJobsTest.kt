@@ -156,6 +156,10 @@ class CheckinRewardJobsTest {
         main.back()
         on("看电影", "延期").performClick()
         main.waitForText("延期「看电影」")
+        compose.onNode(hasSetTextAction() and hasText("延期天数")).performTextReplacement("0")
+        click("确定")
+        message("延期天数需大于 0")
+        on("看电影", "延期").performClick()
         compose.onNode(hasSetTextAction() and hasText("延期天数")).performTextReplacement("3")
         click("确定")
         until { d.instances.first { it.name == "看电影" }.expiresOn == key(today.plusDays(5)) }
