@@ -8,7 +8,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -55,8 +54,8 @@ class CheckinJobsTest {
         return user.store("checkin") { CheckinStore().also { it.persons += CheckinPerson(it.id(), "我", 0, "t", "t") } }
     }
 
-    private fun CheckinStore.item(name: String, type: String = "daily", count: Int = 1, time: String? = null) =
-        CheckinItem(id(), persons[0].id, name, type, availableTime = time, executionCount = count, createdAt = "t", updatedAt = "t")
+    private fun CheckinStore.item(name: String, type: String = "daily", count: Int = 1, time: String? = null, days: String? = null) =
+        CheckinItem(id(), persons[0].id, name, type, time, scheduleDays = days, executionCount = count, createdAt = "t", updatedAt = "t")
             .also { items += it }
 
     private fun CheckinStore.log(item: CheckinItem, date: LocalDate, count: Int = 1) {
@@ -96,14 +95,16 @@ class CheckinJobsTest {
         d.persons += CheckinPerson(d.id(), "妈妈", 1, "t", "t")
         val water = d.item("喝水", count = 4)
         d.log(water, today)
-        d.item("周末跑", "weekdays").let { d.items[d.items.indexOf(it)] = it.copy(scheduleDays = "${today.plusDays(1).dayOfWeek.value}") }
+        d.item("明天跑", "weekdays", days = "${today.plusDays(1).dayOfWeek.value}")
         main.openModule("打卡计划", "喝水")
+        // the first person is active
         compose.onNodeWithText("我").assertExists()
+        compose.onNodeWithText("全天 · 连续 0 天").assertExists()
         compose.onNodeWithText("1/4").assertExists()
         compose.onNodeWithText("照着做就好，一项一项完成").assertExists()
         compose.onNode(hasText("0/1") and hasAnySibling(hasText("今日完成"))).assertExists()
         scrollTo("今日休息（1）")
-        compose.onNodeWithText("周末跑").assertDoesNotExist()
+        compose.onNodeWithText("明天跑").assertDoesNotExist()
     }
 
     @Test

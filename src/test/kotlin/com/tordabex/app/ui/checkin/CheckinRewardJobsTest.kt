@@ -3,7 +3,6 @@ package com.tordabex.app.ui.checkin
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -12,8 +11,6 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.tordabex.app.MainActivityRule
@@ -154,6 +151,7 @@ class CheckinRewardJobsTest {
         on("看电影", "撤销使用").performClick()
         until { d.instances.first { it.name == "看电影" }.status == "pending" }
         main.back()
+        main.waitForText("延期")
         on("看电影", "延期").performClick()
         main.waitForText("延期「看电影」")
         compose.onNode(hasSetTextAction() and hasText("延期天数")).performTextReplacement("0")
