@@ -180,8 +180,6 @@ class StubBackend(private val port: Int = DEFAULT_PORT, private val basePath: St
             { tradingRoutes(it) },
             { changeRoutes(it) },
             { filesRoutes(it) },
-            { tradingRoutes(it) },
-            { accountingRoutes(it) },
         )
 
         /**
