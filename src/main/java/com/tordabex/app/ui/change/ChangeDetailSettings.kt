@@ -134,7 +134,7 @@ internal fun ColumnScope.TableSettingsSection(
             OptionCell(selected, accent, DeselectedSettingsPersist(
                 selected, size, highlightOutOfRangeRed, showOutOfRangeArrow, detailViewMode, tableHeaderItemDefId,
                 settingsPersistInFlight, onUpdateDisplaySettings, tableLayoutSize, reportViews, showRecordTimeOfDay, settingsError,
-            ), SelectableLabelText(selected, accent, label))
+            )) { SelectableLabelText(selected, accent, label)() }
         }
     }
 }

@@ -19,10 +19,10 @@ internal class SelectableLabelText(
     private val selected: Boolean,
     private val accent: Color,
     private val label: String
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(
             text = label,
             modifier = Modifier.fillMaxWidth().padding(vertical = 10.dp),
