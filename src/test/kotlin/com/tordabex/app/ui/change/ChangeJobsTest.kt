@@ -5,7 +5,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -87,7 +86,7 @@ class ChangeJobsTest {
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
     private fun color(text: String): Color {
         val out = mutableListOf<TextLayoutResult>()
-        compose.onNodeWithText(text).fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(out)
+        compose.onAllNodesWithText(text).onLast().fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(out)
         return out[0].layoutInput.style.color
     }
 
@@ -171,12 +170,15 @@ class ChangeJobsTest {
         for (d in 1..17) record(t, "2026-02-%02d".format(d), ChangeRecordValueRequest(t.items[0].id, d.toDouble()))
         openTrack("身高")
         main.waitForText("17 cm")
-        val top = { s: String -> compose.onNodeWithText(s).fetchSemanticsNode().boundsInRoot.top }
+        val top = { s: String -> compose.onAllNodesWithText(s).onLast().fetchSemanticsNode().boundsInRoot.top }
         assertTrue(top("17 cm") < top("16 cm"))
         // out of range (above 15) in the danger colour
-        assertNotEquals(color("15 cm"), color("16 cm"))
+        assertNotEquals(color("14 cm"), color("16 cm"))
         assertEquals(color("17 cm"), color("16 cm"))
-        compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("17 cm"))).performScrollToIndex(16)
+        val list = compose.onAllNodes(hasScrollToIndexAction()).onLast()
+        list.performScrollToIndex(16)
+        // the second page replaces the footer: 18 items
+        until { runCatching { list.performScrollToIndex(17) }.isSuccess }
         main.waitForText("1 cm")
         compose.onNodeWithText("加载更多…").assertDoesNotExist()
     }
