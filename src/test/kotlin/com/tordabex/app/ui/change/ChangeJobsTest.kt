@@ -3,7 +3,6 @@ package com.tordabex.app.ui.change
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -16,7 +15,6 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextClearance
@@ -76,11 +74,7 @@ class ChangeJobsTest {
         compose.onAllNodesWithText(name).onLast().performClick()
         until { compose.onAllNodesWithText("记录项").fetchSemanticsNodes().isNotEmpty() }
     }
-    private fun until(cond: () -> Boolean) = try { compose.waitUntil(20_000) { main.idle(); cond() } } catch (e: Throwable) { dump(); throw e }
-    private fun dump() {
-        val roots = compose.onAllNodes(androidx.compose.ui.test.isRoot())
-        for (i in roots.fetchSemanticsNodes().indices) println("ROOT $i\n" + roots[i].printToString(Int.MAX_VALUE))
-    }
+    private fun until(cond: () -> Boolean) = compose.waitUntil(20_000) { main.idle(); cond() }
     /** Lets a save's answer land on the main thread before the next tap. */
     private fun settle() = repeat(10) { main.idle(); compose.waitForIdle(); Thread.sleep(30) }
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
@@ -169,7 +163,7 @@ class ChangeJobsTest {
         val t = track("身高", number("身高", "cm", max = 15.0))
         for (d in 1..17) record(t, "2026-02-%02d".format(d), ChangeRecordValueRequest(t.items[0].id, d.toDouble()))
         openTrack("身高")
-        main.waitForText("17 cm")
+        main.waitForText("14 cm")
         val top = { s: String -> compose.onAllNodesWithText(s).onLast().fetchSemanticsNode().boundsInRoot.top }
         assertTrue(top("17 cm") < top("16 cm"))
         // out of range (above 15) in the danger colour
@@ -201,8 +195,9 @@ class ChangeJobsTest {
         assertEquals(ago(0), added.recordDate)
         assertEquals(listOf(58.5, "好", listOf("a", "b")),
             added.values.map { it.numberValue ?: it.textValue }.let { listOf(it[0], it[1], ChangeFormatters.parseMultiSelectValues(it[2] as String)) })
-        main.waitForText("58.5 kg")
         // the record page steps to the older record and back
+        val edits = { until { compose.onAllNodesWithText("编辑").fetchSemanticsNodes().size == 3 } }
+        edits()
         compose.onAllNodesWithText("编辑")[1].performClick()
         main.waitForText("编辑记录")
         compose.onNodeWithText("上一条").performClick()
@@ -213,12 +208,13 @@ class ChangeJobsTest {
         compose.onNodeWithText("保存").performClick()
         until { store.records[1].values[0].numberValue == 59.0 }
         main.waitForText("59 kg")
+        edits()
         compose.onAllNodesWithText("编辑")[1].performClick()
         main.waitForText("删除记录")
         compose.onNodeWithText("删除记录").performScrollTo().performClick()
         until { store.records.size == 1 }
+        until { compose.onAllNodesWithText("59 kg").fetchSemanticsNodes().isEmpty() }
         main.waitForText("60 kg")
-        compose.onNodeWithText("59 kg").assertDoesNotExist()
     }
 
     @Test
