@@ -76,7 +76,7 @@ class ChangeJobsTest {
     }
     private fun until(cond: () -> Boolean) = compose.waitUntil(20_000) { main.idle(); cond() }
     /** Lets a save's answer land on the main thread before the next tap. */
-    private fun settle() = repeat(10) { main.idle(); compose.waitForIdle(); Thread.sleep(30) }
+    private fun settle() = repeat(20) { main.idle(); compose.waitForIdle(); Thread.sleep(50) }
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
     private fun color(text: String): Color {
         val out = mutableListOf<TextLayoutResult>()

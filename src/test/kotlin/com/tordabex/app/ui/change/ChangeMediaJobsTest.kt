@@ -72,8 +72,8 @@ class ChangeMediaJobsTest {
     }
     private fun record(vararg values: ChangeRecordValueRequest) =
         runBlocking { repo.createRecord(track.id, CreateChangeRecordRequest(recordDate = "2026-05-01", values = values.toList())) }
-    private fun file(name: String, color: Int = 0xFF336699.toInt()) = File(main.app.cacheDir, name).apply {
-        if (name.endsWith(".jpg")) outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    private fun file(name: String) = File(main.app.cacheDir, name).apply {
+        if (name.endsWith(".jpg")) outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF336699.toInt()) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         else writeBytes(ByteArray(80_000) { (it * 7).toByte() })
     }
     private fun openTrack() {
