@@ -248,11 +248,14 @@ class ChangeJobsTest {
         val t = track("体重", number("体重", "kg"))
         val item = t.items[0].id
         runBlocking { repo.updateTrack(t.id, UpdateChangeTrackRequest(reportViews = listOf(ChangeReportView("trend", "time", listOf(item))))) }
-        listOf(20L to 61.0, 10L to 60.0, 1L to 59.0).forEach { (d, v) -> record(t, ago(d), ChangeRecordValueRequest(item, v)) }
+        // one record in the last 7 days, 24 older ones: more than a page of points in the last 100 days
+        (listOf(1L) + (10L..33L)).forEach { d -> record(t, ago(d), ChangeRecordValueRequest(item, 60.0 + d)) }
         openTrack("体重")
         compose.onAllNodesWithText("查看").onFirst().performClick()
         main.waitForText("横屏")
         compose.onNodeWithText("至少需要 2 条记录").assertDoesNotExist()
+        // the chart starts at its start, which asks for the older page: then there is no more to load
+        until { compose.onAllNodesWithText("加载更早数据").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("近7天").performClick()
         main.waitForText("至少需要 2 条记录")
         assertEquals(ChangeTrendPrefs.RANGE_LAST_7, ChangeTrendPrefs(main.app).load(t.id).rangeKey)
