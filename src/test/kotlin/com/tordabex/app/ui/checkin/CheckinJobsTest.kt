@@ -32,6 +32,7 @@ import java.time.LocalTime
 import java.time.YearMonth
 import java.time.ZoneId
 import org.junit.Assert.assertEquals
+import org.junit.Assume.assumeTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -206,22 +207,19 @@ class CheckinJobsTest {
 
     @Test
     fun checkInCountsUpUndoesAndGates() {
-        // the time gate can only be shown before 23:59
-        val gated = LocalTime.now(zone).isBefore(LocalTime.of(23, 58))
+        assumeTrue(LocalTime.now(zone).isBefore(LocalTime.of(23, 58)))
         val d = seed()
         val water = d.item("喝水", count = 2)
         d.log(water, today.minusDays(1), 2)
-        if (gated) d.item("晚读", time = "23:59")
+        d.item("晚读", time = "23:59")
         val run = d.item("周跑", "weekly")
         val other = CheckinStats.periodStart("weekly", today).let { if (it == today) it.plusDays(1) else it }
         d.log(run, other)
         val read = d.item("周读", "weekly").also { d.log(it, other); d.log(it, today) }
-        main.openModule("打卡计划", "喝水")
+        main.openModule("打卡计划", "晚读")
 
-        if (gated) {
-            cardButton("晚读").performClick()
-            main.waitForText("尚未到可打卡时间（23:59 起）")
-        }
+        cardButton("晚读").performClick()
+        main.waitForText("尚未到可打卡时间（23:59 起）")
         scrollTo("周跑")
         cardButton("周跑").performClick()
         main.waitForText("本周已完成打卡")
