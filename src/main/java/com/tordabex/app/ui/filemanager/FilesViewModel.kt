@@ -38,6 +38,8 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class FilesViewModel(app: Application) : AndroidViewModel(app) {
 
@@ -45,6 +47,9 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
     internal val store = FileManagerStore.forCurrentUser(app.applicationContext)
     internal val catalog = FileCatalogRepository(app.applicationContext)
     private val settings = SettingsStore(app.applicationContext)
+
+    // One look for (or making of) the default root at a time.
+    private val rootLock = Mutex()
 
     internal val _uiState = MutableStateFlow(
         FilesUiState(filesSortMode = FilesSortMode.fromStorage(settings.getFilesSortMode())),
@@ -59,8 +64,12 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             _uiState.update { it.copy(loading = true, error = null) }
             try {
-                withContext(Dispatchers.IO) {
-                    migrateLocalIfNeeded()
+                // The home screen's first frame opens the root too (closeLibrary): the first sign-in's
+                // upload runs before either looks for the default root.
+                rootLock.withLock {
+                    withContext(Dispatchers.IO) {
+                        migrateLocalIfNeeded()
+                    }
                 }
                 openDefaultRoot(resetDir = true)
                 _uiState.update { it.copy(loading = false, error = null) }
@@ -137,7 +146,7 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
                 var imported = 0
                 var firstError: String? = null
                 withContext(Dispatchers.IO) {
-                    val library = _uiState.value.openLibrary ?: ensureDefaultRootLibrary()
+                    val library = _uiState.value.openLibrary ?: rootLock.withLock { ensureDefaultRootLibrary() }
                     val importIntoDir = _uiState.value.currentDir
                     for (uri in capped) {
                         try {
@@ -275,7 +284,7 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
         cloudLibs.firstOrNull { it.id == LEGACY_INBOX_ID || it.name == LEGACY_INBOX_NAME }?.let { dto ->
             return adoptAsDefaultRoot(dto.toFileLibrary(), renameIfNeeded = dto.name != DEFAULT_ROOT_NAME)
         }
-        cloudLibs.firstOrNull { it.name == LEGACY_ROOT_NAME }?.let { dto ->
+        cloudLibs.firstOrNull { it.name == LEGACY_ROOT_NAME || it.name == DEFAULT_ROOT_NAME }?.let { dto ->
             return adoptAsDefaultRoot(dto.toFileLibrary(), renameIfNeeded = dto.name != DEFAULT_ROOT_NAME)
         }
         val local = store.listLibraries()
@@ -593,7 +602,7 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private suspend fun openDefaultRootInternal(resetDir: Boolean) {
-        val library = withContext(Dispatchers.IO) { ensureDefaultRootLibrary() }
+        val library = rootLock.withLock { withContext(Dispatchers.IO) { ensureDefaultRootLibrary() } }
         val dir = if (resetDir) {
             ""
         } else if (_uiState.value.openLibrary?.id == library.id && _uiState.value.currentDir.isNotBlank()) {
