@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -49,13 +48,6 @@ class FilesJobsTest {
     private val tree get() = cloud.nodes.getValue(root)
     private val work = File(main.app.cacheDir, "made").apply { mkdirs() }
     private val local get() = File(main.app.filesDir, "filemanager/${user.id}/libs/$root")
-
-    // Each test is a new process with a new Application, but the view-model factory keeps the first test's one in a
-    // static: FilesViewModel would keep its files there.
-    init {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }.set(null, null)
-    }
 
     /** Opens the module and waits for its library (until then no folder can be made). */
     private fun open() {

@@ -27,6 +27,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.tordabex.app.MainActivityRule
 import com.tordabex.app.data.ChangeRepository
+import com.tordabex.app.data.media.ChangeMediaUploader
 import com.tordabex.app.data.model.ChangeItemDefRequest
 import com.tordabex.app.data.model.ChangeRecordValueRequest
 import com.tordabex.app.data.model.ChangeTrack
@@ -181,11 +182,12 @@ class ChangeMediaJobsTest {
         until { store.shares.map { it.id1 } == listOf(share.id1) }
     }
 
-    /** A record without photos: the caption is copied and WeChat's timeline opened with it. */
+    /** A record with a photo: the photo is saved to the gallery, the caption copied and WeChat's timeline opened with both. */
     @Test
     fun recordIsSharedToMomentsThroughWeChat() {
         seed()
-        record(ChangeRecordValueRequest(track.items[0].id, 12.0))
+        val photo = runBlocking { ChangeMediaUploader(main.app).uploadImage(Uri.fromFile(file("p.jpg")), track.items[1].id) }
+        record(ChangeRecordValueRequest(track.items[0].id, 12.0), ChangeRecordValueRequest(track.items[1].id, mediaIds = listOf(photo.mediaId)))
         val weChat = ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI")
         shadowOf(main.app.packageManager).apply {
             addActivityIfNotPresent(weChat)
@@ -202,5 +204,7 @@ class ChangeMediaJobsTest {
         val caption = main.app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
         assertTrue(caption, caption.startsWith("植物") && caption.contains("12 cm"))
         assertEquals(caption, sent.getStringExtra("Kdescription"))
+        val saved = sent.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals(File(main.app.cacheDir, "p.jpg").length(), main.app.contentResolver.openInputStream(saved)!!.use { it.readBytes().size.toLong() })
     }
 }
