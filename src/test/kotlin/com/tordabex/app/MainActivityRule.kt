@@ -8,7 +8,12 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.core.content.FileProvider
+import androidx.arch.core.internal.FastSafeIterableMap
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ViewModelProvider
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -44,6 +49,19 @@ class MainActivityRule : TestRule {
             backend.start()
             // What the system does when the process starts: androidx.startup's provider starts
             // ProcessLifecycleOwner. Each test is a new process, so AppAccessTracker installs anew.
+            // ProcessLifecycleOwner is one object for the JVM, while a new process starts it with no observers and no
+            // started activity: earlier tests' observers (AppAccessTracker's, with their Application) would answer too.
+            val owner = ProcessLifecycleOwner.get() as ProcessLifecycleOwner
+            val registry = owner.lifecycle as LifecycleRegistry
+            LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
+                .set(registry, FastSafeIterableMap<Any, Any>())
+            registry.currentState = Lifecycle.State.CREATED
+            mapOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true).forEach { (name, value) ->
+                ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+            }
+            // androidx.startup keeps what it has initialised in a static: cleared, it attaches the owner to this
+            // test's Application.
+            AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
             Robolectric.setupContentProvider(InitializationProvider::class.java, "com.tordabex.app.androidx-startup")
             resetAccessTracker()
             // Process-wide caches that a new process starts without: the view model factory holds the
