@@ -1,17 +1,12 @@
 package com.tordabex.app.ui.trading
 
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -19,17 +14,13 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
-import com.tordabex.app.MainActivityRule
 import com.tordabex.app.data.model.TradeRecord
 import com.tordabex.app.data.model.TradingGroup
 import com.tordabex.app.data.model.TradingSymbol
-import com.tordabex.stub.TradingData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,12 +29,7 @@ import org.robolectric.annotation.Config
 /** The trading jobs of issue 11 (symbols, groups, records, sells, detail), each from MainActivity on the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
-class TradingJobsTest {
-    @get:Rule
-    val main = MainActivityRule()
-    private val compose get() = main.compose
-    private val data: TradingData = main.signedIn().store("trading") { TradingData() }
-
+class TradingJobsTest : TradingJobsBase() {
     private fun seed() {
         data.groups += TradingGroup("ga", "成长", 0)
         data.symbols += TradingSymbol("sa", "A1", "甲标的", 0, recentPrice = 6.5, createdAt = "", updatedAt = "")
@@ -51,56 +37,9 @@ class TradingJobsTest {
         data.records += TradeRecord("ra", "sa", "buy", "2024-01-01T00:00:00Z", 5.0, 10.0, 50.0, "估值偏低", createdAt = "", updatedAt = "")
     }
 
-    private fun open() = main.openModule("交易纪律", "更新日志")
-
-    private fun gone(text: String) = compose.waitUntil(10_000) {
-        main.idle()
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
-    }
-
-    private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
-
-    /** The main screen's list, the manage page's and the detail page's (the pages below an overlay stay in the tree). */
-    private val mainList = list("更新日志")
+    /** The manage page's list and the detail page's. */
     private val manageList = list("标准视图")
     private val detailList = list("剩余买入均价")
-    private fun list(shows: String) = hasScrollToIndexAction() and hasAnyDescendant(hasText(shows))
-
-    /** The main list scrolled to [text] (a lazy list composes only what is on screen; it is laid anew while the screen slides in). */
-    private fun scrollTo(text: String) = compose.waitUntil(10_000) {
-        main.idle()
-        runCatching {
-            compose.onNode(hasScrollToIndexAction() and (hasAnyDescendant(hasText("更新日志")) or hasAnyDescendant(hasText(text))))
-                .performScrollToNode(hasText(text))
-        }.isSuccess
-    }
-
-    /** The texts of [list] in order. */
-    private fun texts(list: SemanticsMatcher): List<String> {
-        val out = mutableListOf<String>()
-        fun walk(n: SemanticsNode) {
-            n.config.getOrElseNullable(SemanticsProperties.Text) { null }?.forEach { out += it.text }
-            n.children.forEach(::walk)
-        }
-        walk(compose.onNode(list, useUnmergedTree = true).fetchSemanticsNode())
-        return out
-    }
-
-    /** The text that follows [path] (each step looked for after the one before) in [list]. */
-    private fun after(list: SemanticsMatcher, vararg path: String): String {
-        val all = texts(list)
-        var i = -1
-        path.forEach { step -> i = all.subList(i + 1, all.size).indexOf(step).also { check(it >= 0) { "$step in $all" } } + i + 1 }
-        return all[i + 1]
-    }
-
-    /** Taps [button] on the card of [card] on the main screen. */
-    private fun onCard(card: String, button: String) {
-        val node = hasText(button) and hasClickAction() and hasAnyAncestor(hasAnyChild(hasText(card)))
-        scrollTo(card)
-        compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText(card))).performScrollToNode(node)
-        compose.onNode(node).performClick()
-    }
 
     private fun drag(node: SemanticsNodeInteraction, dy: Float) = node.performTouchInput {
         down(centerLeft + Offset(8f, 0f))

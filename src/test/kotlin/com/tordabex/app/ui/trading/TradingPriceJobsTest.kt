@@ -1,32 +1,24 @@
 package com.tordabex.app.ui.trading
 
 import android.os.Looper
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasAnyChild
-import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
-import com.tordabex.app.MainActivityRule
 import com.tordabex.app.data.TradingListViewMode
 import com.tordabex.app.data.TradingUiStore
 import com.tordabex.app.data.model.TradeRecord
 import com.tordabex.app.data.model.TradingGroup
 import com.tordabex.app.data.model.TradingSymbol
 import com.tordabex.stub.QuoteStandIn
-import com.tordabex.stub.TradingData
 import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -36,7 +28,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,11 +40,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
-class TradingPriceJobsTest {
-    @get:Rule
-    val main = MainActivityRule()
-    private val compose get() = main.compose
-    private val data: TradingData = main.signedIn().store("trading") { TradingData() }
+class TradingPriceJobsTest : TradingJobsBase() {
     private val table = File.createTempFile("quotes", ".txt")
     private var quotes: QuoteStandIn? = null
 
@@ -75,53 +62,7 @@ class TradingPriceJobsTest {
         data.records += TradeRecord("ra", "sa", "buy", "2024-01-01T00:00:00Z", 5.0, 10.0, 50.0, "估值偏低", createdAt = "", updatedAt = "")
     }
 
-    private fun open() = main.openModule("交易纪律", "更新日志")
-
-    private fun gone(text: String) = compose.waitUntil(10_000) {
-        main.idle()
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
-    }
-
-    private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
     private fun last(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).let { it[it.fetchSemanticsNodes().size - 1] }
-
-    private fun list(shows: String) = hasScrollToIndexAction() and hasAnyDescendant(hasText(shows))
-    private val mainList = list("更新日志")
-
-    private fun scrollTo(text: String) = compose.waitUntil(10_000) {
-        main.idle()
-        runCatching {
-            compose.onNode(hasScrollToIndexAction() and (hasAnyDescendant(hasText("更新日志")) or hasAnyDescendant(hasText(text))))
-                .performScrollToNode(hasText(text))
-        }.isSuccess
-    }
-
-    /** Taps [button] on the card of [card] on the main screen, scrolled into view. */
-    private fun onCard(card: String, button: String) {
-        val node = hasText(button) and hasClickAction() and hasAnyAncestor(hasAnyChild(hasText(card)))
-        scrollTo(card)
-        compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText(card))).performScrollToNode(node)
-        compose.onNode(node).performClick()
-    }
-
-
-
-    private fun texts(list: SemanticsMatcher): List<String> {
-        val out = mutableListOf<String>()
-        fun walk(n: SemanticsNode) {
-            n.config.getOrElseNullable(SemanticsProperties.Text) { null }?.forEach { out += it.text }
-            n.children.forEach(::walk)
-        }
-        walk(compose.onNode(list, useUnmergedTree = true).fetchSemanticsNode())
-        return out
-    }
-
-    private fun after(list: SemanticsMatcher, vararg path: String): String {
-        val all = texts(list)
-        var i = -1
-        path.forEach { step -> i = all.subList(i + 1, all.size).indexOf(step).also { check(it >= 0) { "$step in $all" } } + i + 1 }
-        return all[i + 1]
-    }
 
     private fun setPrice(price: String) {
         onCard("A1 · 甲标的", "改价")
