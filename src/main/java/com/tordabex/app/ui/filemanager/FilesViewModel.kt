@@ -48,7 +48,7 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
     internal val catalog = FileCatalogRepository(app.applicationContext)
     private val settings = SettingsStore(app.applicationContext)
 
-    // One look for (or making of) the default root at a time.
+    // Held by the first sign-in's upload and by each look for the default root.
     private val rootLock = Mutex()
 
     internal val _uiState = MutableStateFlow(
@@ -146,7 +146,7 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
                 var imported = 0
                 var firstError: String? = null
                 withContext(Dispatchers.IO) {
-                    val library = _uiState.value.openLibrary ?: rootLock.withLock { ensureDefaultRootLibrary() }
+                    val library = _uiState.value.openLibrary ?: ensureDefaultRootLibrary()
                     val importIntoDir = _uiState.value.currentDir
                     for (uri in capped) {
                         try {
@@ -276,7 +276,10 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
         catalog.updateLibrary(openLib.id, UpdateFileLibraryRequest(fileCount = fileCount))
     }
 
-    suspend fun ensureDefaultRootLibrary(): FileLibrary {
+    // One look for (or making of) the default root at a time: the home screen's first frame opens it too.
+    suspend fun ensureDefaultRootLibrary(): FileLibrary = rootLock.withLock { findOrMakeDefaultRoot() }
+
+    private suspend fun findOrMakeDefaultRoot(): FileLibrary {
         val cloudLibs = catalog.listLibraries()
         cloudLibs.firstOrNull { it.id == DEFAULT_ROOT_ID }?.let { dto ->
             return adoptAsDefaultRoot(dto.toFileLibrary(), renameIfNeeded = dto.name != DEFAULT_ROOT_NAME)
@@ -602,7 +605,7 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private suspend fun openDefaultRootInternal(resetDir: Boolean) {
-        val library = rootLock.withLock { withContext(Dispatchers.IO) { ensureDefaultRootLibrary() } }
+        val library = withContext(Dispatchers.IO) { ensureDefaultRootLibrary() }
         val dir = if (resetDir) {
             ""
         } else if (_uiState.value.openLibrary?.id == library.id && _uiState.value.currentDir.isNotBlank()) {
