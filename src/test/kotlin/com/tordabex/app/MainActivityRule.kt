@@ -24,6 +24,7 @@ import com.tordabex.app.data.SettingsStore
 import com.tordabex.stub.StubBackend
 import com.tordabex.stub.UserData
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicLong
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
@@ -79,9 +80,13 @@ class MainActivityRule : TestRule {
 
     override fun apply(base: Statement, description: Description): Statement = chain.apply(base, description)
 
-    fun resetAccessTracker() =
+    /** AppAccessTracker as a new process has it: not installed, no ping yet (its clock is Robolectric's, which starts anew each test). */
+    fun resetAccessTracker() {
         (AppAccessTracker::class.java.getDeclaredField("installed").apply { isAccessible = true }
             .get(AppAccessTracker) as AtomicBoolean).set(false)
+        (AppAccessTracker::class.java.getDeclaredField("lastPingAt").apply { isAccessible = true }
+            .get(AppAccessTracker) as AtomicLong).set(0L)
+    }
 
     /** A user of the stand-in, signed in on the device, privacy policy accepted. */
     fun signedIn(name: String = "t"): UserData {
