@@ -11,11 +11,18 @@ import androidx.core.view.WindowCompat
 import com.tordabex.app.data.AuthStore
 import com.tordabex.app.data.HomeModuleLayout
 import com.tordabex.app.data.SettingsStore
+import com.tordabex.app.data.model.CheckinItem
+import com.tordabex.app.data.model.CheckinLog
+import com.tordabex.app.data.model.CheckinPerson
+import com.tordabex.app.domain.CheckinStats
 import com.tordabex.app.wxapi.WXEntryActivity
+import com.tordabex.stub.CheckinStore
 import com.tordabex.stub.FilesData
 import com.tordabex.stub.publishRelease
 import com.tordabex.stub.shell
 import java.io.File
+import java.time.LocalDate
+import java.time.ZoneId
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import org.junit.Assert.assertArrayEquals
@@ -93,6 +100,11 @@ class StartTest {
             hidden = listOf("change"),
         )
         backend.shell.unavailableModules += "todo"
+        val checkin = user.store("checkin") { CheckinStore().also { it.persons += CheckinPerson(it.id(), "我", 0, "t", "t") } }
+        val plan = listOf("晨跑", "读书").map {
+            CheckinItem(checkin.id(), checkin.persons[0].id, it, "daily", null, executionCount = 1, createdAt = "t", updatedAt = "t")
+        }
+        checkin.items += plan
         start()
         waitForText("交易纪律")
         // the server's layout and module list arrive after the first frame
@@ -104,12 +116,18 @@ class StartTest {
         compose.onNodeWithText("学习资料").assertExists()
         compose.onNodeWithText("记录变化").assertDoesNotExist()
         compose.onNodeWithText("待办").assertDoesNotExist()
+        // the check-in card lists today's undone items; the "completed" line stands only when none is left
+        waitForText("○ 晨跑")
+        compose.onNodeWithText("○ 读书").assertExists()
+        compose.onNodeWithText("今日打卡已完成").assertDoesNotExist()
+        val today = CheckinStats.toDateKey(LocalDate.now(ZoneId.of("Asia/Shanghai")))
+        checkin.logs += plan.map { CheckinLog(checkin.id(), it.id, today, 1, "t", "t") }
         assertEquals(
             HomeModuleLayout(listOf("accounting", "checkin", "trading", "todo", "change", "files"), setOf("change")),
             SettingsStore(app).getHomeModuleLayout(),
         )
         // each card opens its module's screen, and back returns home
-        listOf("交易纪律" to "更新日志", "打卡计划" to "新建计划", "记账" to "本月收入", "学习资料" to "导入文件")
+        listOf("交易纪律" to "更新日志", "打卡计划" to "今日完成", "记账" to "本月收入", "学习资料" to "导入文件")
             .forEach { (card, shown) ->
                 compose.onNodeWithText(card).performClick()
                 waitForText(shown)
@@ -117,6 +135,9 @@ class StartTest {
                 waitForText("我的应用")
                 compose.onNodeWithText(shown).assertDoesNotExist()
             }
+        // back home, the modules reload: both items are done
+        waitForText("今日打卡已完成")
+        compose.onNodeWithText("○ 晨跑").assertDoesNotExist()
     }
 
     @Test

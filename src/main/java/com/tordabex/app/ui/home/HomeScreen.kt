@@ -47,6 +47,7 @@ import com.tordabex.app.ui.theme.AppColors
 import com.tordabex.app.ui.todo.TodoViewModel
 import com.tordabex.app.ui.trading.TradingViewModel
 import java.time.LocalDate
+import kotlinx.coroutines.CancellationException
 
 /**
  * The home screen: a card for each visible module of [APP_MODULES], in the saved order, less the
@@ -85,6 +86,8 @@ fun HomeScreen(
             moduleAccess = modules.associate { it.id to it.available }
             moduleNames = modules.mapNotNull { m -> m.name?.takeIf { it.isNotBlank() }?.let { m.id to it } }.toMap()
             errorMessage = ""
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             errorMessage = e.message ?: "无法连接服务器"
             onSnackbarShow(errorMessage)
@@ -226,14 +229,8 @@ internal fun HomeModuleEntry(
                 "checkin" -> when {
                     checkinLoading -> line("加载中…", muted)
                     checkinFailed -> line("加载失败", AppColors.danger)
-                    else -> {
-                        line(checkinTodayStatus, muted)
-                        val today = checkinNowDate.toString()
-                        moduleCheckinItems.filterIsInstance<CheckinItem>().forEach { item ->
-                            val done = checkinLogs.any { it.itemId == item.id && it.checkDate == today }
-                            line((if (done) "✓ " else "○ ") + item.name)
-                        }
-                    }
+                    moduleCheckinItems.isEmpty() -> line(checkinTodayStatus, muted)
+                    else -> moduleCheckinItems.filterIsInstance<CheckinItem>().forEach { line("○ " + it.name) }
                 }
                 "accounting" -> when {
                     accountingLoading -> line("加载中…", muted)

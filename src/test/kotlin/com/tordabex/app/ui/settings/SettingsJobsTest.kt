@@ -34,6 +34,7 @@ import com.tordabex.stub.shell
 import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -142,6 +143,8 @@ class SettingsJobsTest {
         main.waitForText("点击修改头像和昵称")
         main.back()
         waitUntil { shown("打卡计划") && !shown("交易纪律") && !shown("点击修改头像和昵称") }
+        // the editor's changes reload home's layout; a reload cut short by the next is no error
+        assertFalse(shown("The coroutine scope left the composition"))
     }
 
     @Test
