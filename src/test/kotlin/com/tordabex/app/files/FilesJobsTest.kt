@@ -261,6 +261,13 @@ class FilesJobsTest {
         assertFalse(File(local, "d").exists())
         assertEquals(0L, FileManagerStore.forCurrentUser(main.app).getProgressMs(root, "d/k/v.mp4"))
 
+        // with another library open, the default root is listed too; its delete is refused and its card stays
+        tap("旧资料（0）")
+        shown("学习资料（")
+        compose.onNodeWithContentDescription("删除资料库").performClick()
+        compose.onNodeWithText("删除").performClick()
+        shown("不能删除默认根目录")
+        tap("学习资料（0）")
         shown("旧资料（0）")
         compose.onNodeWithContentDescription("删除资料库").performClick()
         compose.onNodeWithText("删除").performClick()

@@ -198,8 +198,7 @@ fun FilesScreen(viewModel: FilesViewModel, snackbarHostState: SnackbarHostState)
             confirmButton = {
                 HapticTextButton(onClick = {
                     pendingDeleteLibrary = null
-                    viewModel.deleteLibrary(lib.id)
-                    otherLibraries = otherLibraries - lib
+                    viewModel.deleteLibrary(lib.id) { otherLibraries = otherLibraries - lib }
                 }) { Text("删除", color = AppColors.danger) }
             },
             dismissButton = { HapticTextButton(onClick = { pendingDeleteLibrary = null }) { Text("取消") } },

@@ -346,7 +346,7 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
         return adopted
     }
 
-    fun deleteLibrary(id: String) {
+    fun deleteLibrary(id: String, onDeleted: () -> Unit = {}) {
         if (isProtectedDefaultRootId(id)) {
             _uiState.update { it.copy(error = "不能删除默认根目录") }
             return
@@ -356,6 +356,7 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
                 withContext(Dispatchers.IO) {
                     deleteLibraryWork(id)
                 }
+                onDeleted()
                 val opened = _uiState.value.openLibrary
                 if (opened?.id == id) {
                     openDefaultRootInternal(resetDir = true)
