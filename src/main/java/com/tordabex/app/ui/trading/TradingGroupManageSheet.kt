@@ -192,11 +192,14 @@ fun TradingGroupManageSheet(
                                                     commitReorderIfNeeded(ordered, groups, onReorder, onMessage)
                                                 },
                                                 onDragCancel = {
-                                                    // A cancelled drag restores the order from before it, as DragCancelHandler does.
+                                                    // A cancelled drag restores the order from before it, as DragCancelHandler does;
+                                                    // a restart of the gesture after the list changed is no drag.
+                                                    if (dragIndex != null) {
+                                                        ordered.clear()
+                                                        ordered.addAll(groups)
+                                                    }
                                                     dragIndex = null
                                                     dragOffset = 0f
-                                                    ordered.clear()
-                                                    ordered.addAll(groups)
                                                 },
                                             )
                                         },

@@ -124,6 +124,8 @@ class TradingJobsTest : TradingJobsBase() {
 
         drag(compose.onAllNodes(hasContentDescription("拖动排序"))[1], -200f)
         compose.waitUntil(10_000) { data.groups.sortedBy { it.sortOrder }.map { it.name } == listOf("大消费", "成长") }
+        // the reload after the reorder restarts the rows' gestures: the new order stands
+        repeat(10) { Thread.sleep(100); main.idle() }
 
         compose.onAllNodesWithText("删除")[1].performClick()
         main.waitForText("删除分组「成长」后，标的不会删除，仅解除关联。")
