@@ -82,10 +82,10 @@ private fun AppBackgroundContent(
             },
             bottomBar = {}
         ) { padding ->
-            Column(modifier = Modifier.fillMaxSize().padding(padding)) {
-                // weight(1f) gives the trading screen whatever height is left in the column after
-                // the other children.
-                BrowserSwipeContainer(modifier = Modifier.weight(1f)) {
+            Box(modifier = Modifier.fillMaxSize().padding(padding)) {
+                // fillMaxSize gives the trading screen the whole area, and the feedback overlay is
+                // drawn above it.
+                BrowserSwipeContainer(modifier = Modifier.fillMaxSize()) {
                     TradingScreen(
                         symbol = activeSymbol,
                         uiState = tradingState.value,
@@ -264,7 +264,8 @@ private fun FeedbackFloatingButton(
         }
     }
 
-    // Drag offsets of the button relative to its resting place. Both stay at or below 0.
+    // Drag offsets of the button relative to its resting place. X stays at or above 0, Y at or
+    // below 0.
     var fabOffsetX by remember { mutableStateOf(0f) }
     var fabOffsetY by remember { mutableStateOf(0f) }
 
@@ -372,7 +373,7 @@ private fun FeedbackFloatingButton(
             Box(
                 modifier = Modifier.pointerInput(Unit) {
                     detectDragGestures { _, dragAmount ->
-                        fabOffsetX = (fabOffsetX + dragAmount.x).coerceAtMost(0f)
+                        fabOffsetX = (fabOffsetX + dragAmount.x).coerceAtLeast(0f)
                         fabOffsetY = (fabOffsetY + dragAmount.y).coerceAtMost(0f)
                     }
                 }
