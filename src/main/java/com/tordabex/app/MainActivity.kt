@@ -42,7 +42,10 @@ class MainActivity : ComponentActivity() {
         // The decor view has to be focusable, or the requestFocus call below cannot take focus.
         window.decorView.isFocusable = true
         window.decorView.isFocusableInTouchMode = true
-        consumeImportIntent(intent)
+        // A recreated activity gets the launch intent again: only an archive not yet handled is
+        // taken back, from the saved state.
+        if (savedInstanceState == null) consumeImportIntent(intent)
+        else _pendingArchiveUri.value = savedInstanceState.getString(PENDING_ARCHIVE_URI)?.let(Uri::parse)
         AppAccessTracker.install(this)
         val settingsStore = SettingsStore(this)
         setContent {
@@ -68,6 +71,11 @@ class MainActivity : ComponentActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(PENDING_ARCHIVE_URI, _pendingArchiveUri.value?.toString())
+    }
+
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Replaces the stored intent so later reads of `intent` return this one instead of the
@@ -83,6 +91,8 @@ class MainActivity : ComponentActivity() {
         _pendingArchiveUri.value = uri
     }
 }
+
+private const val PENDING_ARCHIVE_URI = "pendingArchiveUri"
 
 // Maps the stored appearance setting to a theme mode; unknown values fall back to System.
 private fun themeModeFromSettings(value: String): ThemeMode = when (value) {

@@ -154,6 +154,11 @@ class StartTest {
         compose.waitUntil(10_000) {
             user.store("files") { FilesData() }.libraries["filemgr-user-default-root"]?.fileCount == 1
         }
+        // turned, the activity is made anew with the same intent: the archive is not imported twice
+        scenario!!.recreate()
+        waitForText("资料")
+        repeat(20) { Thread.sleep(100); main.idle() }
+        assertEquals(1, user.store("files") { FilesData() }.libraries["filemgr-user-default-root"]?.fileCount)
     }
 
     @Test
