@@ -621,8 +621,8 @@ internal fun MainAppContent(
             val contacts = remember(accountingState.data?.contacts, accountingState.activeLedgerId) {
                 accountingVm.ledgerContacts()
             }
-            // This is keyed only on the relationship list, not on the active ledger.
-            val relationships = remember(accountingState.data?.contactRelationships) {
+            // This is keyed on the relationship list and the active ledger.
+            val relationships = remember(accountingState.data?.contactRelationships, accountingState.activeLedgerId) {
                 accountingVm.ledgerContactRelationships()
             }
             Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
