@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Message callback that shows msg through toastThenClose and passes it a block that closes
- * settings and reloads the four view models.
+ * settings and reloads the five view models.
  */
 private class MainAppContentShowMessage(
     private val scope: CoroutineScope,
@@ -33,6 +33,7 @@ private class MainAppContentShowMessage(
         scope.launch {
             snackbarHostState.toastThenClose(msg) {
                 showSettings.value = false
+                tradingViewModel.load()
                 checkinViewModel.load()
                 accountingViewModel.load()
                 todoViewModel.load()
