@@ -1170,9 +1170,9 @@ object CheckinStats {
             val dateKey = toDateKey(date)
             when {
                 isDayChecked(logs, item.id, dateKey) -> CheckinDetailCellStatus.DONE
-                // A period end that falls after today is caught here first, so a running period is
-                // never marked as missed.
-                date.isAfter(today) -> CheckinDetailCellStatus.NONE
+                // A period end that falls on or after today is caught here first, so a running
+                // period is never marked as missed.
+                !date.isBefore(today) -> CheckinDetailCellStatus.NONE
                 date.isBefore(periodEnd(item.scheduleType, date)) ||
                     isPeriodComplete(item, logs, date) -> CheckinDetailCellStatus.NONE
                 else -> {
