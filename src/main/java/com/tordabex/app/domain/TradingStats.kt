@@ -126,7 +126,7 @@ object TradingStats {
             val mv = when {
                 // A flat position needs no price: buy 10 at 5 (amount 50), sold 10 at 6, gives
                 // principal -10 and profit 10, with ratio null.
-                netQty == 0.0 -> 0.0
+                netQty in -1e-9..1e-9 -> 0.0
                 else -> resolveMarketValue(symbol, records)
             }
             if (mv == null) {

@@ -71,6 +71,9 @@ class TradingStatsTest {
         val flat = TradingStats.calcSymbolStats(sym(), listOf(rec("buy", 5.0, 10.0, sellPrice = 6.0, sellQty = 10.0)))
         assertEquals(10.0, flat.profitAmount!!, 1e-9)
         assertNull(flat.profitRatio)
+        // Sold in fractions that leave a rounding residue (0.3 - 0.1 - 0.1 - 0.1), the position is still flat.
+        val fractions = listOf(rec("buy", 10.0, 0.3)) + (2..4).map { rec("sell", 12.0, 0.1, at = "2024-01-0$it") }
+        assertEquals(0.6, TradingStats.calcSymbolStats(sym(), fractions).profitAmount!!, 1e-9)
         // Holding without a price: no P&L; no records: nothing.
         assertNull(TradingStats.calcSymbolStats(sym(), listOf(rec("buy", 5.0, 10.0))).profitAmount)
         assertNull(TradingStats.calcSymbolStats(s, emptyList()).profitAmount)
