@@ -36,19 +36,27 @@ internal object DocxTextExtractor {
         parser.setInput(InputStreamReader(input, Charsets.UTF_8))
         val out = mutableListOf<String>()
         val current = StringBuilder()
+        val enclosing = ArrayDeque<String>()
         var inTabStops = false
         var event = parser.eventType
         while (event != XmlPullParser.END_DOCUMENT) {
             when (event) {
                 XmlPullParser.START_TAG -> when (parser.name) {
-                    "p" -> current.clear()
+                    "p" -> {
+                        enclosing.addLast(current.toString())
+                        current.clear()
+                    }
                     "t" -> current.append(parser.nextText())
                     "tabs" -> inTabStops = true
                     "tab" -> if (!inTabStops) current.append('\t')
                     "br" -> current.append('\n')
                 }
                 XmlPullParser.END_TAG -> when (parser.name) {
-                    "p" -> out.add(current.toString())
+                    "p" -> {
+                        out.add(current.toString())
+                        current.clear()
+                        current.append(enclosing.removeLastOrNull() ?: "")
+                    }
                     "tabs" -> inTabStops = false
                 }
             }

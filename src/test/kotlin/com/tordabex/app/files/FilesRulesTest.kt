@@ -107,4 +107,11 @@ class FilesRulesTest {
             XlsxTextExtractor.extract(xlsx),
         )
     }
+
+    @Test
+    fun docxParagraphKeepsItsTextAroundATextBox() {
+        val xml = "<w:document xmlns:w=\"w\"><w:body><w:p><w:r><w:t>前文</w:t></w:r><w:r><w:txbxContent><w:p><w:r><w:t>框内</w:t></w:r></w:p>" +
+            "</w:txbxContent></w:r><w:r><w:t>后文</w:t></w:r></w:p><w:p><w:r><w:t>下一段</w:t></w:r></w:p></w:body></w:document>"
+        assertEquals(listOf("框内", "前文后文", "下一段"), DocxTextExtractor.paragraphs(xml.byteInputStream()))
+    }
 }
