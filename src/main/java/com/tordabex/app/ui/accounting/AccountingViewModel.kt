@@ -335,11 +335,13 @@ class AccountingViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /**
-     * Unlike the other ledger* helpers, this returns relationships without filtering by the active
-     * ledger.
+     * Like the other ledger* helpers, this returns only the relationships of the active ledger; one
+     * without a ledger id is kept for every ledger.
      */
-    fun ledgerContactRelationships(): List<AccountingContactRelationship> =
-        _uiState.value.data?.contactRelationships.orEmpty()
+    fun ledgerContactRelationships(): List<AccountingContactRelationship> {
+        val ledgerId = _uiState.value.activeLedgerId ?: return emptyList()
+        return _uiState.value.data?.contactRelationships?.filter { it.ledgerId == null || it.ledgerId == ledgerId } ?: emptyList()
+    }
 
     fun activeLedger(): AccountingLedger? =
         _uiState.value.activeLedgerId?.let { id ->
