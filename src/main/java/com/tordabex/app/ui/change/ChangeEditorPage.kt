@@ -165,7 +165,8 @@ fun ChangeEditorPage(
                 onApply = { name, unit, type, min, max, onHome, default, options ->
                     val row = index?.let { itemRows.getOrNull(it) } ?: EditableChangeItem().also { itemRows.add(it) }
                     row.name = name; row.unit = unit; row.itemType = type; row.normalMin = min; row.normalMax = max
-                    row.showOnHome = onHome; row.defaultValue = default; row.options = options
+                    row.defaultValue = default; row.options = options
+                    trySetShowOnHome(itemRows, row, onHome)?.let { tip(context, it); row.showOnHome = false }
                     showItemSheet.value = false
                 },
             )
