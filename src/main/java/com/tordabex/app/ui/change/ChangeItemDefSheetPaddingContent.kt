@@ -167,7 +167,7 @@ internal fun ChangeItemDefSheetPaddingContent(
                                         sheetDefaultValue.value,
                                     ).firstOrNull().orEmpty()
                                 }
-                                if (type == "number") {
+                                if (type == "number" && previous != "number") {
                                     // Switching to number clears the default, since a default kept
                                     // from a text or select type may not be a number.
                                     sheetDefaultValue.value = ""
@@ -341,6 +341,7 @@ internal fun ChangeItemDefSheetPaddingContent(
                             if (t.isNotEmpty()) {
                                 sheetOptions.add(t)
                                 newOptionDraft.value = ""
+                                rangeError.value = null
                             }
                         },
                     ) {
