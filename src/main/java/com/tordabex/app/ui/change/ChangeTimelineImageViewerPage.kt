@@ -54,7 +54,7 @@ internal class ChangeTimelineImageViewerPage(
         // The fallback must be non-blank and differ from displayUrl so the error slot never
         // retries the same URL. It is null if no copy qualifies, which leaves the error slot
         // empty.
-        val fallbackUrl = if (originalShownPages[index] == true) item.previewUrl.takeIf { !it.isNullOrBlank() && it != displayUrl } ?: item.smallUrl
+        val fallbackUrl = if (originalShownPages[index] == true) item.previewUrl.takeIf { !it.isNullOrBlank() && it != displayUrl } ?: item.smallUrl?.takeIf { !it.isNullOrBlank() && it != displayUrl }
         else item.smallUrl?.takeIf { !it.isNullOrBlank() && it != displayUrl } ?: item.originalUrl.takeIf { !it.isNullOrBlank() && it != displayUrl }
         // The block is rebuilt only when the index or pager state changes. Zoom and offsets are
         // passed as state holders, not as values.
