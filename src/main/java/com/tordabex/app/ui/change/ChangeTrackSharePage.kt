@@ -603,18 +603,19 @@ internal fun firstShareImageUrl(
     // Returns null when no selected field is an image field, without scanning any records.
     if (imageFieldIds.isEmpty()) return null
     // Records and values are searched in list order. The first value belonging to a selected image
-    // field decides the result.
+    // field that has a non-blank URL decides the result.
     records.forEach { record ->
         record.values.forEach { value ->
             if (value.itemDefId !in imageFieldIds) return@forEach
             /**
              * Prefers preview URLs, then full URLs, then small URLs, skipping blank entries. If
-             * all of that value's lists are blank, the result is null and later values are not
+             * all of that value's lists are blank, later values are
              * checked.
              */
-            return value.mediaUrlsPreview.firstOrNull { it.isNotBlank() }
+            val url = value.mediaUrlsPreview.firstOrNull { it.isNotBlank() }
                 ?: value.mediaUrls.firstOrNull { it.isNotBlank() }
                 ?: value.mediaUrlsSmall.firstOrNull { it.isNotBlank() }
+            if (url != null) return url
         }
     }
     return null
