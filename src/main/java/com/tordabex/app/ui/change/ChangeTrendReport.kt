@@ -79,6 +79,12 @@ internal fun persist(
 
 private fun trendError(e: Exception) = (e as? ApiException)?.message ?: e.message ?: "加载失败"
 
+/** True while the chosen range still resolves to [from]..[to]. */
+private fun rangeStill(prefs: ChangeTrendPrefs, snapshot: MutableState<ChangeTrendPrefs.Snapshot>, from: LocalDate, to: LocalDate): Boolean {
+    val (f, t) = prefs.resolveRange(snapshot.value)
+    return f == from && t == to
+}
+
 /** Loads the newest page of the chosen range again; older pages come through load more. */
 internal fun reload(
     scope: CoroutineScope,
@@ -100,6 +106,7 @@ internal fun reload(
             val res = ChangeRepository(context).listTrendPoints(
                 track.id, ChangeTrendPrefs.formatDate(from), ChangeTrendPrefs.formatDate(to), 1,
             )
+            if (!rangeStill(prefs, snapshotState, from, to)) return@launch
             rawItems.value = res.items
             page.intValue = res.page
             hasMore.value = res.hasMore
@@ -132,6 +139,7 @@ internal fun changeTrendReportPageLoadMore(
             val res = ChangeRepository(context).listTrendPoints(
                 track.id, ChangeTrendPrefs.formatDate(from), ChangeTrendPrefs.formatDate(to), page.intValue + 1,
             )
+            if (!rangeStill(prefsStore, snapshot, from, to)) return@launch
             val held = rawItems.value.mapNotNull { it.recordId }.toHashSet()
             rawItems.value = rawItems.value + res.items.filter { it.recordId == null || it.recordId !in held }
             page.intValue = res.page
