@@ -396,10 +396,24 @@ class ChangeViewModel(app: Application) : AndroidViewModel(app) {
                 }
                 onDone(null)
             } catch (e: Exception) {
-                // Rollback restores the snapshots as a whole, which also discards any change made
+                // Rollback restores only this track's cover fields, keeping any other change made
                 // to data or detailTrack since the call.
                 _uiState.update { s ->
-                    s.copy(data = previousData, detailTrack = previousDetailTrack)
+                    val oldEntry = previousData?.tracks?.find { it.id == id }
+                    s.copy(
+                        data = s.data?.copy(
+                            tracks = s.data.tracks.map {
+                                if (it.id == id && oldEntry != null) {
+                                    it.copy(coverMediaId = oldEntry.coverMediaId, coverImageUrl = oldEntry.coverImageUrl)
+                                } else it
+                            },
+                        ),
+                        detailTrack = s.detailTrack?.let { d ->
+                            if (d.id == id && previousDetailTrack != null) {
+                                d.copy(coverMediaId = previousDetailTrack.coverMediaId, coverImageUrl = previousDetailTrack.coverImageUrl)
+                            } else d
+                        },
+                    )
                 }
                 onDone((e as? ApiException)?.message ?: e.message ?: "保存封面失败")
             }
@@ -626,14 +640,16 @@ class ChangeViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /**
-     * Opens a new record for the given track, resolved from the loaded list and falling back to the current record track.
+     * Opens a new record for the given track, resolved from the loaded list and falling back to a detail or record track with the same id.
      */
     fun openCreateRecord(trackId: String) {
         val fromList = _uiState.value.data?.tracks?.find { it.id == trackId }
         _uiState.update {
-            // Falls back to the previous record track when the id is not in the loaded list.
-            // detailTrackId is set even though the detail may not be visible.
-            val srcTrack = fromList ?: it.recordTrack
+            // Falls back to the detail or previous record track with the same id when the id is not
+            // in the loaded list. detailTrackId is set even though the detail may not be visible.
+            val srcTrack = fromList
+                ?: it.detailTrack?.takeIf { d -> d.id == trackId }
+                ?: it.recordTrack?.takeIf { r -> r.id == trackId }
             it.copy(
                 detailTrackId = trackId,
                 recordVisible = true,
