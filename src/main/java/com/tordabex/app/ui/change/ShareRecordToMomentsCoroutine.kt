@@ -5,6 +5,8 @@ import android.widget.Toast
 
 import androidx.compose.runtime.MutableState
 
+import kotlin.coroutines.cancellation.CancellationException
+
 import com.tordabex.app.data.model.ChangeRecord
 import com.tordabex.app.data.model.ChangeTrack
 import com.tordabex.app.share.MomentsShareHelper
@@ -26,7 +28,8 @@ internal suspend fun shareRecordToMomentsCoroutine(
             showRecordTimeOfDay
         )
     }.getOrElse { error ->
-        // Any failure becomes an outcome carrying the error message, or a generic one if it is blank
+        if (error is CancellationException) throw error
+        // Any other failure becomes an outcome carrying the error message, or a generic one if it is blank
         MomentsShareHelper.ShareOutcome(
             0,
             false,
