@@ -471,7 +471,7 @@ private fun CheckinItemDetailSheet(
     onDismiss: () -> Unit,
     onEdit: () -> Unit,
 ) {
-    val stats = remember(item, logs, today) { CheckinStats.calcItemStats(item, logs, today, allItems, unlocks) }
+    val stats = remember(item, logs, today, allItems, unlocks) { CheckinStats.calcItemStats(item, logs, today, allItems, unlocks) }
     HalfScreenSheet(onDismiss = onDismiss, title = item.name, confirmText = "编辑", onConfirm = onEdit) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             StatCard("当前连续", CheckinStats.formatStreakCount(stats.streak, item.scheduleType), Modifier.weight(1f))
