@@ -259,7 +259,7 @@ class CheckinViewModel(app: Application) : AndroidViewModel(app) {
 
         // The time gate only blocks a first check-in of the day. Unchecking, or adding to a count
         // already above zero, is allowed before the available time.
-        if (!checked && count == 0 && !CheckinStats.isCheckTimeReached(item, nowDate, s.nowTime)) {
+        if (!checked && CheckinStats.getCheckinCount(logs, item.id, todayKey) == 0 && !CheckinStats.isCheckTimeReached(item, nowDate, s.nowTime)) {
             val timeLabel = CheckinStats.formatAvailableTimeLabel(item.availableTime)
             onDone("尚未到可打卡时间（$timeLabel）", true)
             return
