@@ -3,6 +3,7 @@ package com.tordabex.app.ui.filemanager
 import android.content.Context
 import android.net.Uri
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.update
 
 import kotlin.jvm.internal.Ref
@@ -29,6 +30,8 @@ internal suspend fun FilesViewModel.importBatchWork(
     batch.forEach { uri ->
         try {
             importSingleUriOnIo(context, targetLib, targetDir, uri)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             failCount.element++
             lastError.element = e.message?.takeIf { msg -> msg.isNotBlank() }
