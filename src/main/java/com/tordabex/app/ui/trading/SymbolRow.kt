@@ -81,7 +81,7 @@ fun SymbolRow(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            if (showReorderHandle || isManageMode) {
+            if (showReorderHandle) {
                 Icon(Icons.Default.DragHandle, contentDescription = "拖动排序", tint = AppColors.muted)
             }
             Column(modifier = Modifier.weight(1f)) {
