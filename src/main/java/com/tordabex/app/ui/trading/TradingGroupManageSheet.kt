@@ -24,6 +24,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -63,17 +64,20 @@ fun TradingGroupManageSheet(
     // during a drag.
     val heights = remember { mutableStateMapOf<String, Float>() }
     val haptics = LocalHapticFeedback.current
+    val currentGroups by rememberUpdatedState(groups)
+    var syncedGroups by remember { mutableStateOf<List<TradingGroup>?>(null) }
     // Hash of the group ids in order. It is a key for the handle's pointerInput, so the gesture
     // block restarts, and captures the current groups, whenever ids are added, removed or
     // reordered.
     var lastGroupFingerprint by remember { mutableIntStateOf(0) }
-    LaunchedEffect(groups) {
+    LaunchedEffect(groups, dragIndex == null) {
         // Skip resyncing while a drag is in progress, so a list update arriving mid-gesture cannot
-        // overwrite the local order under the finger. Once the drag ends, this effect only runs
-        // again on the next change to groups.
-        if (dragIndex != null) return@LaunchedEffect
+        // overwrite the local order under the finger. Once the drag ends, this effect runs again
+        // and applies any update to groups that was skipped.
+        if (dragIndex != null || groups == syncedGroups) return@LaunchedEffect
         ordered.clear()
         ordered.addAll(groups)
+        syncedGroups = groups
         lastGroupFingerprint = groups.map { it.id }.hashCode()
     }
     HalfScreenSheet(onDismiss = onDismiss, title = "分组管理", heightFraction = 0.72f) {
@@ -146,13 +150,13 @@ fun TradingGroupManageSheet(
                                     modifier = Modifier
                                         .padding(start = 8.dp)
                                         .pointerInput(group.id, lastGroupFingerprint) {
-                                            // onDragStart looks the index up with indexOf rather
+                                            // onDragStart looks the index up by id rather
                                             // than using the composed index. This long-lived block
                                             // may have been created before earlier swaps moved
                                             // this row.
                                             detectDragGesturesAfterLongPress(
                                                 onDragStart = {
-                                                    dragIndex = ordered.indexOf(group)
+                                                    dragIndex = ordered.indexOfFirst { it.id == group.id }
                                                     dragOffset = 0f
                                                     haptics.performHapticFeedback(HapticFeedbackType.LongPress)
                                                 },
@@ -196,7 +200,7 @@ fun TradingGroupManageSheet(
                                                     // a restart of the gesture after the list changed is no drag.
                                                     if (dragIndex != null) {
                                                         ordered.clear()
-                                                        ordered.addAll(groups)
+                                                        ordered.addAll(currentGroups)
                                                     }
                                                     dragIndex = null
                                                     dragOffset = 0f
