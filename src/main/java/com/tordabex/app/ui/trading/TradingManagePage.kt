@@ -38,6 +38,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
@@ -121,6 +122,7 @@ fun TradingManagePage(
     // Local copy of symbols that drag gestures reorder in place. The new order is sent through
     // onReorder only when a drag ends.
     val ordered = remember { mutableStateListOf<TradingSymbol>() }
+    val currentSymbols by rememberUpdatedState(symbols)
 
     // 拖拽排序（长按）
     var draggingIndex by remember { mutableStateOf<Int?>(null) }
@@ -139,10 +141,16 @@ fun TradingManagePage(
     // incoming symbols. A blank reply is ignored.
     fun commitReorderIfNeeded() {
         val before = ordered.map { it.id }
-        val after = symbols.map { it.id }
+        val after = currentSymbols.map { it.id }
         if (before != after) {
             onReorder(before) { msg ->
-                if (msg.isNotBlank()) onMessage(msg)
+                if (msg.isNotBlank()) {
+                    onMessage(msg)
+                    if (draggingIndex == null) {
+                        ordered.clear()
+                        ordered.addAll(currentSymbols)
+                    }
+                }
             }
         }
     }
@@ -226,7 +234,7 @@ fun TradingManagePage(
                                 // onDragEnd commits; onDragCancel restores the order from before a drag under way.
                                 detectDragGesturesAfterLongPress(
                                     onDragStart = {
-                                        draggingIndex = index
+                                        draggingIndex = ordered.indexOfFirst { it.id == symbol.id }.takeIf { it >= 0 }
                                         dragOffsetY = 0f
                                         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                                     },
@@ -265,6 +273,10 @@ fun TradingManagePage(
                                     onDragEnd = {
                                         draggingIndex = null
                                         dragOffsetY = 0f
+                                        val latest = currentSymbols.associateBy { it.id }
+                                        val kept = ordered.mapNotNull { latest[it.id] }
+                                        ordered.clear()
+                                        ordered.addAll(kept + currentSymbols.filter { s -> kept.none { it.id == s.id } })
                                         commitReorderIfNeeded()
                                     },
                                     onDragCancel = {
@@ -272,7 +284,7 @@ fun TradingManagePage(
                                         // drag under way is undone.
                                         if (draggingIndex != null) {
                                             ordered.clear()
-                                            ordered.addAll(symbols)
+                                            ordered.addAll(currentSymbols)
                                         }
                                         draggingIndex = null
                                         dragOffsetY = 0f
