@@ -190,7 +190,7 @@ private fun planCardModel(
     val target = CheckinStats.getExecutionTarget(item)
     val checked = CheckinStats.isCheckinComplete(item, logs, todayKey)
     val todayChecked = CheckinStats.isDayChecked(logs, item.id, todayKey)
-    val waiting = scheduled && !checked && progress == 0 &&
+    val waiting = scheduled && !checked && CheckinStats.getCheckinCount(logs, item.id, todayKey) == 0 &&
         !CheckinStats.isCheckTimeReached(item, today, s.nowTime)
     val streak = CheckinStats.calcStreak(item, logs, unlocks, today)
     val meta = listOfNotNull(
