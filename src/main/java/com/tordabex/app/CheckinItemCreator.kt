@@ -18,8 +18,8 @@ internal class CheckinItemCreator(
     private val snackbarHostState: SnackbarHostState,
 ) : (CreateCheckinItemRequest) -> Unit {
     override fun invoke(req: CreateCheckinItemRequest) {
-        checkinViewModel.createItem(req) { msg, ok ->
-            if (ok) {
+        checkinViewModel.createItem(req) { msg, isError ->
+            if (isError) {
                 showSoftToast(scope, snackbarHostState, msg)
             } else {
                 // Launched on the scope so the editor is closed from inside the toastThenClose

@@ -49,8 +49,8 @@ internal fun AccountingEntryFormPage(
                 accountingState.entryFormContactPreset?.recordKind,
                 accountingState.entryFormDefaultType
             ) {
-                // Create, save and save-and-confirm share one result rule: ok only shows a soft
-                // toast; otherwise the message is shown and the form is then closed.
+                // Create, save and save-and-confirm share one result rule: an error only shows a
+                // soft toast; otherwise the message is shown and the form is then closed.
                 EntryFormPage(
                     ledgerId = ledgerId,
                     categories = categories,
@@ -65,8 +65,8 @@ internal fun AccountingEntryFormPage(
                     saving = accountingState.entrySaving,
                     onDismiss = { accountingViewModel.closeEntryForm() },
                     onCreate = { req ->
-                        accountingViewModel.createEntry(req) { msg, ok ->
-                            if (ok) showSoftToast(scope, snackbarHostState, msg)
+                        accountingViewModel.createEntry(req) { msg, isError ->
+                            if (isError) showSoftToast(scope, snackbarHostState, msg)
                             else scope.launch {
                                 // Launched in scope because the view-model result callback is a
                                 // plain lambda. The close is passed in, so it runs through
@@ -78,8 +78,8 @@ internal fun AccountingEntryFormPage(
                         }
                     },
                     onSave = { id, req ->
-                        accountingViewModel.updateEntry(id, req) { msg, ok ->
-                            if (ok) showSoftToast(scope, snackbarHostState, msg)
+                        accountingViewModel.updateEntry(id, req) { msg, isError ->
+                            if (isError) showSoftToast(scope, snackbarHostState, msg)
                             else scope.launch {
                                 // Same handling as onCreate; keep the three result branches in
                                 // step when changing one.
@@ -90,8 +90,8 @@ internal fun AccountingEntryFormPage(
                         }
                     },
                     onSaveAndConfirm = { id, req ->
-                        accountingViewModel.updateAndConfirmEntry(id, req) { msg, ok ->
-                            if (ok) showSoftToast(scope, snackbarHostState, msg)
+                        accountingViewModel.updateAndConfirmEntry(id, req) { msg, isError ->
+                            if (isError) showSoftToast(scope, snackbarHostState, msg)
                             else scope.launch {
                                 toastThenClose(snackbarHostState, msg) {
                                     accountingViewModel.closeEntryForm()

@@ -9,9 +9,9 @@ internal class RewardRuleDeletedToast(
     private val snackbarHostState: SnackbarHostState,
 ) : (String, Boolean) -> Unit {
     /**
-     * The same message path runs whether ok is true or false, because ok is never read.
+     * The same message path runs whether isError is true or false, because isError is never read.
      */
-    override fun invoke(msg: String, ok: Boolean) {
+    override fun invoke(msg: String, isError: Boolean) {
         showSoftToast(scope, snackbarHostState, msg)
     }
 }

@@ -9,9 +9,9 @@ internal class RewardRuleEnabledToast(
     private val snackbarHostState: SnackbarHostState,
 ) : (String, Boolean) -> Unit {
     /**
-     * The message is shown whether ok is true or false, because ok is never read here.
+     * The message is shown whether isError is true or false, because isError is never read here.
      */
-    override fun invoke(msg: String, ok: Boolean) {
+    override fun invoke(msg: String, isError: Boolean) {
         showSoftToast(scope, snackbarHostState, msg)
     }
 }

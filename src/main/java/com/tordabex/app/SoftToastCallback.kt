@@ -11,9 +11,9 @@ private class SoftToastCallback(
     private val snackbarHostState: SnackbarHostState
 ) : (String, Boolean) -> Unit {
     /**
-     * ok is ignored, so success and failure show the same toast and nothing closes.
+     * isError is ignored, so success and failure show the same toast and nothing closes.
      */
-    override fun invoke(msg: String, @Suppress("UNUSED_PARAMETER") ok: Boolean) {
+    override fun invoke(msg: String, @Suppress("UNUSED_PARAMETER") isError: Boolean) {
         scope.showSoftToast(snackbarHostState, msg)
     }
 }
