@@ -36,7 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The study-material jobs (issue 15), each from MainActivity on the stand-in backend. */
+/** The study-material jobs, each from MainActivity on the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class FilesJobsTest {
     @get:Rule

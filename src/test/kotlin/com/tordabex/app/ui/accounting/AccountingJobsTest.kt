@@ -63,7 +63,7 @@ internal fun MainActivityRule.waitFor(text: String) = until { compose.onAllNodes
 
 internal fun MainActivityRule.waitGone(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
-/** Issue 6's jobs, from MainActivity on the stand-ins: home -> 记账 -> the job. */
+/** The accounting jobs, from MainActivity on the stand-ins: home -> 记账 -> the job. */
 @RunWith(RobolectricTestRunner::class)
 class AccountingJobsTest {
     @get:Rule

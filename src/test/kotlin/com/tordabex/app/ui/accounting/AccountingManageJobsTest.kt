@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 7's jobs, from MainActivity on the stand-ins: home -> 记账 -> the job. */
+/** The accounting management jobs, from MainActivity on the stand-ins: home -> 记账 -> the job. */
 @RunWith(RobolectricTestRunner::class)
 class AccountingManageJobsTest {
     @get:Rule

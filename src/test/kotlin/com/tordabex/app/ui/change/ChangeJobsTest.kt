@@ -48,7 +48,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The change-tracking jobs (issue 13) from MainActivity on the stand-in backend. */
+/** The change-tracking jobs from MainActivity on the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp")
 class ChangeJobsTest {

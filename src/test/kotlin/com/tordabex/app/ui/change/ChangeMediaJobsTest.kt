@@ -48,7 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Photos and videos, the cover, shares and the Moments share (issue 14) from MainActivity on the stand-ins. */
+/** Photos and videos, the cover, shares and the Moments share from MainActivity on the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp")
 class ChangeMediaJobsTest {

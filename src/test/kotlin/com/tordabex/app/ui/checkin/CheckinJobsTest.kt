@@ -38,7 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The check-in jobs (issue 8), each from MainActivity on the stand-ins. */
+/** The check-in jobs, each from MainActivity on the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class CheckinJobsTest {
     @get:Rule

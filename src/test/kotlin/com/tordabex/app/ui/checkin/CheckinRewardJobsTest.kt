@@ -31,7 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The check-in reward jobs (issue 9), each from MainActivity on the stand-ins. A tall screen shows each list whole. */
+/** The check-in reward jobs, each from MainActivity on the stand-ins. A tall screen shows each list whole. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp")
 class CheckinRewardJobsTest {

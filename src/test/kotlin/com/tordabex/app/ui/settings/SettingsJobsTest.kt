@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Settings' jobs (issue 5), from MainActivity on the stand-ins: settings opens from home's top bar. */
+/** Settings' jobs, from MainActivity on the stand-ins: settings opens from home's top bar. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest {
     @get:Rule

@@ -34,7 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The todo jobs (issue 10), each from MainActivity on the stand-in backend. */
+/** The todo jobs, each from MainActivity on the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class TodoJobsTest {
     @get:Rule

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The trading jobs of issue 11 (symbols, groups, records, sells, detail), each from MainActivity on the stand-in. */
+/** The trading jobs (symbols, groups, records, sells, detail), each from MainActivity on the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class TradingJobsTest : TradingJobsBase() {

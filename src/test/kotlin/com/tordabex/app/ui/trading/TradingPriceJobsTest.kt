@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The trading jobs of issue 12 (prices and quotes, the batch update and its log, strategies, remarks, view
+ * The trading jobs (prices and quotes, the batch update and its log, strategies, remarks, view
  * settings), each from MainActivity on the stand-ins; the quote stand-in is reached at the fetcher's own host.
  */
 @RunWith(RobolectricTestRunner::class)
