@@ -6,10 +6,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlin.Unit
 
 /**
- * Shows the message for both success and failure; the success flag is never read.
+ * Shows the message for both success and failure; the isError flag is never read.
  */
 internal class CreateTemplateToast(private val scope: CoroutineScope, private val state: SnackbarHostState) : Function2<String, Boolean, Unit> {
-    override fun invoke(msg: String, success: Boolean) {
+    override fun invoke(msg: String, isError: Boolean) {
         showSoftToast(scope, state, msg)
     }
 }

@@ -6,13 +6,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlin.Unit
 
 /**
- * Shows the result message for both outcomes; the success flag is never read.
+ * Shows the result message for both outcomes; the isError flag is never read.
  */
 internal class DeleteTemplateToast(
     private val scope: CoroutineScope,
     private val state: SnackbarHostState
 ) : Function2<String, Boolean, Unit> {
-    override fun invoke(msg: String, success: Boolean) {
+    override fun invoke(msg: String, isError: Boolean) {
         showSoftToast(scope, state, msg)
     }
 }

@@ -8,11 +8,11 @@ import kotlinx.coroutines.launch
 
 internal class EntryFormMessageHandler(private val scope: CoroutineScope, private val snackbarHostState: SnackbarHostState, private val accountingViewModel: AccountingViewModel) : (String, Boolean) -> Unit {
     /**
-     * A soft message leaves the entry form open; any other message is shown and then closes the
-     * form.
+     * An error, shown as a soft toast, leaves the entry form open; any other message is shown and
+     * then closes the form.
      */
-    override fun invoke(msg: String, soft: Boolean) {
-        if (soft) {
+    override fun invoke(msg: String, isError: Boolean) {
+        if (isError) {
             showSoftToast(scope, snackbarHostState, msg)
         } else {
             // Launched in the given scope so invoke returns at once instead of waiting for the

@@ -90,7 +90,7 @@ internal fun AccountingContactPage(
             // Deleting from the list shows the message but never closes the overlay, whether or
             // not the delete succeeded.
             overlay == AccountingContactOverlay.Manage -> ContactManagePage(title = "来往人管理", contacts = contacts, relationships = contactRelationships, bottomInset = 16.dp, onAdd = OpenContactAddPageAction(model), onBack = CloseContactPageAction(model), onEdit = OpenContactEditPageAction(model), onDelete = { contact ->
-                model.deleteContact(contact.id) { msg, success: Boolean ->
+                model.deleteContact(contact.id) { msg, isError: Boolean ->
                     showSoftToast(scope, state, msg)
                 }
             })
@@ -107,7 +107,7 @@ internal fun AccountingContactPage(
                 val entries = remember(accountingState.data, accountingState.activeLedgerId) { model.ledgerEntries() }
                 if (detailContact != null) {
                     ContactDetailPage(contact = detailContact, relationships = contactRelationships, entries = entries, primaryCategories = model.ledgerCategories(), currency = model.ledgerCurrency(), bottomInset = 16.dp, onBack = CloseContactPageAction(model), onEdit = OpenContactEditPageAction(model), onRecord = OpenContactEntryFormAction(model), onEditEntry = OpenEntryFormAction(model), onDeleteEntry = DeleteEntryAction(model, scope, state), onDelete = { contact ->
-                        model.deleteContact(contact.id) { msg, success: Boolean ->
+                        model.deleteContact(contact.id) { msg, isError: Boolean ->
                             showSoftToast(scope, state, msg)
                         }
                     })

@@ -4,9 +4,9 @@ internal class AccountingCreateLedgerResult(
     private val showMsg: (String) -> Unit,
 ) : (String, Boolean) -> Unit {
     /**
-     * The success flag is ignored, so every result message is shown the same way.
+     * The isError flag is ignored, so every result message is shown the same way.
      */
-    override fun invoke(msg: String, success: Boolean) {
+    override fun invoke(msg: String, isError: Boolean) {
         showMsg(msg)
     }
 }

@@ -1,9 +1,9 @@
 package com.tordabex.app.ui.accounting
 
-/** (message, flag)：忽略 flag，只显示消息文字 */
+/** (message, isError)：忽略 isError，只显示消息文字 */
 internal class AccountingScreenShowMsgLambda(private val showMsg: (String) -> Unit) : (String, Boolean) -> Unit {
     /**
-     * The Boolean flag is ignored; only the message text reaches showMsg.
+     * The isError flag is ignored; only the message text reaches showMsg.
      */
-    override fun invoke(msg: String, flag: Boolean) { showMsg(msg) }
+    override fun invoke(msg: String, isError: Boolean) { showMsg(msg) }
 }

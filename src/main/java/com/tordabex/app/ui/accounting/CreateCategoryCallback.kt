@@ -6,7 +6,7 @@ internal class CreateCategoryCallback(
     /**
      * Shows the view model's message whether or not creation succeeded.
      */
-    override fun invoke(msg: String, success: Boolean) {
+    override fun invoke(msg: String, isError: Boolean) {
         showMsg(msg)
     }
 }

@@ -6,7 +6,7 @@ internal class CreateTemplateCallback(
     /**
      * Shows the message whether or not template creation succeeded.
      */
-    override fun invoke(msg: String, success: Boolean) {
+    override fun invoke(msg: String, isError: Boolean) {
         showMsg(msg)
     }
 }

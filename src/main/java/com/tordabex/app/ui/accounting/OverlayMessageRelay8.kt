@@ -4,9 +4,9 @@ internal class OverlayMessageRelay8(
     private val onShowMessage: (String) -> Unit,
 ) : (String, Boolean) -> Unit {
     /**
-     * The success flag is ignored, so every result shows the same message.
+     * The isError flag is ignored, so every result shows the same message.
      */
-    override fun invoke(msg: String, @Suppress("UNUSED_PARAMETER") isSuccess: Boolean) {
+    override fun invoke(msg: String, @Suppress("UNUSED_PARAMETER") isError: Boolean) {
         onShowMessage(msg)
     }
 }

@@ -6,7 +6,7 @@ internal class UpdateCategoryCallback(
     /**
      * Shows the message whether or not the category update succeeded.
      */
-    override fun invoke(msg: String, success: Boolean) {
+    override fun invoke(msg: String, isError: Boolean) {
         showMsg(msg)
     }
 }

@@ -6,7 +6,7 @@ package com.tordabex.app.ui.checkin
 private class PersonMessageForwarder(
     private val onShowMessage: (String) -> Unit
 ) : (String, Boolean) -> Unit {
-    override fun invoke(msg: String, success: Boolean) {
+    override fun invoke(msg: String, isError: Boolean) {
         onShowMessage(msg)
     }
 }

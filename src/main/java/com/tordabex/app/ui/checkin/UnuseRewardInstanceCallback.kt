@@ -4,9 +4,9 @@ internal class UnuseRewardInstanceCallback(
     private val showMsg: (String) -> Unit
 ) : Function2<String, Boolean, Unit> {
     /**
-     * The success flag is ignored; the message is shown either way.
+     * The isError flag is ignored; the message is shown either way.
      */
-    override fun invoke(msg: String, success: Boolean) {
+    override fun invoke(msg: String, isError: Boolean) {
         showMsg.invoke(msg)
     }
 }
