@@ -12,9 +12,9 @@ internal class CreateShareAction(
     override fun invoke(
         itemDefIds: List<String>,
         expireUnit: String,
-        p3: Int?,
+        expireValue: Int?,
         onDone: (CreateChangeTrackShareResponse?, String?) -> Unit
     ) {
-        changeViewModel.createShare(itemDefIds, expireUnit, p3, onDone)
+        changeViewModel.createShare(itemDefIds, expireUnit, expireValue, onDone)
     }
 }

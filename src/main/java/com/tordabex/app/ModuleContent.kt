@@ -44,7 +44,7 @@ internal class ModuleContent(
     private val context: Context,
 ) {
     @Composable
-    operator fun invoke(p1: BoxScope) {
+    operator fun invoke(boxScope: BoxScope) {
             // Any name not listed here draws nothing instead of failing.
             when (module) {
                 "change" -> ChangeScreen(changeViewModel, snackbarHostState)

@@ -50,7 +50,7 @@ internal class OverlayContent(
     private val context: Context,
 ) {
     @Composable
-    operator fun invoke(p1: AnimatedVisibilityScope) {
+    operator fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
             // The overlay state is read on each composition, and nothing is drawn while it is
             // null. The surface fills the screen with the theme background, so the module drawn
             // underneath does not show through.

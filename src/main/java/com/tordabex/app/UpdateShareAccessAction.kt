@@ -12,9 +12,9 @@ internal class UpdateShareAccessAction(
     override fun invoke(
         trackId: String,
         shareId: String,
-        p3: Boolean,
+        closed: Boolean,
         onDone: (ChangeTrackShareItem?, String?) -> Unit
     ) {
-        changeViewModel.updateShareAccess(trackId, shareId, p3, onDone)
+        changeViewModel.updateShareAccess(trackId, shareId, closed, onDone)
     }
 }

@@ -8,7 +8,7 @@ internal class UpdateTrackCoverAction(
     /**
      * Forwards both nullable values and the callback unchanged to updateTrackCover.
      */
-    override fun invoke(p1: String?, p2: String?, onDone: (String?) -> Unit) {
-        changeViewModel.updateTrackCover(p1, p2, onDone)
+    override fun invoke(coverMediaId: String?, optimisticCoverUrl: String?, onDone: (String?) -> Unit) {
+        changeViewModel.updateTrackCover(coverMediaId, optimisticCoverUrl, onDone)
     }
 }

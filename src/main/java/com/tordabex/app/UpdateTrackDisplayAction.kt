@@ -11,15 +11,15 @@ internal class UpdateTrackDisplayAction(
      * Boolean and String parameters must stay aligned with it.
      */
     override fun invoke(
-        p1: Boolean,
-        p2: Boolean,
-        p3: Boolean,
+        highlightOutOfRangeRed: Boolean,
+        showOutOfRangeArrow: Boolean,
+        showRecordTimeOfDay: Boolean,
         viewMode: String,
-        p5: String?,
+        tableHeaderItemDefId: String?,
         layoutSize: String,
         reportViews: List<ChangeReportView>,
         onDone: (String?) -> Unit
     ) {
-        changeViewModel.updateTrackDisplaySettings(p1, p2, p3, viewMode, p5, layoutSize, reportViews, onDone)
+        changeViewModel.updateTrackDisplaySettings(highlightOutOfRangeRed, showOutOfRangeArrow, showRecordTimeOfDay, viewMode, tableHeaderItemDefId, layoutSize, reportViews, onDone)
     }
 }

@@ -8,7 +8,7 @@ import com.tordabex.app.domain.TodoStats
 class SetCompletedFilterReference(
     private val viewModel: TodoViewModel,
 ) : Function1<TodoStats.CompletedFilter, Unit> {
-    override fun invoke(p0: TodoStats.CompletedFilter) {
-        viewModel.setCompletedFilter(p0)
+    override fun invoke(filter: TodoStats.CompletedFilter) {
+        viewModel.setCompletedFilter(filter)
     }
 }

@@ -9,9 +9,9 @@ class SetCustomRangeReference(
     private val viewModel: TodoViewModel,
 ) : Function2<LocalDate?, LocalDate?, Unit> {
     override fun invoke(
-        p0: LocalDate?,
-        p1: LocalDate?,
+        start: LocalDate?,
+        end: LocalDate?,
     ) {
-        viewModel.setCustomRange(p0, p1)
+        viewModel.setCustomRange(start, end)
     }
 }

@@ -8,7 +8,7 @@ import com.tordabex.app.domain.TodoStats
 class ToggleBucketReference(
     private val viewModel: TodoViewModel,
 ) : Function1<TodoStats.IncompleteBucket, Unit> {
-    override fun invoke(p0: TodoStats.IncompleteBucket) {
-        viewModel.toggleBucket(p0)
+    override fun invoke(bucket: TodoStats.IncompleteBucket) {
+        viewModel.toggleBucket(bucket)
     }
 }

@@ -5,9 +5,8 @@ import androidx.compose.runtime.MutableState
 internal class UpdateRecentPriceDialogPriceChange(
     private val priceText: MutableState<String>,
 ) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        val v = p1
-            // Stores the raw text unfiltered. Parsing and range checks happen only on confirm.
-            priceText.value = v
+    override fun invoke(text: String) {
+        // Stores the raw text unfiltered. Parsing and range checks happen only on confirm.
+        priceText.value = text
     }
 }

@@ -16,20 +16,19 @@ internal class UpdateRecentPriceDialogResultHandler(
     private val fetchFailed: MutableState<Boolean>,
     private val fetching: MutableState<Boolean>,
 ) : Function1<Result<MarketQuote>, Unit> {
-    override fun invoke(p1: Result<MarketQuote>) {
-        val result = p1
-                    result.onSuccess { q ->
-                        priceText.value = q.price.toString()
-                        // A null or blank source falls back to a generic label.
-                        val src = q.source?.ifBlank { null } ?: "行情源"
-                        fetchHint.value = "已从${src}获取"
-                        fetchFailed.value = false
-                        fetching.value = false
-                    }
-                    result.onFailure { e ->
-                        fetchHint.value = e.message ?: "获取失败，请手动填写"
-                        fetchFailed.value = true
-                        fetching.value = false
-                    }
+    override fun invoke(result: Result<MarketQuote>) {
+        result.onSuccess { q ->
+            priceText.value = q.price.toString()
+            // A null or blank source falls back to a generic label.
+            val src = q.source?.ifBlank { null } ?: "行情源"
+            fetchHint.value = "已从${src}获取"
+            fetchFailed.value = false
+            fetching.value = false
+        }
+        result.onFailure { e ->
+            fetchHint.value = e.message ?: "获取失败，请手动填写"
+            fetchFailed.value = true
+            fetching.value = false
+        }
     }
 }
