@@ -13,7 +13,6 @@ internal fun ConfirmDeleteSymbol(
     pendingDeleteState: MutableState<TradingSymbol?>,
     onMessage: (String) -> Unit,
 ): () -> Unit = {
-    val s = symbol
     pendingDeleteState.value = null
-    onDelete(s, ForwardMessage(onMessage))
+    onDelete(symbol, ForwardMessage(onMessage))
 }

@@ -20,11 +20,10 @@ internal class PriceBatchUpdateLogList(
      * Emits a timestamp, a header, one divider-plus-row entry per log item, and a trailing spacer.
      */
     override fun invoke(scope: LazyListScope) {
-        val l = log
-        val items = l.items
+        val items = log.items
         scope.item {
             Text(
-                text = formatBatchLogTime(l),
+                text = formatBatchLogTime(log),
                 style = MaterialTheme.typography.bodySmall,
                 color = AppColors.muted,
                 modifier = Modifier.padding(top = 12.dp, bottom = 10.dp),

@@ -8,7 +8,6 @@ internal object SymbolKey : Function2<Int, TradingSymbol, Any> {
      * Ignores the index so keys survive reordering; ids must be unique.
      */
     override fun invoke(index: Int, symbol: TradingSymbol): Any {
-        val value = symbol.id
-        return value
+        return symbol.id
     }
 }

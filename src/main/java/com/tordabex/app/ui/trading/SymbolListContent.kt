@@ -41,12 +41,11 @@ internal class SymbolListContent(
     private val listEntrance: ListEntranceController,
     private val priceEditSymbolDelegate: MutableState<TradingSymbol?>,
 ) : Function1<LazyListScope, Unit> {
-    override fun invoke(p1: LazyListScope) {
-        val symbols = symbols
-        p1.item {
+    override fun invoke(scope: LazyListScope) {
+        scope.item {
                     GroupSummaryCard(allSymbols, stateDelegate, viewModel, showMsg)
                 }
-                p1.item {
+                scope.item {
                     TradingGroupFilterItem(
                         groups = groups,
                         selectedGroupId = selectedGroupIdDelegate,
@@ -54,20 +53,20 @@ internal class SymbolListContent(
                         showGroupManage = showGroupManageDelegate
                     )
                 }
-                p1.item {
+                scope.item {
                     OverallStrategyItem(data, viewModel)
                 }
                 // Only the shown list decides emptiness. The placeholder still receives the full
                 // symbol list.
                 if (symbols.isEmpty()) {
-                    p1.item {
+                    scope.item {
                         EmptySymbolsItem(allSymbols)
                     }
                 } else {
                     // Keys are symbol ids, so collapse state and row identity follow a symbol when
                     // the list reorders. Ids must be unique, because a lazy list rejects duplicate
                     // keys.
-                    p1.itemsIndexed(
+                    scope.itemsIndexed(
                         items = symbols,
                         key = { _, symbol -> symbol.id }
                     ) { index, symbol ->
