@@ -82,12 +82,12 @@ class ChangeRepository(private val context: Context) {
   suspend fun listShares(trackId: String): List<ChangeTrackShareItem> =
     apiCall { api.listChangeTrackShares(trackId) }
 
-  suspend fun updateShareAccess(trackId: String, shareId: String, itemId: String, closed: Boolean): ChangeTrackShareItem =
-    apiCall { api.updateChangeTrackShareAccess(trackId, shareId, itemId, UpdateChangeTrackShareAccessRequest(closed)) }
+  suspend fun updateShareAccess(trackId: String, shareId: String, subjectId: String, closed: Boolean): ChangeTrackShareItem =
+    apiCall { api.updateChangeTrackShareAccess(trackId, shareId, subjectId, UpdateChangeTrackShareAccessRequest(closed)) }
 
-  suspend fun deleteShare(trackId: String, shareId: String, itemId: String) {
+  suspend fun deleteShare(trackId: String, shareId: String, subjectId: String) {
     apiCall {
-      val response = api.deleteChangeTrackShare(trackId, shareId, itemId)
+      val response = api.deleteChangeTrackShare(trackId, shareId, subjectId)
       if (!response.isSuccessful) throw HttpException(response)
     }
   }

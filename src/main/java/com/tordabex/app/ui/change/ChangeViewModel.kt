@@ -597,26 +597,26 @@ class ChangeViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun updateShareAccess(
-        id1: String,
-        id2: String,
+        shareId: String,
+        subjectId: String,
         closed: Boolean,
         onDone: (com.tordabex.app.data.model.ChangeTrackShareItem?, String?) -> Unit,
     ) {
         val trackId = _uiState.value.detailTrack?.id ?: return onDone(null, "未找到对应事项")
         viewModelScope.launch {
             try {
-                onDone(repo.updateShareAccess(trackId, id1, id2, closed), null)
+                onDone(repo.updateShareAccess(trackId, shareId, subjectId, closed), null)
             } catch (e: Exception) {
                 onDone(null, (e as? ApiException)?.message ?: e.message ?: "更新分享失败")
             }
         }
     }
 
-    fun deleteShare(id1: String, id2: String, onDone: (String?) -> Unit) {
+    fun deleteShare(shareId: String, subjectId: String, onDone: (String?) -> Unit) {
         val trackId = _uiState.value.detailTrack?.id ?: return onDone("未找到对应事项")
         viewModelScope.launch {
             try {
-                repo.deleteShare(trackId, id1, id2)
+                repo.deleteShare(trackId, shareId, subjectId)
                 onDone(null)
             } catch (e: Exception) {
                 onDone((e as? ApiException)?.message ?: e.message ?: "删除分享失败")
