@@ -5,7 +5,7 @@ import com.tordabex.app.ui.accounting.AccountingViewModel
 /**
  * Back action for the category page: asks the view model to close it.
  */
-internal class MainAppContent41_32_1_1_1(
+internal class CloseCategoryManageAction(
     private val accountingViewModel: AccountingViewModel,
 ) : () -> Unit {
     override fun invoke() {

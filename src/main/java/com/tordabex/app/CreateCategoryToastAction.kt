@@ -5,7 +5,7 @@ import com.tordabex.app.ui.accounting.AccountingViewModel
 import com.tordabex.app.ui.components.showSoftToast
 import kotlinx.coroutines.CoroutineScope
 
-internal class MainAppContent41_32_1_1_2(
+internal class CreateCategoryToastAction(
     private val accountingViewModel: AccountingViewModel,
     private val scope: CoroutineScope,
     private val snackbarHostState: SnackbarHostState,

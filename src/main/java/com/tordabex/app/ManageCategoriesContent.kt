@@ -35,7 +35,7 @@ fun AccountingCategoryManagePage(
             categories = manageableCategories,
             horizontalPadding = 16.dp,
             onBack =
-                MainAppContent41_32_1_1_1(accountingViewModel),
+                CloseCategoryManageAction(accountingViewModel),
             onAddCategory =
                 { name, type ->
                     accountingViewModel.createCategory(name, type) { message, _ -> showSoftToast(scope, snackbarHostState, message) } },

@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import com.tordabex.app.ui.components.showSoftToast
 import kotlinx.coroutines.CoroutineScope
 
-internal class MainAppContent41_32_1_1_3_1(
+internal class SoftToastResultHandler(
     private val scope: CoroutineScope,
     private val snackbarHostState: SnackbarHostState,
 ) : (String, Boolean) -> Unit {

@@ -156,7 +156,7 @@ fun AccountingLedgerBarOverlays(
             title = "新建账本",
             onConfirm = {
                 if (name.value.isNotBlank()) {
-                    viewModel.createLedger(name.value.trim(), OverlayMessageRelay5(onShowMessage, controller))
+                    viewModel.createLedger(name.value.trim(), LedgerCreatedMessageRelay(onShowMessage, controller))
                 }
             },
         ) {
@@ -203,7 +203,7 @@ fun AccountingLedgerBarOverlays(
                 confirmButton = {
                     HapticTextButton(
                         onClick = LedgerRenameConfirm(
-                            { id, name -> viewModel.updateLedger(id, name, OverlayMessageRelay7(onShowMessage)) },
+                            { id, name -> viewModel.updateLedger(id, name, LedgerUpdatedMessageRelay(onShowMessage)) },
                             target,
                             renameValue,
                             renaming,
@@ -231,7 +231,7 @@ fun AccountingLedgerBarOverlays(
             confirmButton = {
                 HapticTextButton(onClick = {
                     controller.confirmDelete = null
-                    viewModel.deleteLedger(deleting.id, OverlayMessageRelay8(onShowMessage))
+                    viewModel.deleteLedger(deleting.id, LedgerDeletedMessageRelay(onShowMessage))
                 }) { Text("删除") }
             },
             dismissButton = { HapticTextButton(onClick = { controller.confirmDelete = null }) { Text("取消") } },

@@ -87,7 +87,7 @@ fun ManageListRow(text: String, onEdit: () -> Unit, onDelete: () -> Unit) {
 }
 
 /** Opens the category form, on the given category or (null) on a new one. */
-internal fun CategoryManagePageOpenForm108(
+internal fun openCategoryForm(
     editingCategory: MutableState<AccountingCategory?>,
     showForm: MutableState<Boolean>,
     category: AccountingCategory?,
@@ -96,13 +96,13 @@ internal fun CategoryManagePageOpenForm108(
     showForm.value = true
 }
 
-internal fun CategoryFormSheetLambda203(name: MutableState<String>, value: String) {
+internal fun setCategoryName(name: MutableState<String>, value: String) {
     name.value = value
 }
 
-internal fun CategoryFormSheetLambda205(categoryType: MutableState<String>): String = categoryType.value
+internal fun currentCategoryType(categoryType: MutableState<String>): String = categoryType.value
 
-internal fun CategoryFormSheetLambda206(categoryType: MutableState<String>, value: String) {
+internal fun setCategoryType(categoryType: MutableState<String>, value: String) {
     categoryType.value = value
 }
 

@@ -11,11 +11,11 @@ internal class CategoryFormSheetChips(private val categoryType: MutableState<Str
     @Composable
     operator fun invoke() {
         // Exact match, so any value other than "expense" leaves this chip unselected.
-        val expenseSelected = CategoryFormSheetLambda205(categoryType) == "expense"
-        val onExpenseClick = remember(categoryType) { { CategoryFormSheetLambda206(categoryType, "expense") } }
+        val expenseSelected = currentCategoryType(categoryType) == "expense"
+        val onExpenseClick = remember(categoryType) { { setCategoryType(categoryType, "expense") } }
         FlowFilterChip(expenseSelected, onExpenseClick, { Text("支出") })
-        val incomeSelected = CategoryFormSheetLambda205(categoryType) == "income"
-        val onIncomeClick = remember(categoryType) { { CategoryFormSheetLambda206(categoryType, "income") } }
+        val incomeSelected = currentCategoryType(categoryType) == "income"
+        val onIncomeClick = remember(categoryType) { { setCategoryType(categoryType, "income") } }
         FlowFilterChip(incomeSelected, onIncomeClick, { Text("收入") })
     }
 }

@@ -20,7 +20,7 @@ internal class CategoryManageTopBarActions(
         // Remembered once with no key, because the captured state holders never change for
         // this instance and are only read on click.
         // Passing null opens the form for a new category instead of editing one.
-        val onAdd = remember { { CategoryManagePageOpenForm108(editingCategory, showForm, null) } }
+        val onAdd = remember { { openCategoryForm(editingCategory, showForm, null) } }
         HapticIconButton(onClick = onAdd) { Icon(Icons.Default.Add, contentDescription = "新增分类") }
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class CategoryNameChangeLambda(private val name: MutableState<String>) : (String) -> Unit {
     /**
-     * Hands every edit to CategoryFormSheetLambda203 together with the name state.
+     * Hands every edit to setCategoryName together with the name state.
      */
-    override fun invoke(it: String) { CategoryFormSheetLambda203(name, it) }
+    override fun invoke(it: String) { setCategoryName(name, it) }
 }

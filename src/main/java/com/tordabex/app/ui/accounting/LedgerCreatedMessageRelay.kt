@@ -1,6 +1,6 @@
 package com.tordabex.app.ui.accounting
 
-internal class OverlayMessageRelay5(
+internal class LedgerCreatedMessageRelay(
     private val onShowMessage: (String) -> Unit,
     private val controller: AccountingLedgerBarController,
 ) : (String, Boolean) -> Unit {

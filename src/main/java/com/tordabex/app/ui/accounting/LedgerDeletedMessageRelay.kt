@@ -1,6 +1,6 @@
 package com.tordabex.app.ui.accounting
 
-internal class OverlayMessageRelay8(
+internal class LedgerDeletedMessageRelay(
     private val onShowMessage: (String) -> Unit,
 ) : (String, Boolean) -> Unit {
     /**

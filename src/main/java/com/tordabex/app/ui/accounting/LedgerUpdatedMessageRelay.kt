@@ -1,6 +1,6 @@
 package com.tordabex.app.ui.accounting
 
-internal class OverlayMessageRelay7(
+internal class LedgerUpdatedMessageRelay(
     private val onShowMessage: (String) -> Unit,
 ) : (String, Boolean) -> Unit {
     /**

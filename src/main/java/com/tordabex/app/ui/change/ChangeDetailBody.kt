@@ -116,7 +116,7 @@ internal class ChangeDetailBody(
             ModuleCard(
                 modifier = Modifier.padding(top = 10.dp),
             ) {
-                ChangeDetailFieldSectionsSlot1(
+                TrendReportSettingsSection(
                     track = track,
                     numberItemsForTrend = numberItemsForReport,
                     reportViews = reportViews,

@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * they all share one in-flight flag and one error slot.
  */
 @Composable
-internal fun ColumnScope.ChangeDetailFieldSectionsSlot1(
+internal fun ColumnScope.TrendReportSettingsSection(
     numberItemsForTrend: List<ChangeItemDef>,
     reportViews: MutableState<List<ChangeReportView>>,
     settingsVisible: MutableState<Boolean>,
