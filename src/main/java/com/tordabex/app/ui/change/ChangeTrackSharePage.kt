@@ -609,8 +609,7 @@ internal fun firstShareImageUrl(
             if (value.itemDefId !in imageFieldIds) return@forEach
             /**
              * Prefers preview URLs, then full URLs, then small URLs, skipping blank entries. If
-             * all of that value's lists are blank, later values are
-             * checked.
+             * all of that value's lists are blank, later values are checked.
              */
             val url = value.mediaUrlsPreview.firstOrNull { it.isNotBlank() }
                 ?: value.mediaUrls.firstOrNull { it.isNotBlank() }
