@@ -186,7 +186,7 @@ class FileManagerStore private constructor(context: Context, userId: String) {
         return dir.listFiles()?.mapNotNull { f ->
             val rel = f.canonicalPath.removePrefix(libRootCanon).trimStart(File.separatorChar)
                 .replace('\\', '/')
-            if (rel.contains("..")) return@mapNotNull null
+            if (rel.split('/').contains("..")) return@mapNotNull null
             FileEntry(
                 name = f.name,
                 relativePath = rel,
@@ -231,7 +231,7 @@ class FileManagerStore private constructor(context: Context, userId: String) {
             if (f == root) return@forEach
             val rel = f.canonicalPath.removePrefix(rootCanon).trimStart(File.separatorChar)
                 .replace('\\', '/')
-            if (rel.isBlank() || rel.contains("..")) return@forEach
+            if (rel.isBlank() || rel.split('/').contains("..")) return@forEach
             out.add(
                 LocalTreeNode(
                     name = f.name,
@@ -268,7 +268,7 @@ class FileManagerStore private constructor(context: Context, userId: String) {
 
     fun deleteManagedEntry(libraryId: String, relativePath: String) {
         val rel = relativePath.replace('\\', '/').trim('/')
-        if (rel.isBlank() || rel.contains("..")) return
+        if (rel.isBlank() || rel.split('/').contains("..")) return
         val file = resolveFile(libraryId, rel) ?: return
         val libRoot = libraryRoot(libraryId)
         val libCanon = libRoot.canonicalPath

@@ -85,6 +85,7 @@ class FilesJobsTest {
 
     /** Taps "导入文件" and answers the system's document picker with these files. */
     private fun pick(vararg files: File) {
+        compose.waitUntil(10_000) { main.idle(); compose.onAllNodes(hasText("导入文件") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(hasScrollToIndexAction()).onLast().performScrollToNode(hasText("导入文件"))
         compose.onNodeWithText("导入文件").performClick()
         compose.waitForIdle()
@@ -189,6 +190,10 @@ class FilesJobsTest {
         assertEquals(6, cloud.libraries.getValue(root).fileCount)
         assertFalse(File(local.parentFile, "escape.txt").exists())
         assertFalse(tree.keys.any { it.endsWith("escape.txt") })
+
+        // two dots in a row inside a name are no parent folder
+        pick(FilesTestFiles.zip(File(work, "v.zip"), mapOf("v1..2.txt" to "v")))
+        compose.waitUntil(10_000) { "v/v1..2.txt" in tree }
     }
 
     @Test

@@ -54,6 +54,13 @@ class FilesRulesTest {
         assertNotNull(s.resolveFile(lib.id, "in.txt"))
         assertNull(s.resolveFile(lib.id, "../outside.txt"))
         assertNull(s.resolveDir(lib.id, ".."))
+        s.deleteManagedEntry(lib.id, "../outside.txt")
+        assertTrue(File(s.libraryRoot(lib.id).parentFile, "outside.txt").exists())
+        File(s.libraryRoot(lib.id), "v1..2.txt").writeText("x")
+        assertTrue(s.listEntries(lib.id, "").any { it.relativePath == "v1..2.txt" })
+        assertTrue(s.collectTreeNodes(lib.id).any { it.relativePath == "v1..2.txt" })
+        s.deleteManagedEntry(lib.id, "v1..2.txt")
+        assertFalse(File(s.libraryRoot(lib.id), "v1..2.txt").exists())
 
         val evil = FilesTestFiles.zip(File(work, "evil.zip"), mapOf("ok.txt" to "1", "../../up.txt" to "2"))
         val dest = File(work, "dest")
