@@ -807,16 +807,7 @@ class FilesViewModel(app: Application) : AndroidViewModel(app) {
             store.ensureLibraryDir(lib.id)
             val exists = runCatching { catalog.listLibraries().any { it.id == lib.id } }.getOrDefault(false)
             if (!exists) {
-                runCatching {
-                    catalog.createLibrary(
-                        CreateFileLibraryRequest(
-                            lib.id.take(36),
-                            lib.name,
-                            lib.sourceFileName,
-                            lib.fileCount,
-                        ),
-                    )
-                }
+                upsertCloudLibrary(lib.id, lib.name, lib.sourceFileName, lib.fileCount)
             }
             val nodes = store.collectTreeNodes(lib.id).map { it.toBatchItem() }
             if (nodes.isNotEmpty()) {
