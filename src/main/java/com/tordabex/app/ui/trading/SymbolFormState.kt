@@ -11,5 +11,10 @@ data class SymbolFormState(
     val recentPrice: String = "",
     val historicalHighPrice: String = "",
     val emptyPositionAmount: String = "",
+    val currency: String = "",
+    val exchange: String = "",
+    val market: String = "",
+    val note: String = "",
+    val sector: String = "",
     val groupIds: List<String> = emptyList()
 )
